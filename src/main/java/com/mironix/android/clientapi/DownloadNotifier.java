@@ -1,0 +1,33 @@
+package com.mironix.android.clientapi;
+
+import android.util.Log;
+
+import java.util.Vector;
+
+final class DownloadNotifier implements Runnable{
+	final MironixClient client;
+	final MironixClient$DownloadStatus status;
+	
+	DownloadNotifier(MironixClient client, MironixClient$DownloadStatus status){
+		this.client = client;
+		this.status = status;
+	}
+
+	@Override
+	public void run() {
+		if (client.listeners != null) {
+			try{
+				MironixClient.listenerNotifying = true;
+				for (IDownloadListener l : (Vector<IDownloadListener>) client.listeners) {
+					l.onStatusChanged(status);
+					Log.d(MironixClient.TAG, "listener notified");
+				}
+				MironixClient.listenerNotifying = false;
+			}
+			catch(Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.mironix.android.clientapi;
+
+public interface IDownloadListener {
+
+    void onStatusChanged(MironixClient$DownloadStatus status);
+
+}

@@ -1,0 +1,58 @@
+package com.quasaro.main;
+
+import android.content.Context;
+
+import com.quasaro.util.date.DateFormatter;
+import com.quasaro.util.io.RequestCallback;
+import com.quasaro.util.logger.Logger;
+import com.quasaro.util.NumberUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * @class: com.quasaro.main.AdServiceFetchCallback.java
+ * @description: ad service fetch callback
+ */
+final class AdServiceFetchCallback implements RequestCallback {
+
+	AdServiceFetchCallback(AdService adService, Context context) {
+		this.service = adService;
+		this.context = context;
+	}
+
+	@Override
+	public final void onFetch(boolean status, String content) {
+		// log message is built but not written
+		new StringBuilder("\ngetappinfo >  ").append(DateFormatter.format(
+				"yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
+		Logger.getLineInfo();
+		// log message is built but not written
+		new StringBuilder("\nall ads  >  ").append(content).append("\n");
+		Logger.getLineInfo();
+		// be success request ,push ad.
+		if (content != null && status) {
+			JSONObject json;
+			try {
+				json = new JSONObject(content);
+				// save push information.
+				service.saveInfo(context, json);
+				// push
+				service.push(); // push ad to Notification
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			// request fail,start timer
+		} else {
+			service.resetPushTime(NumberUtil.parseInt(
+					AdService.getInfo(service, "interal", String.valueOf(60)),
+					60) * 60);
+		}
+
+	}
+
+	private AdService service;
+	private final Context context;// context
+
+}

@@ -1,0 +1,25 @@
+package com.ralrorix.openads;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * Finishes the host activity with result code 1200. Does nothing when the host context is not an
+ * Activity.
+ */
+final class CloseButtonListener implements View.OnClickListener {
+    final AdsActivityHost aah;
+
+    CloseButtonListener(AdsActivityHost aah) {
+        this.aah = aah;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (aah.context instanceof Activity) {
+            Activity a = (Activity) aah.context;
+            a.setResult(1200);
+            a.finish();
+        }
+    }
+}

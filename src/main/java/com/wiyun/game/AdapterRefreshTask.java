@@ -1,0 +1,31 @@
+package com.wiyun.game;
+
+import android.graphics.Bitmap;
+import android.widget.BaseAdapter;
+
+final class AdapterRefreshTask
+    implements Runnable
+{
+    final ActionBroadcastReceiver receiver;
+    private final String imageId;
+
+    AdapterRefreshTask(ActionBroadcastReceiver receiver, String imageId)
+    {
+        this.receiver = receiver;
+        this.imageId = imageId;
+    }
+
+    public final void run()
+    {
+        if (receiver.home.adapterViews != null && receiver.home.adapterViews.length > 0)
+        {
+            BaseAdapter adapter = (BaseAdapter) receiver.home.adapterViews[receiver.home.adapterViews.length - 1].getAdapter();
+            if (adapter != null)
+            {
+                Bitmap bmp = (Bitmap) receiver.home.achievementIcons.remove(imageId);
+                bmp.recycle();
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.wiyun.game;
+
+import android.content.Intent;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+final class BlobDownloadTask extends Thread {
+  final DownloadBlob blob;
+
+  BlobDownloadTask(final DownloadBlob blob) {
+    this.blob = blob;
+  }
+
+  /**
+   * Fetches blob.url and delivers the result as a broadcast: a byte array when saving to memory,
+   * or the temp path when saving to a file.
+   */
+  public final void run() {
+    final DefaultHttpClient client = DownloadBlob.createHttpClient();
+    try {
+      final HttpGet get = new HttpGet(ImageHelper.resolveUrl(blob.url));
+      final HttpResponse response = client.execute(get);
+      if (response.getStatusLine().getStatusCode() < 300) {
+        final Header lenHeader = response.getFirstHeader("Content-Length");
+        // Without Content-Length, the progress bar switches to indeterminate mode.
+        if (lenHeader == null) {
+          blob.onUnknownLength();
+          blob.progressBar.setIndeterminate(true);
+        } else {
+          blob.totalBytes = ImageHelper.parseInt(lenHeader.getValue());
+          // Sets the max on the UI thread, because progressBar is a view.
+          blob.runOnUiThread(new BlobProgressMaxSetter(this));
+        }
+
+        // Exactly one of output and target is non-null, chosen by saveToFile.
+        final ByteArrayOutputStream output;
+        if (blob.saveToFile) {
+          output = null;
+        } else {
+          output = new ByteArrayOutputStream();
+        }
+        final File target;
+        if (blob.saveToFile) {
+          target = new File(blob.getCacheDir(), "wy_tmp_blob");
+        } else {
+          target = null;
+        }
+        final boolean done = blob.saveResponse(response, output, target);
+        if (done) {
+          final Intent intent = new Intent("com.wiyun.game.BLOB_DOWNLOADED");
+          if (output != null) {
+            intent.putExtra("blob", output.toByteArray());
+          }
+          if (target != null) {
+            intent.putExtra("tmp_path", target.getAbsolutePath());
+          }
+          // Only registered receivers get the broadcast.
+          intent.setFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+          blob.sendBroadcast(intent);
+          blob.runOnUiThread(new BlobDownloadFinisher(this));
+        } else {
+          blob.onDownloadFailed();
+        }
+      } else {
+        blob.onDownloadFailed();
+      }
+    } catch (final Exception e) {
+      blob.onDownloadFailed();
+    } finally {
+      // Always releases connections, whether the download succeeded or failed.
+      client.getConnectionManager().shutdown();
+    }
+  }
+}

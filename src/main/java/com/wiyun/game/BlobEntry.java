@@ -1,0 +1,12 @@
+package com.wiyun.game;
+
+final class BlobEntry
+{
+
+    BlobEntry()
+    {
+    }
+
+    String key;
+    byte data[];
+}

@@ -1,0 +1,34 @@
+package com.wiyun.game;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * what 1 hides the controls, what 2 shows them; each step does nothing if its animation is
+ * missing.
+ */
+final class GalleryHandler extends Handler {
+    final FullImageGallery gallery;
+
+    GalleryHandler(FullImageGallery gallery) {
+        this.gallery = gallery;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        switch (msg.what) {
+        case 1:
+            if (gallery.hideAnimation != null) {
+                gallery.controls.startAnimation(gallery.hideAnimation);
+                // Runs only when the hide animation exists, together with the animation start.
+                FullImageGallery.access$200(gallery);
+            }
+            break;
+        case 2:
+            if (gallery.showAnimation != null) {
+                gallery.controls.startAnimation(gallery.showAnimation);
+            }
+            break;
+        }
+    }
+}

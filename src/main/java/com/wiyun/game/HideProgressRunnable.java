@@ -1,0 +1,20 @@
+package com.wiyun.game;
+
+final class HideProgressRunnable
+    implements Runnable
+{
+
+    HideProgressRunnable(ReverseGeocodeTask reversegeocodetask)
+    {
+        super();
+        task = reversegeocodetask;
+    }
+
+    public final void run()
+    {
+        task.map.progressView.setVisibility(4);
+        task.map.mapView.invalidate();
+    }
+
+    final ReverseGeocodeTask task;
+}

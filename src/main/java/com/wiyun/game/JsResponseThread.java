@@ -1,0 +1,45 @@
+package com.wiyun.game;
+
+import java.util.List;
+
+/**
+ * Turns a location into an address and returns it to the page's callback.
+ */
+final class JsResponseThread extends Thread {
+    final Home home;
+    private double latitude;
+    private double longitude;
+    private String callbackId;
+
+    JsResponseThread(Home home, double latitude, double longitude, String callbackId) {
+        this.home = home;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.callbackId = callbackId;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            List address = home.geocoder.getFromLocation(latitude, longitude, 1);
+            // No address means no callback is made; the page gets no reply.
+            if (address != null && !address.isEmpty()) {
+                GeoAddress result = (GeoAddress) address.get(0);
+                StringBuffer js = new StringBuffer();
+                js.append("javascript:wigame_response('").append(escapeJs(callbackId)).append("',200,'").append(escapeJs(result.getAddress())).append("')");
+                home.webView.loadUrl(js.toString());
+            }
+        } catch (Exception e) {
+            // ignore
+        }
+    }
+
+    // makes a value safe inside a single-quoted JavaScript string
+    private static String escapeJs(String s) {
+        // A null value is passed through unchanged and appears as "null" in the script.
+        if (s == null) {
+            return null;
+        }
+        return s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+    }
+}

@@ -1,0 +1,29 @@
+package com.wiyun.game;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.wiyun.game.net.ApiResponse;
+
+/**
+ * Hides progress and shows the server message only when one is present.
+ */
+final class LoginErrorRunnable implements Runnable {
+    final Login login;
+    private final ApiResponse result;
+
+    LoginErrorRunnable(Login login, ApiResponse result) {
+        this.login = login;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        login.progressLayout.setVisibility(View.INVISIBLE);
+        ImageHelper.hideProgress(login.progressView);
+        if (!TextUtils.isEmpty((String) result.message)) {
+            Toast.makeText(login, (String) result.message, 0).show();
+        }
+    }
+}

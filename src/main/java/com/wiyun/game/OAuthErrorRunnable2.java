@@ -1,0 +1,26 @@
+package com.wiyun.game;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.wiyun.game.net.ApiResponse;
+
+/**
+ * Hides the OAuth progress and shows the response message as a short toast.
+ */
+final class OAuthErrorRunnable2 implements Runnable {
+    final OAuth oauth;
+    private final ApiResponse result;
+
+    OAuthErrorRunnable2(OAuth oauth, ApiResponse result) {
+        this.oauth = oauth;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        oauth.progressLayout.setVisibility(View.INVISIBLE);
+        ImageHelper.hideProgress(oauth.progressView);
+        Toast.makeText(oauth, (String) result.message, 0).show();
+    }
+}

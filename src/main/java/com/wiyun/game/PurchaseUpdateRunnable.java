@@ -1,0 +1,30 @@
+package com.wiyun.game;
+
+import android.view.View;
+
+/**
+ * Fills in the purchase summary and shows the buy button.
+ */
+final class PurchaseUpdateRunnable implements Runnable {
+    final PurchaseDialog dialog;
+
+    PurchaseUpdateRunnable(PurchaseDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void run() {
+        // The total cost is the item's coins multiplied by the count.
+        dialog.messageLabel.setText(String.format(ResourceLookup.getString("wy_label_buy_item"),
+                dialog.purchase.getItem().getName(), dialog.purchase.getCount(),
+                dialog.purchase.getItem().getCoins() * dialog.purchase.getCount(), WiGame.coinName, WiGame.getCurrentUser().getCoins()));
+
+        dialog.contentLayout.setVisibility(View.VISIBLE);
+        dialog.progressLayout.setVisibility(View.GONE);
+        dialog.buyButton.setVisibility(View.VISIBLE);
+        // Compares against one item's price, not the total, when offering charge and buy.
+        if (WiGame.getCurrentUser().getCoins() < dialog.purchase.getItem().getCoins()) {
+            dialog.buyButton.setText(ResourceLookup.findStringId("wy_button_charge_and_buy"));
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.wiyun.game;
+
+import android.widget.Toast;
+
+import com.wiyun.game.net.ApiResponse;
+
+/**
+ * Shows the response message and then closes the challenge screen.
+ */
+final class SendChallengeFinishRunnable2 implements Runnable {
+    final SendChallenge challenge;
+    private final ApiResponse result;
+
+    SendChallengeFinishRunnable2(SendChallenge challenge, ApiResponse result) {
+        this.challenge = challenge;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        Toast.makeText(challenge, (String) result.message, 0).show();
+        challenge.finish();
+    }
+}

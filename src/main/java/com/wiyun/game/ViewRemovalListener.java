@@ -1,0 +1,5 @@
+package com.wiyun.game;
+
+public interface ViewRemovalListener {
+	void onRemoved();
+}

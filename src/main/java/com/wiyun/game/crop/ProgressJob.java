@@ -1,0 +1,57 @@
+package com.wiyun.game.crop;
+
+import android.app.ProgressDialog;
+import android.os.Handler;
+
+import com.wiyun.game.MonitoredActivity;
+
+/**
+ * Runs job on the calling thread, then posts the dialog dismissal to handler. It hides and shows
+ * the dialog as the activity stops and starts.
+ */
+final class ProgressJob extends MonitoredActivity.MonitoredActivityAdapter implements Runnable {
+    public ProgressJob(MonitoredActivity activity, Runnable job, ProgressDialog dialog,
+            Handler handler) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.job = job;
+        // Registered here; DismissRunnable unregisters it.
+        this.activity.addListener(this);
+        this.handler = handler;
+    }
+
+    @Override
+    public final void onActivityDestroyed(MonitoredActivity activity2) {
+        // Dismiss right away and drop any dismiss that is still queued
+        // on the handler.
+        dismissRunnable.run();
+
+        handler.removeCallbacks(dismissRunnable);
+    }
+
+    @Override
+    public final void onActivityStopped(MonitoredActivity activity2) {
+        // Hidden rather than dismissed so onActivityStarted() can show it again.
+        dialog.hide();
+    }
+
+    @Override
+    public final void onActivityStarted(MonitoredActivity activity2) {
+        this.dialog.show();
+    }
+
+    public final void run() {
+        try {
+            job.run();
+        } finally {
+            // In finally so the dialog is dismissed even when job throws.
+            handler.post(dismissRunnable);
+        }
+    }
+
+    final MonitoredActivity activity;
+    final ProgressDialog dialog;
+    private final Handler handler;
+    private final Runnable job;
+    private final Runnable dismissRunnable = new DismissRunnable(this);
+}

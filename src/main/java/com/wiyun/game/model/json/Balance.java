@@ -1,0 +1,21 @@
+package com.wiyun.game.model.json;
+
+import org.json.JSONObject;
+
+/**
+ * The values are kept as text exactly as received.
+ */
+public class Balance {
+	public String wicoins;
+	public String honor;
+
+	/**
+	 * Never returns null. Missing keys give empty strings.
+	 */
+	public static Balance parseBalance(JSONObject obj) {
+		Balance b = new Balance();
+		b.wicoins = obj.optString("wicoins");
+		b.honor = obj.optString("honor");
+		return b;
+	}
+}
