@@ -102,7 +102,7 @@ public class AdService extends Service {
 	private int checkLastPush(int interval) {
 		long lastTime = NumberUtil.parseLong(getInfo(AdService.this,
 				"pushtime", String.valueOf(0)), 0L);
-		return interval - (int) (System.currentTimeMillis() - lastTime) / 60000;
+		return interval - (int) ((System.currentTimeMillis() - lastTime) / 60000);
 	}
 
 	private boolean compare(ArrayList<AdModel> list, AdModel ad) {

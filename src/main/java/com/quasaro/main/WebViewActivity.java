@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.quasaro.model.AdModel;
 import com.quasaro.util.ad.AdParamBuilder;
-import com.quasaro.util.io.HttpRequestTask;
+import com.quasaro.util.io.RequestManager.HttpRequestTask;
 import com.quasaro.util.io.RequestManager;
 import com.quasaro.util.network.NetworkUtil;
 import com.quasaro.util.notification.NotificationUtil;
@@ -77,7 +77,7 @@ public class WebViewActivity extends Activity {
 		RequestManager requestManager = RequestManager.getInstance();
 		HttpRequestTask requestTask = new HttpRequestTask();
 		// 异步调用统计API
-		requestTask.setRequest(context, "http://api.adnetwork.example/adcpm",
+		requestTask.init(context, "http://api.adnetwork.example/adcpm",
 				appKey,
 				AdParamBuilder.build(context, String.valueOf(adModel.getId()))
 						.toString());
