@@ -28,6 +28,12 @@ public class PushAdsHost implements StubServer.Host {
 	public static synchronized PushAdsHost on(StubServer server) {
 		if (instance == null) {
 			instance = new PushAdsHost();
+			try {
+				instance.addAd(1, "水果大亨", "免费下载，马上开玩", "com.example.fruittycoon");
+				instance.addAd(2, "赛车王", "全新赛道等你挑战", "com.example.racingking");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
 			server.addHost(HOST, instance);
 			server.addHost("api.adnetwork.example", instance);
 		}

@@ -309,7 +309,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			scoreRequest = new UpdateChecker(this, true);
 			scoreRequest.forceUpdate = false;
 
-			scoreRequest.postBody = gameBody.buildShareUrl();
+			scoreRequest.postBody = gameBody.buildScoreQuery();
 			scoreRequest.postBody += "&login=true";
 			scoreRequest.checkVersion();
 		} catch (Exception ex) {
@@ -521,12 +521,12 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
 			ss += dm.widthPixels + "," + dm.heightPixels + "  " + dpi + "   " + dpi2;
 
-			GameBody.topMargin = dm.heightPixels / 10;
-			if (GameBody.topMargin > 64 * dpi) {
-				GameBody.topMargin = (int) (64 * dpi);
+			GameBody.statusBarHeight = dm.heightPixels / 10;
+			if (GameBody.statusBarHeight > 64 * dpi) {
+				GameBody.statusBarHeight = (int) (64 * dpi);
 			}
-			if (GameBody.topMargin < 50 * dpi) {
-				GameBody.topMargin = (int) (50 * dpi);
+			if (GameBody.statusBarHeight < 50 * dpi) {
+				GameBody.statusBarHeight = (int) (50 * dpi);
 			}
 			gameView = new GameView(this);
 
@@ -538,7 +538,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
 			LinearLayout gamePanel = (LinearLayout) findViewById(R.id.gamePanel);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dm.widthPixels, dm.heightPixels
-					- GameBody.topMargin);
+					- GameBody.statusBarHeight);
 			lp.leftMargin = 0;
 			lp.topMargin = 0;
 			gamePanel.addView(gameView, lp);
@@ -774,7 +774,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	public void sub_score(boolean forceUpdate) {
 		try {
 			UpdateChecker request = new UpdateChecker(this, forceUpdate);
-			request.postBody = gameBody.buildShareUrl();
+			request.postBody = gameBody.buildScoreQuery();
 
 			request.forceUpdate = true;
 			request.checkVersion();

@@ -657,15 +657,15 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 				// starts instead of paying.
 				String alertTxt = context.getString(2131165242) + 10
 						+ context.getString(2131165209);
-				if (GameActivity.instance.offerEnabled || GameActivity.instance.payEnabled) {
+				if (GameActivity.instance.pointsEnabled || GameActivity.instance.payEnabled) {
 					alertTxt = alertTxt + ";\n"
 							+ context.getString(2131165243);
 				}
-				if (GameActivity.bonusEnabled) {
+				if (GameActivity.moreOffersEnabled) {
 					alertTxt = alertTxt + ";\n"
 							+ context.getString(2131165246);
 				}
-				GameActivity.instance.showMessage(alertTxt);
+				GameActivity.instance.showMsgCenter(alertTxt);
 				lastZeroTime = System.currentTimeMillis();
 				saveToPrefs("lastGetZeroTime", lastZeroTime);
 			}
@@ -1067,7 +1067,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 	}
 
 	static void saveBoolean(String key, boolean value) {
-		SharedPreferences.Editor editor = GameActivity.instance.getSettings().edit();
+		SharedPreferences.Editor editor = GameActivity.instance.getPrefs().edit();
 		editor.putBoolean(key, value);
 		editor.commit();
 	}
@@ -1204,7 +1204,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 	}
 
 	private static void saveToPrefs(String key, long value) {
-		saveLong(GameActivity.instance.getSettings(), key, value);
+		saveLong(GameActivity.instance.getPrefs(), key, value);
 	}
 
 	private boolean lastTypesWon(int count, byte type) {
@@ -1591,7 +1591,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 
 	private void loadState() {
 		String checked = null;
-		SharedPreferences settings = GameActivity.instance.getSettings();
+		SharedPreferences settings = GameActivity.instance.getPrefs();
 		// A signed score means a save exists. Without one, all settings are cleared and play
 		// starts with 10 points.
 		if (hasSavedState()) {
@@ -1633,7 +1633,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 	}
 
 	private static boolean hasSavedState() {
-		SharedPreferences settings = GameActivity.instance.getSettings();
+		SharedPreferences settings = GameActivity.instance.getPrefs();
 		return settings != null
 				&& settings.getString(scoreKey + sigSuffix, null) != null;
 	}
@@ -2157,7 +2157,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 	}
 
 	final void saveAll() {
-		SharedPreferences settings = GameActivity.instance.getSettings();
+		SharedPreferences settings = GameActivity.instance.getPrefs();
 		saveLong(settings, scoreKey, getCurScore());
 		saveLong(settings, "topScore", getFromStr(topScore));
 		saveLong(settings, "maxSmallBigWinTime", getFromStr(maxSmallBigWin));
@@ -2171,16 +2171,16 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 	final String buildScoreQuery() {
 		String query;
 		if (sendFullScore) {
-			String base = GameActivity.instance.getBaseQuery() + "&hold=" + curScore
+			String base = GameActivity.instance.buildQueryString() + "&hold=" + curScore
 					+ "&topScore=" + topScore + "&maxSmallBigWinTime=" + maxSmallBigWin
 					+ "&maxWinScore=" + maxWinScore + "&topSmBgScore=" + topSmBgScore
 					+ "&win=" + totalBet + "&hasSave=" + hasSavedState()
 					+ "&s_p=" + spinProfit + "&b_p=" + bankProfit;
 			// The signature covers the whole query, with + replaced by spaces.
 			query = base + "&score_sig="
-					+ GameActivity.md5Hex(GameActivity.scramble(base.replaceAll("\\+", " ") + "bl"));
+					+ GameActivity.md5Hex(GameActivity.xorTransform(base.replaceAll("\\+", " ") + "bl"));
 		} else {
-			query = GameActivity.instance.getBaseQuery();
+			query = GameActivity.instance.buildQueryString();
 		}
 		return query;
 	}
@@ -2269,23 +2269,23 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 												+ 10
 												+ context
 														.getString(2131165209);
-										if (GameActivity.instance.offerEnabled
+										if (GameActivity.instance.pointsEnabled
 												|| GameActivity.instance.payEnabled) {
 											alertTxt = alertTxt
 													+ ";\n"
 													+ context
 															.getString(2131165243);
 										}
-										if (GameActivity.bonusEnabled) {
+										if (GameActivity.moreOffersEnabled) {
 											alertTxt = alertTxt
 													+ ";\n"
 													+ context
 															.getString(2131165246);
 										}
-										GameActivity.instance.showMessage(alertTxt);
+										GameActivity.instance.showMsgCenter(alertTxt);
 									} else if (totalPay <= 0) {
 										resetBets();
-										GameActivity.instance.showMessage(context
+										GameActivity.instance.showMsgCenter(context
 												.getString(2131165244));
 									}
 									else if (getCurScore() >= totalPay) {
@@ -2297,7 +2297,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 												+ "";
 									} else {
 										resetBets();
-										GameActivity.instance.showMessage(context
+										GameActivity.instance.showMsgCenter(context
 												.getString(2131165245));
 									}
 								} else {
@@ -2415,7 +2415,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 							}
 							break;
 						case 3:
-							GameActivity.instance.showMenu();
+							GameActivity.instance.showMenuDialog();
 							break;
 						case 4:
 						case 5:
@@ -2484,6 +2484,16 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 		return true;
 	}
 
+	// Marks achievement id in the signed ACHIEVE_MARK string and saves it.
 	public void setAcheive(byte id) {
+		if (signature == null)
+			signature = zeroString();
+		if (signature.charAt(id) == '0') {
+			signature = signature.substring(0, id) + '1' + signature.substring(id + 1);
+			SharedPreferences.Editor editor = GameActivity.instance.getPrefs().edit();
+			editor.putString(achieveKey, signature);
+			editor.putString(achieveKey + sigSuffix, signString(signature));
+			editor.commit();
+		}
 	}
 }

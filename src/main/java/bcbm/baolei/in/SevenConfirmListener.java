@@ -1,0 +1,16 @@
+package bcbm.baolei.in;
+
+import android.content.DialogInterface;
+
+/**
+ * OK on the no-network dialog.
+ */
+final class SevenConfirmListener implements DialogInterface.OnClickListener {
+
+	SevenConfirmListener(GameActivity activity) {
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}
