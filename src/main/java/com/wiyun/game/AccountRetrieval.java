@@ -47,7 +47,7 @@ public class AccountRetrieval extends Activity implements View.OnClickListener, 
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ResourceLookup.getId("wy_b_submit")) {
+		if (id == ResourceLookup.findViewId("wy_b_submit")) {
 			String u = usernameInput.getText().toString().trim();
 			boolean email = u.indexOf('@') != -1;
 			String oldPwd = oldPasswordInput.getText().toString();
@@ -55,36 +55,36 @@ public class AccountRetrieval extends Activity implements View.OnClickListener, 
 			String confirmPwd = confirmPasswordInput.getText().toString();
 
 			if (TextUtils.isEmpty(u)) {
-				Toast.makeText(this, ResourceLookup.getStringId("wy_toast_please_input_bound_info"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, ResourceLookup.findStringId("wy_toast_please_input_bound_info"), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (email && !ImageHelper.isValidEmail(u)) {
-				Toast.makeText(this, ResourceLookup.getStringId("wy_toast_email_is_invalid"), Toast.LENGTH_SHORT).show();
+			if (email && !ImageHelper.matchesTextPattern(u)) {
+				Toast.makeText(this, ResourceLookup.findStringId("wy_toast_email_is_invalid"), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (WiGame.getMyProfile().isBound() && TextUtils.isEmpty(oldPwd)) {
-				Toast.makeText(this, ResourceLookup.getStringId("wy_toast_old_password_cannot_be_empty"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, ResourceLookup.findStringId("wy_toast_old_password_cannot_be_empty"), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (TextUtils.isEmpty(pwd)) {
-				Toast.makeText(this, ResourceLookup.getStringId("wy_toast_new_password_cannot_be_empty"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, ResourceLookup.findStringId("wy_toast_new_password_cannot_be_empty"), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (TextUtils.isEmpty(confirmPwd)) {
-				Toast.makeText(this, ResourceLookup.getStringId("wy_toast_confirm_password_cannot_be_empty"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, ResourceLookup.findStringId("wy_toast_confirm_password_cannot_be_empty"), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (!pwd.equals(confirmPwd)) {
-				Toast.makeText(this, ResourceLookup.getStringId("wy_toast_two_passwords_not_match"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, ResourceLookup.findStringId("wy_toast_two_passwords_not_match"), Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 			progressPanel.setVisibility(View.VISIBLE);
 			ImageHelper.disableViews(mainPanel);
 			ApiClient.updateAccount(email ? u : null, email ? null : u,
-					ByteCodec.encode(ImageHelper.toBytes(oldPwd)),
-					ByteCodec.encode(ImageHelper.toBytes(pwd)));
-		} else if (id == ResourceLookup.getId("wy_b_skip")) {
+					ByteCodec.encode(ImageHelper.stringToUtf8Bytes(oldPwd)),
+					ByteCodec.encode(ImageHelper.stringToUtf8Bytes(pwd)));
+		} else if (id == ResourceLookup.findViewId("wy_b_skip")) {
 			if (fromPendingProcess) WiGame.processPending();
 			finish();
 		}
@@ -100,21 +100,21 @@ public class AccountRetrieval extends Activity implements View.OnClickListener, 
 
 		setRequestedOrientation(WiGame.orientation);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(ResourceLookup.getLayout("wy_activity_account_retrieval"));
+		setContentView(ResourceLookup.findLayoutId("wy_activity_account_retrieval"));
 		EventHub.getInstance().addListener(this);
 
-		mainPanel = (ViewGroup) findViewById(ResourceLookup.getId("wy_ll_main_panel"));
+		mainPanel = (ViewGroup) findViewById(ResourceLookup.findViewId("wy_ll_main_panel"));
 
-		progressPanel = findViewById(ResourceLookup.getId("wy_ll_progress_panel"));
+		progressPanel = findViewById(ResourceLookup.findViewId("wy_ll_progress_panel"));
 
-		usernameInput = (EditText) findViewById(ResourceLookup.getId("wy_et_username"));
-		oldPasswordInput = (EditText) findViewById(ResourceLookup.getId("wy_et_old_password"));
-		newPasswordInput = (EditText) findViewById(ResourceLookup.getId("wy_et_new_password"));
-		confirmPasswordInput = (EditText) findViewById(ResourceLookup.getId("wy_et_confirm_password"));
+		usernameInput = (EditText) findViewById(ResourceLookup.findViewId("wy_et_username"));
+		oldPasswordInput = (EditText) findViewById(ResourceLookup.findViewId("wy_et_old_password"));
+		newPasswordInput = (EditText) findViewById(ResourceLookup.findViewId("wy_et_new_password"));
+		confirmPasswordInput = (EditText) findViewById(ResourceLookup.findViewId("wy_et_confirm_password"));
 		com.wiyun.game.model.json.UserProfile up = WiGame.getMyProfile();
 		oldPasswordInput.setVisibility(up.isBound() ? View.VISIBLE : View.GONE);
-		((TextView) findViewById(ResourceLookup.getId("wy_tv_old_password"))).setVisibility(up.isBound() ? View.VISIBLE : View.GONE);
-		((TextView) findViewById(ResourceLookup.getId("wy_tv_new_password"))).setText(up.isBound() ? ResourceLookup.getStringId("wy_label_new_password_colon") : ResourceLookup.getStringId("wy_label_password_colon"));
+		((TextView) findViewById(ResourceLookup.findViewId("wy_tv_old_password"))).setVisibility(up.isBound() ? View.VISIBLE : View.GONE);
+		((TextView) findViewById(ResourceLookup.findViewId("wy_tv_new_password"))).setText(up.isBound() ? ResourceLookup.findStringId("wy_label_new_password_colon") : ResourceLookup.findStringId("wy_label_password_colon"));
 
 		if (!TextUtils.isEmpty(up.getEmail())) {
 			usernameInput.setText(up.getEmail());
@@ -122,8 +122,8 @@ public class AccountRetrieval extends Activity implements View.OnClickListener, 
 			usernameInput.setText(up.getUsername());
 		}
 
-		((Button) findViewById(ResourceLookup.getId("wy_b_submit"))).setOnClickListener(this);
-		Button skipBtn = (Button) findViewById(ResourceLookup.getId("wy_b_skip"));
+		((Button) findViewById(ResourceLookup.findViewId("wy_b_submit"))).setOnClickListener(this);
+		Button skipBtn = (Button) findViewById(ResourceLookup.findViewId("wy_b_skip"));
 		skipBtn.setOnClickListener(this);
 		skipBtn.setVisibility(forced ? View.GONE : View.VISIBLE);
 	}

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.wiyun.game.model.data.ShopItem;
+import com.wiyun.game.model.json.ShopItem;
 
 /**
  * Lists owner.achievements, each element a ShopItem.
@@ -88,7 +88,7 @@ final class AchievementListAdapter extends BaseAdapter {
     h.dateView.setText(String.valueOf(item.getPoint()));
     if (item.isUnlocked()) {
       // Locked items show the fixed locked icon instead of a loaded image.
-      h.iconView.setImageBitmap(ImageHelper.loadIcon(owner.iconCache,
+      h.iconView.setImageBitmap(ImageHelper.loadCachedBitmapByUrl(owner.iconCache,
           false, "ach_", item.getId(), item.getIconUrl()));
     } else {
       h.iconView.setImageResource(ResourceLookup

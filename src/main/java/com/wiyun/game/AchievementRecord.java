@@ -2,8 +2,8 @@ package com.wiyun.game;
 
 import android.content.ContentValues;
 
-import com.wiyun.game.codec.ByteCodec;
-import com.wiyun.game.util.CipherEngine;
+import com.wiyun.game.crypto.ByteCodec;
+import com.wiyun.game.support.RequestHelper;
 
 final class AchievementRecord
 {
@@ -19,16 +19,16 @@ final class AchievementRecord
         cv.put("ut", updateTime);
         cv.put("done", done);
 
-        CipherEngine cipher = new CipherEngine();
-        cipher.setEncryptMode(true);
+        RequestHelper cipher = new RequestHelper();
+        cipher.setDeterministic(true);
 
         // signature over the achievement id and update time
         final StringBuilder sb = new StringBuilder();
         sb.append(achId).append(':').append(updateTime);
 
         cv.put("sig",
-                ImageHelper.sign(cipher,
-                        ByteCodec.encode(ImageHelper.toBytes(sb.toString())),
+                ImageHelper.encryptBytes(cipher,
+                        ByteCodec.digest2(ImageHelper.stringToUtf8Bytes(sb.toString())),
                         "wiyun.db"));
     }
 }

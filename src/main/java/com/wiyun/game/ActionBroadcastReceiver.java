@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.wiyun.game.event.EventHub;
+import com.wiyun.game.parser.EventHub;
 
 final class ActionBroadcastReceiver extends BroadcastReceiver
 {
@@ -58,14 +58,14 @@ final class ActionBroadcastReceiver extends BroadcastReceiver
             if ("com.wiyun.game.IMAGE_DOWNLOADED".equals(action))
             {
                 final String imageId = intent.getStringExtra("image_id");
-                final String prefix = ImageHelper.getImagePrefix(imageId);
+                final String prefix = ImageHelper.detectPrefix(imageId);
                 if ("ach_".equals(prefix))
                 {
                     home.runOnUiThread(new AdapterRefreshTask(this, imageId));
                 }
                 else if ("p_".equals(prefix))
                 {
-                    final String uid = ImageHelper.getImageOwnerId(imageId);
+                    final String uid = ImageHelper.stripPrefix(imageId);
                     if (WiGame.getMyId().equals(uid))
                     {
                         if (home.profileView.getVisibility() == View.VISIBLE) home.refreshProfile();

@@ -5,18 +5,13 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.CookieManager;
 
-import com.wiyun.game.a.ProxySettings;
-import com.wiyun.game.a.ResponseCache;
-import com.wiyun.game.a.SecureSocketFactory;
-import com.wiyun.game.b.ApiResponse;
-import com.wiyun.game.b.EventHub;
-import com.wiyun.game.b.ResponseLogger;
-import com.wiyun.game.c.BytePart;
-import com.wiyun.game.ChallengeItem;
-import com.wiyun.game.c.FormBlob;
-import com.wiyun.game.c.FormEntity;
-import com.wiyun.game.c.FormPart;
-import com.wiyun.game.d.ByteCodec;
+import com.wiyun.game.crypto.ByteCodec;
+import com.wiyun.game.parser.ApiResponse;
+import com.wiyun.game.parser.EventHub;
+import com.wiyun.game.parser.ResponseParser;
+import com.wiyun.game.support.ProxySettings;
+import com.wiyun.game.support.ResultCache;
+import com.wiyun.game.support.TrustAllSocketFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -91,7 +86,7 @@ final class ApiClient {
     }
 
     private static String buildBaseUrl(String path, boolean secure) {
-        StringBuilder b = new StringBuilder(secure && (ProxySettings.isSecure() || !ProxySettings.isProxyEnabled())
+        StringBuilder b = new StringBuilder(secure && (ProxySettings.isConnected() || !ProxySettings.isProxyEnabled())
                 ? "https://" + getApiHost() + ":443"
                 : "http://" + getApiHost() + ":80");
         b.append(path);
@@ -175,12 +170,12 @@ final class ApiClient {
     }
 
     static DefaultHttpClient createHttpClient() {
-        boolean patchedEnabled = ProxySettings.isSecure();
+        boolean patchedEnabled = ProxySettings.isConnected();
 
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         try {
-            schemeRegistry.register(new Scheme("https", new SecureSocketFactory(), 443));
+            schemeRegistry.register(new Scheme("https", new TrustAllSocketFactory(), 443));
         } catch (Exception e) {
         }
 
@@ -219,7 +214,7 @@ final class ApiClient {
                 bais.write(buffer, 0, hasRead);
                 hasRead = is.read(buffer);
             }
-            rspText = DeviceInfoBytes.toText(bais.toByteArray());
+            rspText = ImageHelper.bytesToString(bais.toByteArray());
         } catch (Exception ignored) {
         }
 
@@ -238,9 +233,9 @@ final class ApiClient {
         req.setHeader("WiYun-App-Version", WiGame.appVersion);
         req.setHeader("WiYun-Platform", "android");
         req.setHeader("WiYun-Brand", WiGame.getBrand());
-        req.setHeader("WiYun-Model", WiGame.getModel());
-        req.setHeader("WiYun-HiDpi", WiGame.getDpi() >= 240 ? "2" : "1");
-        req.setHeader("WiYun-Dpi", String.valueOf(WiGame.getDpi()));
+        req.setHeader("WiYun-Model", WiGame.getDeviceModel());
+        req.setHeader("WiYun-HiDpi", WiGame.getDensityDpi() >= 240 ? "2" : "1");
+        req.setHeader("WiYun-Dpi", String.valueOf(WiGame.getDensityDpi()));
         req.setHeader("WiYun-Channel", WiGame.getChannel());
     }
 
@@ -336,8 +331,8 @@ final class ApiClient {
         }
         s.append(DeviceInfo.getSecret());
 
-        byte[] data = DeviceInfoBytes.toBytes(s.toString());
-        data = ByteCodec.digest(data);
+        byte[] data = ImageHelper.stringToUtf8Bytes(s.toString());
+        data = ByteCodec.digest2(data);
         s.setLength(0);
         for (byte aData : data) {
             s.append(String.format("%02x", aData & 0xFF));
@@ -355,8 +350,8 @@ final class ApiClient {
         }
         s.append(DeviceInfo.getSecret());
 
-        byte[] data = DeviceInfoBytes.toBytes(s.toString());
-        data = ByteCodec.digest(data);
+        byte[] data = ImageHelper.stringToUtf8Bytes(s.toString());
+        data = ByteCodec.digest2(data);
         s.setLength(0);
         for (byte aData : data) {
             s.append(String.format("%02x", aData & 0xFF));
@@ -374,8 +369,8 @@ final class ApiClient {
         }
         s.append(DeviceInfo.getSecret());
 
-        byte[] data = DeviceInfoBytes.toBytes(s.toString());
-        data = ByteCodec.digest(data);
+        byte[] data = ImageHelper.stringToUtf8Bytes(s.toString());
+        data = ByteCodec.digest2(data);
         s.setLength(0);
         for (byte aData : data) {
             s.append(String.format("%02x", aData & 0xFF));
@@ -504,8 +499,8 @@ final class ApiClient {
     }
 
     static void login(String uniqueId, boolean guest) {
-        if (!WiGame.isLoggedIn()) {
-            WiGame.setLoggedIn(true);
+        if (!WiGame.isLoggingIn()) {
+            WiGame.setLoggingIn(true);
 
             startRequestThread(6, "EV_LOGIN", "/device/login",
                     "POST", false, "platform", "android", "brand", WiGame.getBrand(),
@@ -545,7 +540,7 @@ final class ApiClient {
     static void bindByUsername(String username, String gender, boolean guest) {
         startRequestThread(1, "EV_BIND_BY_USERNAME", "/device/bind",
                 "POST", false, "username", username, "gender", gender, "guest", String.valueOf(guest),
-                "unique_id", DeviceInfo.getUniqueId());
+                "unique_id", DeviceInfo.getDeviceUuid());
     }
 
     static void acceptChallenge(String relationId) {
@@ -609,9 +604,9 @@ final class ApiClient {
         DefaultHttpClient httpClient = null;
         try {
             if ("GET".equalsIgnoreCase(tag)) {
-                rspText = ResponseCache.get(url, args);
+                rspText = ResultCache.get(url, args);
             } else {
-                ResponseCache.clear();
+                ResultCache.clear();
             }
             boolean cached = !TextUtils.isEmpty(rspText);
             if (!cached) {
@@ -637,7 +632,7 @@ final class ApiClient {
                     useCache = false;
                 }
                 if (useCache) {
-                    ResponseCache.put(rspText, url, args);
+                    ResultCache.put(rspText, url, args);
                 }
             }
 
@@ -646,9 +641,9 @@ final class ApiClient {
             result.type = 96;
             if (status >= 300) {
                 JSONObject object = new JSONObject(rspText);
-                result.body = object.optString("msg");
+                result.data = object.optString("msg");
             } else {
-                result.body = rspText;
+                result.data = rspText;
             }
             result.tag = responseTag;
             result.params = args;
@@ -668,7 +663,7 @@ final class ApiClient {
                 }
             }
         } catch (SocketException e) {
-            rspText = Translation.getString("wy_label_connection_problem");
+            rspText = ResourceLookup.getString("wy_label_connection_problem");
             result = new ApiResponse();
             result.type = 96;
             result.status = 501;
@@ -676,7 +671,7 @@ final class ApiClient {
             result.params = args;
             result.post = "POST".equalsIgnoreCase(tag);
         } catch (SocketTimeoutException e) {
-            rspText = Translation.getString("wy_label_connection_problem");
+            rspText = ResourceLookup.getString("wy_label_connection_problem");
             result = new ApiResponse();
             result.type = 96;
             result.status = 501;
@@ -684,7 +679,7 @@ final class ApiClient {
             result.params = args;
             result.post = "POST".equalsIgnoreCase(tag);
         } catch (UnknownHostException e) {
-            rspText = Translation.getString("wy_label_connection_problem");
+            rspText = ResourceLookup.getString("wy_label_connection_problem");
             result = new ApiResponse();
             result.type = 96;
             result.status = 501;
@@ -722,12 +717,12 @@ final class ApiClient {
             synchronized (pendingRequests) {
                 pendingRequests.put(96, requestData);
             }
-            if (result.body == null || result.status == 500) {
-                result.body = Translation.getString("wy_toast_server_error");
+            if (result.data == null || result.status == 500) {
+                result.data = ResourceLookup.getString("wy_toast_server_error");
             }
         }
 
-        EventHub.getInstance().dispatch(result);
+        EventHub.getInstance().enqueue(result);
     }
 
     static void performApiRequest(String url, String tag, boolean concat, int type, String... args) {
@@ -736,9 +731,9 @@ final class ApiClient {
         DefaultHttpClient httpClient = null;
         try {
             if ("GET".equalsIgnoreCase(tag)) {
-                rspText = ResponseCache.get(url, args);
+                rspText = ResultCache.get(url, args);
             } else {
-                ResponseCache.clear();
+                ResultCache.clear();
             }
             boolean cached = !TextUtils.isEmpty(rspText);
             if (!cached) {
@@ -779,7 +774,7 @@ final class ApiClient {
                     }
                 }
                 if (useCache) {
-                    ResponseCache.put(rspText, url, args);
+                    ResultCache.put(rspText, url, args);
                 }
             }
 
@@ -803,7 +798,7 @@ final class ApiClient {
                 }
             }
         } catch (SocketException e) {
-            rspText = Translation.getString("wy_label_connection_problem");
+            rspText = ResourceLookup.getString("wy_label_connection_problem");
             result = new ApiResponse();
             result.type = type;
             result.status = 501;
@@ -811,7 +806,7 @@ final class ApiClient {
             result.params = args;
             result.post = "POST".equalsIgnoreCase(tag);
         } catch (SocketTimeoutException e) {
-            rspText = Translation.getString("wy_label_connection_problem");
+            rspText = ResourceLookup.getString("wy_label_connection_problem");
             result = new ApiResponse();
             result.type = type;
             result.status = 501;
@@ -819,7 +814,7 @@ final class ApiClient {
             result.params = args;
             result.post = "POST".equalsIgnoreCase(tag);
         } catch (UnknownHostException e) {
-            rspText = Translation.getString("wy_label_connection_problem");
+            rspText = ResourceLookup.getString("wy_label_connection_problem");
             result = new ApiResponse();
             result.type = type;
             result.status = 501;
@@ -840,7 +835,7 @@ final class ApiClient {
             }
         }
 
-        ResponseLogger.log(rspText, result);
+        ResponseParser.parseResponse(rspText, result);
 
         String value = result.getParam("call_id");
         if (!TextUtils.isEmpty(value)) {
@@ -861,7 +856,7 @@ final class ApiClient {
             }
         }
 
-        EventHub.getInstance().dispatch(result);
+        EventHub.getInstance().enqueue(result);
     }
 
     static void performBlobRequest(boolean first, String url, int type, String[] extParams, byte[][] extData,
@@ -870,7 +865,7 @@ final class ApiClient {
         String rspText = null;
         DefaultHttpClient httpClient = createHttpClient();
         try {
-            ResponseCache.clear();
+            ResultCache.clear();
             StringBuilder b = new StringBuilder(buildBaseUrl(url, false));
 
             Locale local = Locale.getDefault();
@@ -941,7 +936,7 @@ final class ApiClient {
             result.params = args;
             result.post = true;
         } catch (SocketException e) {
-            rspText = Translation.getString("wy_label_connection_problem");
+            rspText = ResourceLookup.getString("wy_label_connection_problem");
             result = new ApiResponse();
             result.type = type;
             result.status = 501;
@@ -949,7 +944,7 @@ final class ApiClient {
             result.params = args;
             result.post = true;
         } catch (SocketTimeoutException e) {
-            rspText = Translation.getString("wy_label_connection_problem");
+            rspText = ResourceLookup.getString("wy_label_connection_problem");
             result = new ApiResponse();
             result.type = type;
             result.status = 501;
@@ -957,7 +952,7 @@ final class ApiClient {
             result.params = args;
             result.post = true;
         } catch (UnknownHostException e) {
-            rspText = Translation.getString("wy_label_connection_problem");
+            rspText = ResourceLookup.getString("wy_label_connection_problem");
             result = new ApiResponse();
             result.type = type;
             result.status = 501;
@@ -978,7 +973,7 @@ final class ApiClient {
             }
         }
 
-        ResponseLogger.log(rspText, result);
+        ResponseParser.parseResponse(rspText, result);
 
         String value = result.getParam("call_id");
         if (!TextUtils.isEmpty(value)) {
@@ -1001,7 +996,7 @@ final class ApiClient {
             }
         }
 
-        EventHub.getInstance().dispatch(result);
+        EventHub.getInstance().enqueue(result);
     }
 
     static void updateLocation(double latitude, double longitude) {
@@ -1101,7 +1096,7 @@ final class ApiClient {
                 synchronized (retryRequests) {
                     retryRequests.put(requestData.result.type, requestData);
                 }
-                EventHub.getInstance().dispatch(requestData.result);
+                EventHub.getInstance().enqueue(requestData.result);
             }
         }
     }
@@ -1239,7 +1234,7 @@ final class ApiClient {
     static long verifyTransaction(byte[] data) {
         long time = System.currentTimeMillis();
         startRequest(95, "EV_VERIFY_TRANSACTION", "/shop/check",
-                "GET", "transaction_id", DeviceInfoBytes.toText(data), "call_id", String.valueOf(time));
+                "GET", "transaction_id", ImageHelper.bytesToString(data), "call_id", String.valueOf(time));
         return time;
     }
 

@@ -15,21 +15,21 @@ public class BidPicker extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ResourceLookup.getId("wy_button")) {
+		if (id == ResourceLookup.findViewId("wy_button")) {
 			String value = bidInput.getText().toString().trim();
 			int v1 = ImageHelper.parseDecimal(value);
 			if (v1 < minBid) {
-				Toast.makeText(this, ResourceLookup.getStringId("wy_toast_bid_is_less_than_min"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, ResourceLookup.findStringId("wy_toast_bid_is_less_than_min"), Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 			if (maxBid > 0 && v1 > maxBid) {
-				Toast.makeText(this, ResourceLookup.getStringId("wy_toast_bid_is_larger_than_max"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, ResourceLookup.findStringId("wy_toast_bid_is_larger_than_max"), Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 			if (v1 > WiGame.getMyProfile().getHonor()) {
-				Toast.makeText(this, ResourceLookup.getStringId("wy_toast_bid_is_larger_than_your_points"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, ResourceLookup.findStringId("wy_toast_bid_is_larger_than_your_points"), Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -37,12 +37,12 @@ public class BidPicker extends Activity implements View.OnClickListener {
 			intent.putExtra("value", v1);
 			setResult(RESULT_OK, intent);
 			finish();
-		} else if (id == ResourceLookup.getId("wy_button2")) {
+		} else if (id == ResourceLookup.findViewId("wy_button2")) {
 			Intent intent = new Intent();
 			intent.putExtra("value", 0);
 			setResult(RESULT_OK, intent);
 			finish();
-		} else if (id == ResourceLookup.getId("wy_button3")) {
+		} else if (id == ResourceLookup.findViewId("wy_button3")) {
 			finish();
 		}
 	}
@@ -52,7 +52,7 @@ public class BidPicker extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(ResourceLookup.getLayout("wy_activity_bid_picker"));
+		setContentView(ResourceLookup.findLayoutId("wy_activity_bid_picker"));
 
 		Intent intent = getIntent();
 		minBid = intent.getIntExtra("min", 0);
@@ -60,17 +60,17 @@ public class BidPicker extends Activity implements View.OnClickListener {
 		initBid = intent.getIntExtra("init", 0);
 		if (initBid == 0) initBid = minBid;
 
-		infoText = (TextView) findViewById(ResourceLookup.getId("wy_text"));
-		bidInput = (EditText) findViewById(ResourceLookup.getId("wy_edit"));
+		infoText = (TextView) findViewById(ResourceLookup.findViewId("wy_text"));
+		bidInput = (EditText) findViewById(ResourceLookup.findViewId("wy_edit"));
 
 		infoText.setText(String.format(ResourceLookup.getString("wy_label_about_make_a_bet"),
 				String.valueOf(minBid),
 				maxBid == 0 ? ResourceLookup.getString("wy_label_unlimited") : String.valueOf(maxBid),
 				WiGame.getMyProfile().getHonor()));
 		bidInput.setText(String.valueOf(initBid));
-		((Button) findViewById(ResourceLookup.getId("wy_button"))).setOnClickListener(this);
-		((Button) findViewById(ResourceLookup.getId("wy_button2"))).setOnClickListener(this);
-		((Button) findViewById(ResourceLookup.getId("wy_button3"))).setOnClickListener(this);
+		((Button) findViewById(ResourceLookup.findViewId("wy_button"))).setOnClickListener(this);
+		((Button) findViewById(ResourceLookup.findViewId("wy_button2"))).setOnClickListener(this);
+		((Button) findViewById(ResourceLookup.findViewId("wy_button3"))).setOnClickListener(this);
 	}
 
 	private TextView infoText;

@@ -24,7 +24,7 @@ final class BlobDownloadTask extends Thread {
   public final void run() {
     final DefaultHttpClient client = DownloadBlob.createHttpClient();
     try {
-      final HttpGet get = new HttpGet(ImageHelper.resolveUrl(blob.url));
+      final HttpGet get = new HttpGet(ImageHelper.urlEncode(blob.url));
       final HttpResponse response = client.execute(get);
       if (response.getStatusLine().getStatusCode() < 300) {
         final Header lenHeader = response.getFirstHeader("Content-Length");
@@ -33,7 +33,7 @@ final class BlobDownloadTask extends Thread {
           blob.onUnknownLength();
           blob.progressBar.setIndeterminate(true);
         } else {
-          blob.totalBytes = ImageHelper.parseInt(lenHeader.getValue());
+          blob.totalBytes = ImageHelper.parseDecimal(lenHeader.getValue());
           // Sets the max on the UI thread, because progressBar is a view.
           blob.runOnUiThread(new BlobProgressMaxSetter(this));
         }

@@ -90,7 +90,7 @@ public class BlobDownloadThread extends Thread {
 					header = response.getFirstHeader("Blob-Length");
 				}
 				if (header != null) {
-					totalBytes = ImageHelper.parseInt(header.getValue());
+					totalBytes = ImageHelper.parseDecimal(header.getValue());
 				}
 
 				// Every download writes to the same cache file, so a later download overwrites an

@@ -4,11 +4,11 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.wiyun.game.net.RequestHelper;
-import com.wiyun.game.event.ApiResponse;
-import com.wiyun.game.event.EventHub;
-import com.wiyun.game.event.ResponseListener;
-import com.wiyun.game.util.ByteCodec;
+import com.wiyun.game.parser.ApiResponse;
+import com.wiyun.game.parser.EventHub;
+import com.wiyun.game.parser.ResponseListener;
+import com.wiyun.game.crypto.ByteCodec;
+import com.wiyun.game.support.RequestHelper;
 
 import java.util.Arrays;
 
@@ -37,12 +37,12 @@ final class CacheCommitter implements ResponseListener, Runnable {
 			if (rsp.failed) {
 				// A server error stops the current table's pass and leaves the row as is, so it is
 				// retried on a later start.
-				if (rsp.statusCode >= 500) {
+				if (rsp.status >= 500) {
 					synchronized (this) {
 						aborted = true;
 						notify();
 					}
-				} else if (rsp.statusCode == 404) {
+				} else if (rsp.status == 404) {
 					ScoreDatabase.markAchievementDone(cursor.getLong(0));
 					synchronized (this) {
 						signaled = true;
@@ -76,12 +76,12 @@ final class CacheCommitter implements ResponseListener, Runnable {
 			break;
 		case 18:
 			if (rsp.failed) {
-				if (rsp.statusCode >= 500) {
+				if (rsp.status >= 500) {
 					synchronized (this) {
 						aborted = true;
 						notify();
 					}
-				} else if (rsp.statusCode == 404) {
+				} else if (rsp.status == 404) {
 					ScoreDatabase.markScoreDone(cursor.getLong(0));
 					synchronized (this) {
 						signaled = true;
@@ -111,7 +111,7 @@ final class CacheCommitter implements ResponseListener, Runnable {
 		// Challenge results have no 404 case: any non-5xx failure goes through the retry count.
 		case 59:
 			if (rsp.failed) {
-				if (rsp.statusCode >= 500) {
+				if (rsp.status >= 500) {
 					synchronized (this) {
 						aborted = true;
 						notify();
@@ -145,7 +145,7 @@ final class CacheCommitter implements ResponseListener, Runnable {
 	@Override
 	public final void run() {
 		ScoreDatabase.open(WiGame.appContext);
-		EventHub.getInstance().addListener(this);
+		EventHub.getInstance().addPrimaryListener(this);
 
 		// Clears finished challenge rows before querying pending ones.
 		ScoreDatabase.deleteDonePcr();
@@ -159,7 +159,7 @@ final class CacheCommitter implements ResponseListener, Runnable {
 					// signal, so such a row costs up to the full wait.
 					if (cursor.getInt(2) == 0) {
 						RequestHelper helper = new RequestHelper();
-						helper.setEnabled(true);
+						helper.setDeterministic(true);
 						
 						String puid = cursor.getString(1);
 
@@ -179,15 +179,15 @@ final class CacheCommitter implements ResponseListener, Runnable {
 							StringBuilder sb = new StringBuilder();
 							sb.append(puid).append(':').append(score).append(':').append(gainedPoints)
 								.append(':')
-								.append(eb == null ? "" : Arrays.toString(ByteCodec.encode(eb)));
+								.append(eb == null ? "" : Arrays.toString(ByteCodec.digest2(eb)));
 							// The signature covers puid, score, points and the encoded ext data; a
 							// row whose stored signature differs is marked done rather than sent.
-							byte[] t = ImageHelper.sign(helper, ByteCodec.encode(ImageHelper.toBytes(sb.toString())), "wiyun.db");
+							byte[] t = ImageHelper.encryptBytes(helper, ByteCodec.digest2(ImageHelper.stringToUtf8Bytes(sb.toString())), "wiyun.db");
 							verified = Arrays.equals(signature, t);
 						}
 						
 						if (verified) {
-							ApiClient.submitChallengeResult(puid, gainedPoints, score, extData);
+							ApiClient.submitCachedChallengeResult(puid, gainedPoints, score, extData);
 						} else {
 							ScoreDatabase.markPcrDone(cursor.getLong(0));
 						}
@@ -236,16 +236,16 @@ final class CacheCommitter implements ResponseListener, Runnable {
 						double lng = cursor.getDouble(9);
 						
 						RequestHelper helper = new RequestHelper();
-						helper.setEnabled(true);
+						helper.setDeterministic(true);
 						StringBuilder sb = new StringBuilder();
 						// Field order and separators must match what was signed when the score was
 						// cached, or every row fails the check.
 						sb.append(puid).append(':').append(score).append(':').append(gainedCoins)
 								.append(':').append(lat).append(':').append(lng).append(':')
-								.append(extData == null ? "" : Arrays.toString(ByteCodec.encode(extData)));
-						byte[] t = ImageHelper.sign(helper, ByteCodec.encode(ImageHelper.toBytes(sb.toString())), "wiyun.db");
+								.append(extData == null ? "" : Arrays.toString(ByteCodec.digest2(extData)));
+						byte[] t = ImageHelper.encryptBytes(helper, ByteCodec.digest2(ImageHelper.stringToUtf8Bytes(sb.toString())), "wiyun.db");
 						if (Arrays.equals(signature, t)) {
-							ApiClient.submitScore(puid, score, extData, lat, lng);
+							ApiClient.submitCachedScore(puid, score, extData, lat, lng);
 						} else {
 							ScoreDatabase.markScoreDone(cursor.getLong(0));
 						}
@@ -286,12 +286,12 @@ final class CacheCommitter implements ResponseListener, Runnable {
 						byte[] signature = cursor.getBlob(4);
 
 						RequestHelper helper = new RequestHelper();
-						helper.setEnabled(true);
+						helper.setDeterministic(true);
 						StringBuilder sb = new StringBuilder();
 						sb.append(achId).append(':').append(time);
-						byte[] t = ImageHelper.sign(helper, ByteCodec.encode(ImageHelper.toBytes(sb.toString())), "wiyun.db");
+						byte[] t = ImageHelper.encryptBytes(helper, ByteCodec.digest2(ImageHelper.stringToUtf8Bytes(sb.toString())), "wiyun.db");
 						if (Arrays.equals(signature, t)) {
-							ApiClient.unlockAchievement(achId);
+							ApiClient.unlockCachedAchievement(achId);
 						} else {
 							ScoreDatabase.markAchievementDone(cursor.getLong(0));
 						}
@@ -324,10 +324,10 @@ final class CacheCommitter implements ResponseListener, Runnable {
 		
 		// Refreshes the user only if an achievement or challenge result was accepted.
 		if (this.scoreChanged && WiGame.isLoggedIn()) {
-			ApiClient.refreshUser(WiGame.getMyId());
+			ApiClient.getUserInfo(WiGame.getMyId());
 		}
 		
-		EventHub.getInstance().removeListener(this);
+		EventHub.getInstance().removePrimaryListener(this);
 		ScoreDatabase.close();
 	}
 }

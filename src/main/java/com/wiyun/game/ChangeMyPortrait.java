@@ -89,9 +89,9 @@ public class ChangeMyPortrait extends Activity implements View.OnClickListener, 
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ResourceLookup.getId("wy_b_upload")) {
+		if (id == ResourceLookup.findViewId("wy_b_upload")) {
 			if (portraitBitmap == null) {
-				Toast.makeText(this, ResourceLookup.getStringId("wy_toast_please_select_portrait"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, ResourceLookup.findStringId("wy_toast_please_select_portrait"), Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -101,21 +101,21 @@ public class ChangeMyPortrait extends Activity implements View.OnClickListener, 
 				ImageHelper.disableViews(mainPanel);
 				ApiClient.updatePortrait(image);
 			}
-		} else if (id == ResourceLookup.getId("wy_b_cancel")) {
+		} else if (id == ResourceLookup.findViewId("wy_b_cancel")) {
 			finish();
-		} else if (id == ResourceLookup.getId("wy_ib_camera")) {
+		} else if (id == ResourceLookup.findViewId("wy_ib_camera")) {
 			try {
                 cameraUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
                         "pic_" + String.valueOf(System.currentTimeMillis()) + ".jpg"));
                 startActivityForResult(ImageHelper.captureImageIntent(cameraUri), 2);
 			} catch (ActivityNotFoundException e) {
-				Toast.makeText(this, ResourceLookup.getStringId("wy_toast_no_camera"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, ResourceLookup.findStringId("wy_toast_no_camera"), Toast.LENGTH_SHORT).show();
 			}
-        } else if (id == ResourceLookup.getId("wy_ib_images")) {
+        } else if (id == ResourceLookup.findViewId("wy_ib_images")) {
         	try {
 				startActivityForResult(ImageHelper.cropImageIntent(256, 256, 1, 1, null), 1);
 			} catch (ActivityNotFoundException e) {
-				Toast.makeText(this, ResourceLookup.getStringId("wy_toast_no_image_gallery"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, ResourceLookup.findStringId("wy_toast_no_image_gallery"), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -127,18 +127,18 @@ public class ChangeMyPortrait extends Activity implements View.OnClickListener, 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (WiGame.fullscreen) getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		setContentView(ResourceLookup.getLayout("wy_activity_change_my_portrait"));
+		setContentView(ResourceLookup.findLayoutId("wy_activity_change_my_portrait"));
 		EventHub.getInstance().addListener(this);
 
-		hintView = (TextView) findViewById(ResourceLookup.getId("wy_tv_hint"));
-		portraitView = (ImageView) findViewById(ResourceLookup.getId("wy_iv_portrait"));
-		progressPanel = findViewById(ResourceLookup.getId("wy_ll_progress_panel"));
-		mainPanel = (ViewGroup) findViewById(ResourceLookup.getId("wy_ll_main_panel"));
+		hintView = (TextView) findViewById(ResourceLookup.findViewId("wy_tv_hint"));
+		portraitView = (ImageView) findViewById(ResourceLookup.findViewId("wy_iv_portrait"));
+		progressPanel = findViewById(ResourceLookup.findViewId("wy_ll_progress_panel"));
+		mainPanel = (ViewGroup) findViewById(ResourceLookup.findViewId("wy_ll_main_panel"));
 
-		((Button) findViewById(ResourceLookup.getId("wy_b_cancel"))).setOnClickListener(this);
-		((Button) findViewById(ResourceLookup.getId("wy_b_upload"))).setOnClickListener(this);
-		((ImageButton) findViewById(ResourceLookup.getId("wy_ib_camera"))).setOnClickListener(this);
-		((ImageButton) findViewById(ResourceLookup.getId("wy_ib_images"))).setOnClickListener(this);
+		((Button) findViewById(ResourceLookup.findViewId("wy_b_cancel"))).setOnClickListener(this);
+		((Button) findViewById(ResourceLookup.findViewId("wy_b_upload"))).setOnClickListener(this);
+		((ImageButton) findViewById(ResourceLookup.findViewId("wy_ib_camera"))).setOnClickListener(this);
+		((ImageButton) findViewById(ResourceLookup.findViewId("wy_ib_images"))).setOnClickListener(this);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class ChargeBuy extends Activity implements View.OnClickListener, EventLi
 		case 96:
 			if (!closing) {
 				StringBuffer sb = new StringBuffer();
-				sb.append("javascript:wigame_response('").append((String) response.tag).append("',").append(response.statusCode).append(',');
+				sb.append("javascript:wigame_response('").append((String) response.tag).append("',").append(response.status).append(',');
 				String data = (String) response.data;
 				if (response.failed || (!data.startsWith("{") && !data.startsWith("["))) {
 					// Escape
@@ -65,7 +65,7 @@ public class ChargeBuy extends Activity implements View.OnClickListener, EventLi
 				}
 				sb.append(")");
 
-				if (response.statusCode >= 300) runOnUiThread(new PaymentErrorTask(this, response));
+				if (response.status >= 300) runOnUiThread(new PaymentErrorTask(this, response));
 
 				runOnUiThread(new ResponseScriptTask(this, sb));
 				pendingRequests.remove((String) response.tag);
@@ -80,9 +80,9 @@ public class ChargeBuy extends Activity implements View.OnClickListener, EventLi
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ResourceLookup.getId("wy_b_close")) {
+		if (id == ResourceLookup.findViewId("wy_b_close")) {
 			close();
-		} else if (id == ResourceLookup.getId("wy_b_back")) {
+		} else if (id == ResourceLookup.findViewId("wy_b_back")) {
 			if (webView.canGoBack()) webView.goBack();
 		}
 	}
@@ -91,7 +91,7 @@ public class ChargeBuy extends Activity implements View.OnClickListener, EventLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(ResourceLookup.getLayout("wy_view_embed_browser"));
+		setContentView(ResourceLookup.findLayoutId("wy_view_embed_browser"));
 
 		params = new HashMap();
 
@@ -123,15 +123,15 @@ public class ChargeBuy extends Activity implements View.OnClickListener, EventLi
 		cm.setCookie("http://gamehub.example", String.format("wigame_config_model=%s;domain=%s", WiGame.getDeviceModel(), "gamehub.example"));
 		ajax(null, null, null, null);
 
-		progressPanel = findViewById(ResourceLookup.getId("wy_ll_progress_panel"));
+		progressPanel = findViewById(ResourceLookup.findViewId("wy_ll_progress_panel"));
 
-		mainPanel = (ViewGroup) findViewById(ResourceLookup.getId("wy_ll_main_panel"));
+		mainPanel = (ViewGroup) findViewById(ResourceLookup.findViewId("wy_ll_main_panel"));
 
-		((Button) findViewById(ResourceLookup.getId("wy_b_close"))).setOnClickListener(this);
+		((Button) findViewById(ResourceLookup.findViewId("wy_b_close"))).setOnClickListener(this);
 
-		((Button) findViewById(ResourceLookup.getId("wy_b_back"))).setOnClickListener(this);
+		((Button) findViewById(ResourceLookup.findViewId("wy_b_back"))).setOnClickListener(this);
 
-		webView = (WebView) findViewById(ResourceLookup.getId("wy_webview"));
+		webView = (WebView) findViewById(ResourceLookup.findViewId("wy_webview"));
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.setMapTrackballToArrowKeys(false);
 		WebSettings webSettings = webView.getSettings();
@@ -237,7 +237,7 @@ public class ChargeBuy extends Activity implements View.OnClickListener, EventLi
 			purchased = true;
 			parseParams(params);
 			String transId = URLDecoder.decode((String) this.params.get("transaction_id"));
-			order.setReceipt(ImageHelper.toBytes(transId));
+			order.setReceipt(ImageHelper.stringToUtf8Bytes(transId));
 			order.setErrorCode(WiGame.IAPErrorCode.E_OK);
 			finish();
 		} else if ("/showinfo".equals(url)) {

@@ -100,7 +100,7 @@ final class DownloadThread extends Thread {
             if (statusCode < 300) {
                 // The total comes from Content-Length; a missing header throws and reports a
                 // general error.
-                totalBytes = ImageHelper.parseInt(resp.getFirstHeader("Content-Length").getValue());
+                totalBytes = ImageHelper.parseDecimal(resp.getFirstHeader("Content-Length").getValue());
                 if (saveResponse(resp, f)) {
                     info.status = DownloadResult.E_OK;
                     Message m = WiGame.getHandler().obtainMessage(1053, info);

@@ -15,14 +15,14 @@ final class HomeConfirmDialog implements Runnable {
 
   public final void run() {
     final String pos =
-        ImageHelper.toDisplayText((String) owner.dialogParams.get("btn_ok"));
+        ImageHelper.urlDecode((String) owner.dialogParams.get("btn_ok"));
     final AlertDialog.Builder builder = new AlertDialog.Builder(owner)
         .setTitle(
-          ImageHelper.toDisplayText((String) owner.dialogParams.get("title")))
+          ImageHelper.urlDecode((String) owner.dialogParams.get("title")))
         .setMessage(
-          ImageHelper.toDisplayText((String) owner.dialogParams.get("message")))
+          ImageHelper.urlDecode((String) owner.dialogParams.get("message")))
         .setNegativeButton(
-          ImageHelper.toDisplayText((String) owner.dialogParams.get("btn_cancel")),
+          ImageHelper.urlDecode((String) owner.dialogParams.get("btn_cancel")),
           null);
     // The positive button appears only when btn_ok is non-empty. The cancel button is always shown
     // and only dismisses the dialog.

@@ -2,7 +2,7 @@ package com.wiyun.game;
 
 import android.content.Intent;
 
-import com.wiyun.game.net.ApiResponse;
+import com.wiyun.game.parser.ApiResponse;
 
 final class HomeErrorHandler implements Runnable {
   final Home owner;
@@ -16,7 +16,7 @@ final class HomeErrorHandler implements Runnable {
   public final void run() {
     // A 403 status sends the user to account switching and clears the activities above it. Any
     // other status counts as a generic failure.
-    if (response.statusCode == 403) {
+    if (response.status == 403) {
       final Intent i = new Intent(owner, SwitchAccount.class);
       i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       owner.startActivity(i);

@@ -1,6 +1,6 @@
 package com.wiyun.game;
 
-import com.wiyun.game.net.ApiResponse;
+import com.wiyun.game.parser.ApiResponse;
 
 final class HomeMessageRunner implements Runnable {
   final Home owner;
@@ -12,7 +12,7 @@ final class HomeMessageRunner implements Runnable {
   }
 
   public final void run() {
-    // Expects response.result to be a String.
-    ImageHelper.showAlert(owner, (String) response.result, false);
+    // Expects response.data to be a String.
+    ImageHelper.showToast(owner, (String) response.data, false);
   }
 }

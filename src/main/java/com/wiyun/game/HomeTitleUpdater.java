@@ -9,6 +9,6 @@ final class HomeTitleUpdater implements Runnable {
 
   public final void run() {
     // The title comes from dialogParams["title"].
-    owner.showTitle(ImageHelper.toDisplayText((String) owner.dialogParams.get("title")));
+    owner.showTitle(ImageHelper.urlDecode((String) owner.dialogParams.get("title")));
   }
 }

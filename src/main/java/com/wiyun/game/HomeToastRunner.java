@@ -3,7 +3,7 @@ package com.wiyun.game;
 import android.view.View;
 import android.widget.Toast;
 
-import com.wiyun.game.net.ApiResponse;
+import com.wiyun.game.parser.ApiResponse;
 
 final class HomeToastRunner implements Runnable {
   final Home owner;
@@ -16,7 +16,7 @@ final class HomeToastRunner implements Runnable {
 
   public final void run() {
     owner.progressView.setVisibility(View.INVISIBLE);
-    // Expects response.result to be a String.
-    Toast.makeText(owner, (String) response.result, Toast.LENGTH_SHORT).show();
+    // Expects response.data to be a String.
+    Toast.makeText(owner, (String) response.data, Toast.LENGTH_SHORT).show();
   }
 }

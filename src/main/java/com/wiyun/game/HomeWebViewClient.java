@@ -113,7 +113,7 @@ final class HomeWebViewClient extends WebViewClient {
             String userId = uri.getQueryParameter("user_id");
             // Any handling other than WIGAME_PROCESS passes the click to the app instead of
             // loading the page.
-            if (WiGame.getUserClickHandling(userId) != WiGameAppClient$HowToHandleEvent.WIGAME_PROCESS) {
+            if (WiGame.getUserClickHandling(userId) != WiGameAppClient.HowToHandleEvent.WIGAME_PROCESS) {
                 boolean avoidOpenDashboard = WiGame.isAvoidOpenDashboard(userId);
                 home.runOnUiThread(new OpenProfileRunnable(this, userId));
                 if (avoidOpenDashboard) {

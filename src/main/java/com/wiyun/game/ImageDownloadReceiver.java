@@ -19,7 +19,7 @@ final class ImageDownloadReceiver extends BroadcastReceiver
         if ("com.wiyun.game.IMAGE_DOWNLOADED".equals(intent.getAction()))
         {
             String url = intent.getStringExtra("image_id");
-            Bitmap pic = ImageHelper.loadBitmap(null, true, url, null);
+            Bitmap pic = ImageHelper.loadCachedBitmap(null, true, url, null);
             UserMap.setMarkerImage(map, pic, url);
         }
     }

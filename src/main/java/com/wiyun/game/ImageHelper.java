@@ -44,9 +44,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
+
 public class ImageHelper {
 	public static final Pattern textPattern = Pattern.compile("");
-	private static char[] hexDigits = {};
+	private static char[] hexDigits = "0123456789abcdef".toCharArray();
 	private static List removalListeners = new ArrayList();
 	private static Map toastViews = new HashMap();
 	
@@ -461,9 +463,48 @@ public class ImageHelper {
 		showToastWithAnimation(WiGame.getCurrentContext(), message, showExclamation, animId);
 	}
 	
+	/** JavaScript's unescape: %XX and %uXXXX become their characters, anything else stays; null gives "". */
+	public static String unescape(String s) {
+		if (s == null) {
+			return "";
+		}
+		StringBuilder b = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '%') {
+				boolean u = i + 1 < s.length() && s.charAt(i + 1) == 'u';
+				int start = i + (u ? 2 : 1);
+				int end = start + (u ? 4 : 2);
+				try {
+					if (end <= s.length()) {
+						b.append((char) Integer.parseInt(s.substring(start, end), 16));
+						i = end - 1;
+						continue;
+					}
+				} catch (NumberFormatException e) {
+					// not an escape: kept as it is
+				}
+			}
+			b.append(c);
+		}
+		return b.toString();
+	}
+
+	/** The characters of a url that are not encoded; a space becomes %20. */
+	private static final String URL_KEPT = " /?=&:#";
+
+	/** The app's configuration as sent by the server, or null when it is not JSON. */
+	public static JSONObject parseConfig(String s) {
+		try {
+			return new JSONObject(s);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	private static void appendUrlEncoded(StringBuilder sb, String parts, String encoding) throws UnsupportedEncodingException {
 		int lastIndex = 0;
-		int index = indexOfAny(parts, "", 0);
+		int index = indexOfAny(parts, URL_KEPT, 0);
 		if (index == -1) {
 			sb.append(URLEncoder.encode(parts, encoding));
 		} else {
@@ -477,7 +518,7 @@ public class ImageHelper {
 				}
 
 				lastIndex = index + 1;
-				index = indexOfAny(parts, "", lastIndex);
+				index = indexOfAny(parts, URL_KEPT, lastIndex);
 			}
 
 			sb.append(URLEncoder.encode(parts.substring(lastIndex), encoding));

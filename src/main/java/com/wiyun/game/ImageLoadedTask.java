@@ -22,7 +22,7 @@ final class ImageLoadedTask implements Runnable {
         // A view that was recycled or never created is skipped; the download is left unused.
         if (view != null) {
             ImageView iv = (ImageView) view.findViewById(ResourceLookup.findViewId("wy_image"));
-            Bitmap bmp = ImageHelper.loadBitmap(receiver.gallery.images, true,
+            Bitmap bmp = ImageHelper.loadCachedBitmap(receiver.gallery.images, true,
                     imageId, null);
             iv.setImageBitmap(bmp);
             view.findViewById(ResourceLookup.findViewId("wy_panel")).setVisibility(View.GONE);

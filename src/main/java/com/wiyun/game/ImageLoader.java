@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.wiyun.game.net.ProxySettings;
+import com.wiyun.game.support.ProxySettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -235,8 +235,8 @@ final class ImageLoader implements Runnable {
         
         ImageRequest req = null;
         // A proxy is applied only off Wi-Fi and when proxy settings ask for one.
-        if (!ProxySettings.isWifi() && ProxySettings.needsProxy()) {
-        	HttpHost proxy = ProxySettings.getProxy();
+        if (!ProxySettings.isConnected() && ProxySettings.isProxyEnabled()) {
+        	HttpHost proxy = ProxySettings.getProxyHost();
         	if (proxy != null) {
         		client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
         	}
@@ -264,7 +264,7 @@ final class ImageLoader implements Runnable {
             	HttpResponse response;
 
             	try {
-                	response = client.execute(new HttpGet(ImageHelper.normalizeUrl(url)));
+                	response = client.execute(new HttpGet(ImageHelper.urlEncode(url)));
 	                if (response.getStatusLine().getStatusCode() < 300) {
 	                	if (saveResponse(response, file)) {
 	                		String name = req.fileName;
@@ -274,16 +274,16 @@ final class ImageLoader implements Runnable {
 		            	    intent.setFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 		            	    WiGame.sendBroadcast(intent);
 		            	    
-		            		String type = ImageHelper.getFilePrefix(req.fileName);
+		            		String type = ImageHelper.detectPrefix(req.fileName);
 		            		// The file name prefix selects which extra handler message, if any, is
 		            		// sent after the download.
 		            		if ("p_".equals(type)) {
 		            			Message msg = Message.obtain(WiGame.getHandler(), 1010, 
-		            					ImageHelper.getIdFromFileName(req.fileName));
+		            					ImageHelper.stripPrefix(req.fileName));
 		            			WiGame.getHandler().sendMessage(msg);
 		            		} else if ("ach_".equals(type)) {
 		            			Message msg = Message.obtain(WiGame.getHandler(), 1036, 
-		            					ImageHelper.getIdFromFileName(req.fileName));
+		            					ImageHelper.stripPrefix(req.fileName));
 		            			WiGame.getHandler().sendMessage(msg);
 		            		}
 	                	}

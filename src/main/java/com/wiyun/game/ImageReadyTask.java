@@ -14,7 +14,7 @@ final class ImageReadyTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		ImageHelper.updateImage(receiver.challenge.imageMap, true, imageId, null);
+		ImageHelper.loadCachedBitmap(receiver.challenge.imageMap, true, imageId, null);
 		receiver.challenge.refreshImages();
 	}
 }

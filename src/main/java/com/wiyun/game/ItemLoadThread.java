@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import com.wiyun.game.model.data.ShopItem;
+import com.wiyun.game.model.json.ShopItem;
 
 /**
  * Background loader that marks shop items as unlocked from stored achievement rows, then hands off
@@ -42,8 +42,8 @@ final class ItemLoadThread extends Thread {
                     ShopItem si = (ShopItem) map.get(achievementId);
                     // Rows with no matching shop item are skipped.
                     if (si != null) {
-                        si.setUnlocked(true);
-                        si.setUnlockTime(cursor.getLong(3));
+                        si.setCompleted(true);
+                        si.setCompleteTime(cursor.getLong(3));
                     }
                     cursor.moveToNext();
                 }

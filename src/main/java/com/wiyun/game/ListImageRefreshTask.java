@@ -15,7 +15,7 @@ final class ListImageRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        ImageHelper.loadBitmap(receiver.activity.images,
+        ImageHelper.loadCachedBitmap(receiver.activity.images,
                 true, imageId, null);
         receiver.activity.refreshList();
     }

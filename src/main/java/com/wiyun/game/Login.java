@@ -92,7 +92,7 @@ public class Login extends Activity implements View.OnClickListener, ResponseLis
      * the user is unbound, AccountRetrieval opens instead of reporting the login.
      */
     public void onAccountEvent(final ApiResponse response) {
-        switch (response.code) {
+        switch (response.type) {
         case 19:
             if (loggedIn) {
                 if (promptBinding && !WiGame.getCurrentUser().isBound()) {
@@ -114,7 +114,7 @@ public class Login extends Activity implements View.OnClickListener, ResponseLis
      * carries the login result, which then uploads the chosen portrait.
      */
     public void onDataEvent(final ApiResponse response) {
-        switch (response.code) {
+        switch (response.type) {
         case 1:
             if (response.failed) {
                 // Failure handling is posted to the UI thread.
@@ -155,7 +155,7 @@ public class Login extends Activity implements View.OnClickListener, ResponseLis
                     ApiClient.updatePortraitUrl(hash);
                 }
             }
-            response.consumed = false;
+            response.propagate = false;
             break;
         }
     }

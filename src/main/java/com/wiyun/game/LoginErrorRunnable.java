@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.wiyun.game.net.ApiResponse;
+import com.wiyun.game.parser.ApiResponse;
 
 /**
  * Hides progress and shows the server message only when one is present.
@@ -21,9 +21,9 @@ final class LoginErrorRunnable implements Runnable {
     @Override
     public final void run() {
         login.progressLayout.setVisibility(View.INVISIBLE);
-        ImageHelper.hideProgress(login.progressView);
-        if (!TextUtils.isEmpty((String) result.message)) {
-            Toast.makeText(login, (String) result.message, 0).show();
+        ImageHelper.enableViews(login.progressView);
+        if (!TextUtils.isEmpty((String) result.data)) {
+            Toast.makeText(login, (String) result.data, 0).show();
         }
     }
 }

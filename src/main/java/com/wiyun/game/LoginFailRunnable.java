@@ -3,7 +3,7 @@ package com.wiyun.game;
 import android.view.View;
 import android.widget.Toast;
 
-import com.wiyun.game.net.ApiResponse;
+import com.wiyun.game.parser.ApiResponse;
 
 /**
  * Hides progress and always shows the server message as a short toast.
@@ -20,7 +20,7 @@ final class LoginFailRunnable implements Runnable {
     @Override
     public final void run() {
         login.progressLayout.setVisibility(View.INVISIBLE);
-        ImageHelper.hideProgress(login.progressView);
-        Toast.makeText(login, (String) result.message, 0).show();
+        ImageHelper.enableViews(login.progressView);
+        Toast.makeText(login, (String) result.data, 0).show();
     }
 }

@@ -31,11 +31,11 @@ public class Mironix extends Activity implements View.OnClickListener {
     private IDownloadListener downloadListener;
 
     private void startPurchase() {
-        IMironixPurchase purchase = MironixPurchaseFactory.a(appSec, buttonId);
-        purchase.a(PurchaseParam.b, WiGame.getMyId() + ";" + System.currentTimeMillis());
-        purchase.a(PurchaseParam.c, String.format("%d WiCoins", wiCoins));
-        purchase.a(PurchaseParam.d, "WiGame");
-        if (!client.a(purchase)) {
+        IMironixPurchase purchase = MironixPurchaseFactory.create(appSec, buttonId);
+        purchase.putParam(PurchaseParam.MY_ID, WiGame.getMyId() + ";" + System.currentTimeMillis());
+        purchase.putParam(PurchaseParam.PRODUCT_NAME, String.format("%d WiCoins", wiCoins));
+        purchase.putParam(PurchaseParam.SERVICE_NAME, "WiGame");
+        if (!client.startPurchase(purchase)) {
             Toast.makeText(this, ResourceLookup.findStringId("wy_toast_failed_to_start_mironix"), Toast.LENGTH_SHORT).show();
             this.finish();
         }
@@ -45,21 +45,20 @@ public class Mironix extends Activity implements View.OnClickListener {
     protected void onActivityResult(int aRequestCode, int aResultCode, Intent aData) {
         super.onActivityResult(aRequestCode, aResultCode, aData);
         if (aRequestCode==123){
-            IMironixResult result=MironixCommonData.a(aRequestCode, aResultCode, aData);
-            MironixStatus status=result.b();
-            result.a();
-            result.f();
-            result.g().doubleValue();
-            result.h();
-            result.i();
+            IMironixResult result=MironixCommonData.handleActivityResult(aRequestCode, aResultCode, aData);
+            MironixStatus status=result.getStatus();
+            result.getTransactionId();
+            result.getReceiptCode();
+            result.getExtraInfo1();
+            result.getExtraInfo2();
             if (MironixStatus.SUCCESS.equals(status)){
                 Toast.makeText(this, ResourceLookup.findStringId("wy_toast_mironix_payment_is_ongoing"), Toast.LENGTH_SHORT).show();
                 this.finish();
             }else{
                 if (MironixStatus.ERROR.equals(status)){
-                    result.c();
-                    String codeDescription=result.e();
-                    result.d();
+                    result.getTimestamp();
+                    String codeDescription=result.getDescription();
+                    result.getQuantity();
                     Toast.makeText(this, String.format(ResourceLookup.getString("wy_toast_mironix_payment_failed"), codeDescription == null ? "" : codeDescription), Toast.LENGTH_SHORT).show();
                     this.finish();
                 } else {
@@ -120,9 +119,9 @@ public class Mironix extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         if (client != null) {
             if (downloadListener != null) {
-                client.b(downloadListener);
+                client.removeListener(downloadListener);
             }
-            client.c();
+            client.release();
             client = null;
         }
         super.onDestroy();
@@ -135,7 +134,7 @@ public class Mironix extends Activity implements View.OnClickListener {
         if (client == null) {
             return;
         }
-        MironixClient.InitializeResult result = client.b();
+        MironixClient.InitializeResult result = client.initialize();
         if (result == MironixClient.InitializeResult.OK) {
             downloadPanel.setVisibility(View.INVISIBLE);
             continuePanel.setVisibility(View.INVISIBLE);
@@ -143,7 +142,7 @@ public class Mironix extends Activity implements View.OnClickListener {
         } else if (result == MironixClient.InitializeResult.MIRONIX_APP_DOWNLOADING) {
             continuePanel.setVisibility(View.INVISIBLE);
             downloadListener = new MironixDownloadListener(this);
-            client.a(downloadListener);
+            client.addListener(downloadListener);
         } else {
             Toast.makeText(this, ResourceLookup.findStringId("wy_toast_mironix_initialization_failed"), Toast.LENGTH_SHORT).show();
             finish();

@@ -14,7 +14,7 @@ final class MironixDownloadListener implements IDownloadListener {
     }
 
     @Override
-    public final void a(MironixClient$DownloadStatus status) {
+    public final void onStatusChanged(MironixClient$DownloadStatus status) {
         mironix.runOnUiThread(new MironixDownloadRunnable(this));
     }
 }

@@ -14,7 +14,7 @@ final class MironixDownloadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        listener.mironix.progressView.setVisibility(View.INVISIBLE);
-        listener.mironix.contentView.setVisibility(View.VISIBLE);
+        listener.mironix.downloadPanel.setVisibility(View.INVISIBLE);
+        listener.mironix.continuePanel.setVisibility(View.VISIBLE);
     }
 }

@@ -1,7 +1,7 @@
 package com.wiyun.game;
 
-import com.wiyun.game.model.entity.Player;
-import com.wiyun.game.model.entity.User;
+import com.wiyun.game.model.json.Player;
+import com.wiyun.game.model.User;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.wiyun.game.util.ProxySettings;
+import com.wiyun.game.support.ProxySettings;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -56,7 +56,7 @@ public class NetworkUtil
         DefaultHttpClient client = new DefaultHttpClient(manager, params);
 
         // route through the configured proxy when not on wifi
-        if (!ProxySettings.isWifiActive() && ProxySettings.isProxyEnabled())
+        if (!ProxySettings.isConnected() && ProxySettings.isProxyEnabled())
         {
             HttpHost host = ProxySettings.getProxyHost();
             if (host != null)
@@ -138,7 +138,7 @@ public class NetworkUtil
                 fetching = true;
             }
 
-            ReportThread t = new ReportThread(publicKey, context);
+            ReportThread t = new StatsReporter(publicKey, context);
             t.start();
         }
     }

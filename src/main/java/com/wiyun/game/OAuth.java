@@ -58,7 +58,7 @@ public class OAuth extends Activity implements View.OnClickListener, ResponseLis
                 break;
 
             case 96:
-                if (requestId == e.requestId) {
+                if (requestId == e.callId) {
                     e.propagate = false;
                 }
                 break;
@@ -126,7 +126,7 @@ public class OAuth extends Activity implements View.OnClickListener, ResponseLis
                 if (e.failed) {
                     runOnUiThread(new OAuthErrorRunnable(this, e));
                 } else {
-                    webView.loadUrl((String) e.result);
+                    webView.loadUrl((String) e.data);
                 }
                 break;
 

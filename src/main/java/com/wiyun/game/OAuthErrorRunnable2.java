@@ -3,7 +3,7 @@ package com.wiyun.game;
 import android.view.View;
 import android.widget.Toast;
 
-import com.wiyun.game.net.ApiResponse;
+import com.wiyun.game.parser.ApiResponse;
 
 /**
  * Hides the OAuth progress and shows the response message as a short toast.
@@ -20,7 +20,7 @@ final class OAuthErrorRunnable2 implements Runnable {
     @Override
     public final void run() {
         oauth.progressLayout.setVisibility(View.INVISIBLE);
-        ImageHelper.hideProgress(oauth.progressView);
-        Toast.makeText(oauth, (String) result.message, 0).show();
+        ImageHelper.enableViews(oauth.progressView);
+        Toast.makeText(oauth, (String) result.data, 0).show();
     }
 }

@@ -15,6 +15,6 @@ final class OAuthHideRunnable implements Runnable {
     @Override
     public final void run() {
         client.oauth.progressLayout.setVisibility(View.INVISIBLE);
-        ImageHelper.hideProgress(client.oauth.progressView);
+        ImageHelper.enableViews(client.oauth.progressView);
     }
 }

@@ -16,6 +16,6 @@ final class OAuthShowRunnable implements Runnable {
     @Override
     public final void run() {
         oauth.progressLayout.setVisibility(View.VISIBLE);
-        ImageHelper.showProgress((ViewGroup) oauth.progressView);
+        ImageHelper.disableViews((ViewGroup) oauth.progressView);
     }
 }

@@ -16,6 +16,6 @@ final class OAuthShowRunnable2 implements Runnable {
     @Override
     public final void run() {
         client.oauth.progressLayout.setVisibility(View.VISIBLE);
-        ImageHelper.showProgress((ViewGroup) client.oauth.progressView);
+        ImageHelper.disableViews((ViewGroup) client.oauth.progressView);
     }
 }

@@ -2,7 +2,7 @@ package com.wiyun.game;
 
 import android.widget.Toast;
 
-import com.wiyun.game.net.ApiResponse;
+import com.wiyun.game.parser.ApiResponse;
 
 final class PortraitUploadFinisher implements Runnable {
   final ChangeMyPortrait owner;
@@ -14,8 +14,8 @@ final class PortraitUploadFinisher implements Runnable {
   }
 
   public final void run() {
-    // Expects response.result to be a String.
-    Toast.makeText(owner, (String) response.result, Toast.LENGTH_SHORT).show();
+    // Expects response.data to be a String.
+    Toast.makeText(owner, (String) response.data, Toast.LENGTH_SHORT).show();
     owner.finish();
   }
 }

@@ -31,7 +31,7 @@ public class PurchaseDialog extends Activity implements View.OnClickListener, Ev
     public void onGameEvent(ApiResponse e) {
         switch (e.type) {
             case 19:
-                if (requestId == e.requestId) {
+                if (requestId == e.callId) {
                     if (e.failed) {
                         purchaseItem.setErrorCode(WiGame.IAPErrorCode.E_GENERAL);
                         Message msg = WiGame.getHandler().obtainMessage(10111, purchaseItem);
@@ -52,12 +52,12 @@ public class PurchaseDialog extends Activity implements View.OnClickListener, Ev
                 } else {
                     if ((Boolean) e.extra) {
                         purchaseItem.setErrorCode(WiGame.IAPErrorCode.E_OK);
-                        purchaseItem.setReceipt(ImageHelper.stringToUtf8Bytes((String) e.result));
+                        purchaseItem.setReceipt(ImageHelper.stringToUtf8Bytes((String) e.data));
                         Message msg = WiGame.getHandler().obtainMessage(10112, purchaseItem);
                         WiGame.getHandler().sendMessage(msg);
                     } else {
                         purchaseItem.setErrorCode(WiGame.IAPErrorCode.E_OK);
-                        purchaseItem.setReceipt(ImageHelper.stringToUtf8Bytes((String) e.result));
+                        purchaseItem.setReceipt(ImageHelper.stringToUtf8Bytes((String) e.data));
                         Message msg = WiGame.getHandler().obtainMessage(1011, purchaseItem);
                         WiGame.getHandler().sendMessage(msg);
                     }
@@ -66,14 +66,14 @@ public class PurchaseDialog extends Activity implements View.OnClickListener, Ev
                 break;
 
             case 94:
-                if (requestId == e.requestId) {
+                if (requestId == e.callId) {
                     if (e.failed) {
                         purchaseItem.setErrorCode(WiGame.IAPErrorCode.E_NO_PRODUCT);
                         Message msg = WiGame.getHandler().obtainMessage(10111, purchaseItem);
                         WiGame.getHandler().sendMessage(msg);
                         finish();
                     } else {
-                        List<Photo> dlc = (List<Photo>) e.result;
+                        List<Photo> dlc = (List<Photo>) e.data;
                         boolean bought = false;
                         // Stop at the first item whose alias matches the requested one.
                         for (Photo i : dlc) {
@@ -109,7 +109,7 @@ public class PurchaseDialog extends Activity implements View.OnClickListener, Ev
                     WiGame.getHandler().sendMessage(msg);
                     finish();
                 } else {
-                    DlcItem info = (DlcItem) e.result;
+                    DlcItem info = (DlcItem) e.data;
                     purchaseItem.setDlcItem(info);
                     purchaseItem.getDlcItem().setQuantity(purchaseItem.getQuantity());
                     purchaseItem.setDlcId(info.getDlcId());

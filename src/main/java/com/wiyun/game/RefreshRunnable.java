@@ -16,6 +16,6 @@ final class RefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ImageHelper.showMessage(home, message, flag);
+        ImageHelper.showToast(home, message, flag);
     }
 }

@@ -5,14 +5,15 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
-import com.wiyun.game.api.ApiResponse;
-import com.wiyun.game.api.ResponseListener;
-import com.wiyun.game.model.entity.AppInfo;
-import com.wiyun.game.model.entity.FriendRequest;
-import com.wiyun.game.model.entity.LoginResult;
-import com.wiyun.game.model.entity.Player;
-import com.wiyun.game.model.entity.UpgradeInfo;
-import com.wiyun.game.model.entity.User;
+import com.wiyun.game.parser.ApiResponse;
+import com.wiyun.game.parser.ResponseListener;
+import com.wiyun.game.model.User;
+import com.wiyun.game.model.json.Balance;
+import com.wiyun.game.model.json.Game;
+import com.wiyun.game.model.json.GameDetail;
+import com.wiyun.game.model.json.Photo;
+import com.wiyun.game.model.json.Player;
+import com.wiyun.game.model.json.UserProfile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ import java.util.List;
  */
 final class ResponseHandler implements ResponseListener {
     @Override
-    public final void handleEvent(ApiResponse response) {
+    public final void onResponse(ApiResponse response) {
         // Responses arriving before initialization are dropped entirely, including the message 6
         // rescheduling at the end.
         if (!WiGame.initialized) return;
@@ -34,23 +35,23 @@ final class ResponseHandler implements ResponseListener {
                 // A 401 clears the session key. The first time, it re-logs in and stops per-type
                 // handling; if a retry is already queued, that retry is dropped so a second 401
                 // does not loop.
-                if (response.statusCode == 401) {
+                if (response.status == 401) {
                     WiGame.setSessionKey(null);
-                    if (!ApiClient.hasRetryRequest(response.type)) {
+                    if (!ApiClient.isRetrying(response.type)) {
                         // Blocks the switch below so callers do not see this failure while the
                         // re-login is pending.
                         response.propagate = false;
                         ApiClient.loginAsUser(WiGame.user.getId());
                     } else {
-                        ApiClient.removeRetryRequest(response.type);
+                        ApiClient.removeFromRetrying(response.type);
                     }
                 } else {
                     // Failures other than 401 discard the pending request for this type rather
                     // than retrying it.
-                    ApiClient.removePending(response.type);
+                    ApiClient.removeFromPending(response.type);
                 }
             } else {
-                ApiClient.removeRetryRequest(response.type);
+                ApiClient.removeFromRetrying(response.type);
             }
         }
         if (response.type == 6) {
@@ -60,12 +61,12 @@ final class ResponseHandler implements ResponseListener {
             if (response.failed) {
                 // On login failure, requests waiting for a session are marked expired and dropped
                 // instead of being retried.
-                ApiClient.markExpiredRequests();
-                ApiClient.removePending(response.type);
-                if (response.statusCode == 403) {
+                ApiClient.abortUnauthorizedRequests();
+                ApiClient.removeFromPending(response.type);
+                if (response.status == 403) {
                     WiGame.clearLogin();
                     WiGame.notifyForbidden();
-                } else if (response.statusCode == 406) {
+                } else if (response.status == 406) {
                     WiGame.handler.sendEmptyMessage(13);
                 } else if (!WiGame.suppressWelcome && !WiGame.suppressLoginMessages) {
                     WiGame.handler.sendEmptyMessage(2);
@@ -73,16 +74,16 @@ final class ResponseHandler implements ResponseListener {
                 // 1001 is posted for every failed login, whatever the status code.
                 WiGame.handler.sendEmptyMessage(1001);
             } else {
-                LoginResult login = (LoginResult) response.result;
+                Game login = (Game) response.data;
                 WiGame.setSessionKey(login.getSessionKey());
                 WiGame.setMyId(login.getUserId());
                 WiGame.setMyName(login.getUserName());
-                WiGame.user.setId(login.getUserId());
-                WiGame.user.setAvatarUrl(login.getAvatarUrl());
-                WiGame.user.setName(login.getUserName());
-                WiGame.user.setHonor(login.getHonor());
+                WiGame.user.setUserId(login.getUserId());
+                WiGame.user.setAvatar(login.getAvatarUrl());
+                WiGame.user.setUsername(login.getUserName());
+                WiGame.user.setPoint(login.getHonor());
                 WiGame.user.setAppCount(login.getAppCount());
-                WiGame.user.setFriendCount(login.getFriendCount());
+                WiGame.user.setFriendsCount(login.getFriendCount());
                 WiGame.user.setStatus(1);
                 WiGame.user.setEmail(login.getEmail());
                 WiGame.user.setFemale(login.isFemale());
@@ -97,19 +98,19 @@ final class ResponseHandler implements ResponseListener {
                 WiGame.lastNoticeCount = 0;
 
                 CookieManager.getInstance().setCookie("http://games.example", String.format("user_id=%s;domain=%s", WiGame.getCookieUserId(), "games.example"));
-                WiGame.access$100();
+                WiGame.afterLogin();
                 // Guest logins never post the welcome message.
-                if (!Boolean.parseBoolean(response.getArgument("guest")) && !WiGame.suppressWelcome && !WiGame.suppressLoginMessages) {
+                if (!Boolean.parseBoolean(response.getParam("guest")) && !WiGame.suppressWelcome && !WiGame.suppressLoginMessages) {
                     WiGame.handler.sendEmptyMessage(1);
                 }
                 // Requests queued while the session was missing are retried only after the new
                 // session key is stored above.
-                ApiClient.retryPendingRequests();
+                ApiClient.retryUnauthorizedRequests();
                 ApiClient.getUserInfo(WiGame.user.getId());
                 ApiClient.getLabel();
                 ScoreDatabase.resetUid();
 
-                new CacheCommitter().commit();
+                new CacheCommitter().start();
                 WiGame.handler.sendEmptyMessage(1000);
 
                 // Message 15 is posted 5 * 60 * 1000 = 300000 ms (five minutes) after a successful
@@ -122,21 +123,21 @@ final class ResponseHandler implements ResponseListener {
         if (response.propagate) {
             switch (response.type) {
             case 1:
-                if (!response.failed && Boolean.parseBoolean(response.getArgument("guest"))) {
+                if (!response.failed && Boolean.parseBoolean(response.getParam("guest"))) {
                     // A successful guest registration returns a string result, which is used
                     // directly to log in.
-                    ApiClient.login((String) response.result, true);
+                    ApiClient.login((String) response.data, true);
                 }
                 break;
             case 2:
                 if (!response.failed) {
-                    String userId = response.getArgument("user_id");
+                    String userId = response.getParam("user_id");
                     // Only takes effect when the affected user id is the current player's; in that
                     // case the session ends and bound users are checked again.
                     if (!TextUtils.isEmpty(userId) && WiGame.getMyId().equals(userId)) {
                         Intent intent = new Intent("com.wiyun.game.EXIT");
                         intent.setFlags(0x40000000);
-                        WiGame.sendIntent(intent);
+                        WiGame.sendBroadcast(intent);
                         WiGame.exitSession();
                         ApiClient.checkBoundUsers();
                     }
@@ -145,24 +146,24 @@ final class ResponseHandler implements ResponseListener {
             case 3:
                 // A String result means no list was returned, so the existing bound users are
                 // kept.
-                if (!response.failed && !(response.result instanceof String)) {
-                    WiGame.boundUsers = (ArrayList) response.result;
+                if (!response.failed && !(response.data instanceof String)) {
+                    WiGame.boundUsers = (ArrayList) response.data;
                 }
                 break;
             case 4:
-                if (!response.failed && !(response.result instanceof String)) {
-                    WiGame.boundUsers = (ArrayList) response.result;
+                if (!response.failed && !(response.data instanceof String)) {
+                    WiGame.boundUsers = (ArrayList) response.data;
                     // The first bound user becomes the current identity and is logged in.
                     if (!WiGame.boundUsers.isEmpty()) {
                         User user = (User) WiGame.boundUsers.get(0);
-                        WiGame.user.setName(user.getName());
-                        WiGame.user.setId(user.getId());
-                        WiGame.user.setAvatarUrl(user.getAvatarUrl());
+                        WiGame.user.setUsername(user.getName());
+                        WiGame.user.setUserId(user.getId());
+                        WiGame.user.setAvatar(user.getAvatarUrl());
                         ApiClient.loginAsUser(WiGame.getMyId());
                     }
                 }
-                WiGame.access$400();
-                WiGame.access$300();
+                WiGame.boundUsersDone();
+                WiGame.continueStartup();
                 // Also covers a failed response or a String result when no bound users were loaded
                 // before.
                 if (WiGame.boundUsers == null || WiGame.boundUsers.isEmpty()) {
@@ -179,19 +180,19 @@ final class ResponseHandler implements ResponseListener {
                 }
                 break;
             case 8:
-                WiGame.access$200();
+                WiGame.configAnswered();
                 if (!response.failed) {
-                    AppInfo info = (AppInfo) response.result;
+                    GameDetail info = (GameDetail) response.data;
                     ModelLookup.users = info.getUsers();
                     ModelLookup.players = info.getPlayers();
                     WiGame.remoteEnabled = info.isRemoteEnabled();
                     WiGame.offlineEnabled = info.isOfflineEnabled();
-                    WiGame.setConfig(ImageHelper.parseConfig((String) response.rawResult));
+                    WiGame.setConfig(ImageHelper.parseConfig((String) response.extra));
                 } else {
                     WiGame.remoteEnabled = false;
                     WiGame.offlineEnabled = true;
                 }
-                WiGame.access$300();
+                WiGame.continueStartup();
                 break;
             case 9: {
                 if (response.failed) {
@@ -274,14 +275,14 @@ final class ResponseHandler implements ResponseListener {
             }
             break;
             case 17: {
-                ScoreRecord record = WiGame.findScoreRecord(response.tag);
+                ScoreRecord record = WiGame.findScoreRecord(response.getParam("call_id"));
                 if (record != null) {
                     // The record is marked done only on success, but it is saved in both cases so
                     // a failure can be resent.
                     if (!response.failed) record.done = true;
                     if (!response.failed) {
-                        String leaderboardId = response.getArgument("leaderboard_id");
-                        int score = ImageHelper.parseInt(response.getArgument("score"));
+                        String leaderboardId = response.getParam("leaderboard_id");
+                        int score = ImageHelper.parseDecimal(response.getParam("score"));
                         Player player = ModelLookup.findPlayer(leaderboardId);
                         // Only unique players keep a local best, and a score is stored only if it
                         // beats the saved one.
@@ -289,9 +290,9 @@ final class ResponseHandler implements ResponseListener {
                             ScoreDatabase.saveScore(leaderboardId, score);
                         }
                         Message msg = WiGame.handler.obtainMessage(1012,
-                                ImageHelper.parseInt(response.getArgument("score")),
-                                response.intResult,
-                                response.getArgument("leaderboard_id"));
+                                ImageHelper.parseDecimal(response.getParam("score")),
+                                response.totalCount,
+                                response.getParam("leaderboard_id"));
                         WiGame.handler.sendMessage(msg);
                         if (!WiGame.suppressScoreNotice) {
                             msg = WiGame.handler.obtainMessage(7, response);
@@ -309,23 +310,23 @@ final class ResponseHandler implements ResponseListener {
             case 19: {
                 if (!response.failed) {
                     WiGame.lastUserInfoTime = System.currentTimeMillis();
-                    User user = (User) response.result;
+                    User user = (User) response.data;
                     // Fields are copied only when the info belongs to the current user; the
                     // message 1004 is posted either way.
                     if (user.getId().equals(WiGame.user.getId())) {
-                        WiGame.user.setName(user.getName());
-                        WiGame.user.setHonor(user.getHonor());
+                        WiGame.user.setUsername(user.getName());
+                        WiGame.user.setPoint(user.getHonor());
                         WiGame.user.setCoins(user.getCoins());
                         WiGame.user.setAppCount(user.getAppCount());
                         WiGame.user.setStatus(user.getStatus());
-                        WiGame.user.setFriendCount(user.getFriendCount());
+                        WiGame.user.setFriendsCount(user.getFriendCount());
                         WiGame.user.setLastLoginTime(user.getLastLoginTime());
                         WiGame.user.setRegisterTime(user.getRegisterTime());
                         WiGame.user.setPendingFriendCount(user.getPendingFriendCount());
                         WiGame.user.setPendingSharingCount(user.getPendingSharingCount());
                         WiGame.user.setUnreadMessageCount(user.getUnreadMessageCount());
                         WiGame.user.setPendingChallengeCount(user.getPendingChallengeCount());
-                        WiGame.user.setAppPendingChallengeCount(user.getAppPendingChallengeCount());
+                        WiGame.user.setPendingCurrentChallengeCount(user.getAppPendingChallengeCount());
                         WiGame.user.setNoticeCount(user.getNoticeCount());
                         WiGame.user.setSignature(user.getSignature());
                         WiGame.user.setFemale(user.isFemale());
@@ -355,13 +356,13 @@ final class ResponseHandler implements ResponseListener {
                         String newAvatarUrl = user.getAvatarUrl() == null ? "" : user.getAvatarUrl();
                         String avatarUrl = WiGame.user.getAvatarUrl() == null ? "" : WiGame.user.getAvatarUrl();
                         if (!avatarUrl.equals(newAvatarUrl)) {
-                            WiGame.user.setAvatarUrl(newAvatarUrl);
+                            WiGame.user.setAvatar(newAvatarUrl);
                             String id = WiGame.user.getId();
                             // The cached avatar is keyed "p_" plus the user id, and is evicted
                             // when the URL changes.
-                            WiGame.imageCache.invalidate(ImageHelper.concat("p_", id));
+                            WiGame.imageCache.deleteCachedImage(ImageHelper.appendUrl("p_", id));
                         }
-                        WiGame.access$1200();
+                        WiGame.userInfoChanged();
                     }
                     Message msg = Message.obtain(WiGame.handler, 1004, response);
                     WiGame.handler.sendMessage(msg);
@@ -373,9 +374,9 @@ final class ResponseHandler implements ResponseListener {
             break;
             case 22: {
                 if (!response.failed) {
-                    String nick = response.getArgument("username");
+                    String nick = response.getParam("username");
                     if (!TextUtils.isEmpty(nick)) {
-                        WiGame.user.setName(nick);
+                        WiGame.user.setUsername(nick);
                         WiGame.setMyName(nick);
                     }
                 }
@@ -383,11 +384,11 @@ final class ResponseHandler implements ResponseListener {
             break;
             case 23: {
                 if (!response.failed) {
-                    User user = WiGame.getUser();
+                    UserProfile user = WiGame.getCurrentUser();
                     if (user != null) {
-                        user.setAvatarUrl((String) response.result);
+                        user.setAvatar((String) response.data);
                     }
-                    WiGame.imageCache.invalidate(ImageHelper.concat("p_", WiGame.getMyId()));
+                    WiGame.imageCache.deleteCachedImage(ImageHelper.appendUrl("p_", WiGame.getMyId()));
                 }
             }
             break;
@@ -413,10 +414,10 @@ final class ResponseHandler implements ResponseListener {
             break;
             case 30: {
                 if (!response.failed) {
-                    Message msg = Message.obtain(WiGame.handler, 1008, response.getArgument("user_id"));
+                    Message msg = Message.obtain(WiGame.handler, 1008, response.getParam("user_id"));
                     WiGame.handler.sendMessage(msg);
                 } else {
-                    Message msg = Message.obtain(WiGame.handler, 1009, response.getArgument("user_id"));
+                    Message msg = Message.obtain(WiGame.handler, 1009, response.getParam("user_id"));
                     WiGame.handler.sendMessage(msg);
                 }
             }
@@ -438,7 +439,7 @@ final class ResponseHandler implements ResponseListener {
             }
             break;
             case 46: {
-                Achievement achievement = WiGame.findAchievement(response.getArgument("achievement_id"));
+                AchievementRecord achievement = WiGame.findAchievement(response.getParam("achievement_id"));
                 if (!response.failed && achievement != null) {
                     achievement.done = true;
                     // Achievement refresh happens only when logged in; the achievement is saved
@@ -480,7 +481,7 @@ final class ResponseHandler implements ResponseListener {
                 Message msg = Message.obtain(WiGame.handler, 1013, WiGame.pendingChallenge);
                 WiGame.handler.sendMessage(msg);
                 response.propagate = false;
-                WiGame.access$1400();
+                WiGame.challengeResultDone();
             }
             break;
             case 79: {
@@ -505,7 +506,7 @@ final class ResponseHandler implements ResponseListener {
             break;
             case 82: {
                 if (!response.failed) {
-                    WiGame.user.setCoins(response.intResult);
+                    WiGame.user.setCoins(response.totalCount);
                 }
             }
             break;
@@ -522,7 +523,7 @@ final class ResponseHandler implements ResponseListener {
             case 93: {
                 if (!response.failed) {
                     // Accepted requests go to 10112 and the rest to 1011, one message per request.
-                    for (FriendRequest fr : (List<FriendRequest>) response.result) {
+                    for (Photo fr : (List<Photo>) response.data) {
                         if (fr.isAccepted()) {
                             Message msg = WiGame.handler.obtainMessage(10112, fr);
                             WiGame.handler.sendMessage(msg);
@@ -546,18 +547,18 @@ final class ResponseHandler implements ResponseListener {
             break;
             case 97: {
                 if (!response.failed) {
-                    if (WiGame.nearbyUsers == null) {
-                        WiGame.nearbyUsers = new ArrayList<>();
+                    if (WiGame.snsChannels == null) {
+                        WiGame.snsChannels = new ArrayList<>();
                     }
                     // Cleared and refilled in place so existing references to the list stay valid.
-                    WiGame.nearbyUsers.clear();
-                    WiGame.nearbyUsers.addAll((ArrayList) response.result);
+                    WiGame.snsChannels.clear();
+                    WiGame.snsChannels.addAll((ArrayList) response.data);
                 }
             }
             break;
             case 100: {
                 if (!response.failed) {
-                    UpgradeInfo u = (UpgradeInfo) response.result;
+                    Balance u = (Balance) response.data;
                     // Empty values do not overwrite a previously known upgrade version or URL.
                     if (!TextUtils.isEmpty(u.version)) {
                         WiGame.upgradeVersion = u.version;

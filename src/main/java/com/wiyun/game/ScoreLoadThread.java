@@ -2,7 +2,7 @@ package com.wiyun.game;
 
 import android.database.Cursor;
 
-import com.wiyun.game.model.data.Player;
+import com.wiyun.game.model.json.Player;
 
 /**
  * Loads sorted scores off the UI thread.

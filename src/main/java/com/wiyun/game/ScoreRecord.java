@@ -2,8 +2,8 @@ package com.wiyun.game;
 
 import android.content.ContentValues;
 
-import com.wiyun.game.codec.ByteCodec;
-import com.wiyun.game.util.CipherEngine;
+import com.wiyun.game.crypto.ByteCodec;
+import com.wiyun.game.support.RequestHelper;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -41,8 +41,8 @@ final class ScoreRecord implements Serializable
             cv.put("_blob", blob);
         }
 
-        CipherEngine cipher = new CipherEngine();
-        cipher.setEncryptMode(true);
+        RequestHelper cipher = new RequestHelper();
+        cipher.setDeterministic(true);
 
         // signature over all stored score fields
         final StringBuilder sb = new StringBuilder();
@@ -51,12 +51,11 @@ final class ScoreRecord implements Serializable
                 .append(createTime).append(':')
                 .append(latitude).append(':')
                 .append(longitude).append(':')
-                .append(event).append(':')
-                .append(blob == null ? "" : Arrays.toString(ByteCodec.encode(blob)));
+                .append(blob == null ? "" : Arrays.toString(ByteCodec.digest2(blob)));
 
         cv.put("sig",
-                ImageHelper.sign(cipher,
-                        ByteCodec.encode(ImageHelper.toBytes(sb.toString())),
+                ImageHelper.encryptBytes(cipher,
+                        ByteCodec.digest2(ImageHelper.stringToUtf8Bytes(sb.toString())),
                         "wiyun.db"));
     }
 }

@@ -78,11 +78,11 @@ final class SendChallengeAdapter extends BaseAdapter {
                 currentCell = new SendChallengeCellHolder();
 
                 currentCell.type = 4;
-                currentCell.title = (TextView) view.findViewById(ResourceLookup.findId("wy_text"));
-                currentCell.subtitle = (TextView) view.findViewById(ResourceLookup.findId("wy_text2"));
-                currentCell.detail = (TextView) view.findViewById(ResourceLookup.findId("wy_text3"));
-                currentCell.avatar = (ImageView) view.findViewById(ResourceLookup.findId("wy_image"));
-                currentCell.checkBox = (CheckBox) view.findViewById(ResourceLookup.findId("wy_checkbox"));
+                currentCell.title = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text"));
+                currentCell.subtitle = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text2"));
+                currentCell.detail = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text3"));
+                currentCell.avatar = (ImageView) view.findViewById(ResourceLookup.findViewId("wy_image"));
+                currentCell.checkBox = (CheckBox) view.findViewById(ResourceLookup.findViewId("wy_checkbox"));
 
                 view.setTag(currentCell);
             } else {
@@ -113,8 +113,8 @@ final class SendChallengeAdapter extends BaseAdapter {
                 currentCell0 = new SendChallengeCellHolder();
 
                 currentCell0.type = 5;
-                currentCell0.title = (TextView) view.findViewById(ResourceLookup.findId("wy_text"));
-                currentCell0.subtitle = (TextView) view.findViewById(ResourceLookup.findId("wy_text2"));
+                currentCell0.title = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text"));
+                currentCell0.subtitle = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text2"));
 
                 view.setTag(currentCell0);
             } else {
@@ -149,11 +149,11 @@ final class SendChallengeAdapter extends BaseAdapter {
                 currentCell1 = new SendChallengeCellHolder();
 
                 currentCell1.type = 1;
-                currentCell1.title = (TextView) view.findViewById(ResourceLookup.findId("wy_text"));
-                currentCell1.subtitle = (TextView) view.findViewById(ResourceLookup.findId("wy_text2"));
-                currentCell1.detail = (TextView) view.findViewById(ResourceLookup.findId("wy_text3"));
-                currentCell1.checkBox = (CheckBox) view.findViewById(ResourceLookup.findId("wy_checkbox"));
-                currentCell1.avatar = (ImageView) view.findViewById(ResourceLookup.findId("wy_image"));
+                currentCell1.title = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text"));
+                currentCell1.subtitle = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text2"));
+                currentCell1.detail = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text3"));
+                currentCell1.checkBox = (CheckBox) view.findViewById(ResourceLookup.findViewId("wy_checkbox"));
+                currentCell1.avatar = (ImageView) view.findViewById(ResourceLookup.findViewId("wy_image"));
 
                 view.setTag(currentCell1);
             } else {
@@ -188,7 +188,7 @@ final class SendChallengeAdapter extends BaseAdapter {
                 currentCell2 = new SendChallengeCellHolder();
 
                 currentCell2.type = 2;
-                currentCell2.title = (TextView) view.findViewById(ResourceLookup.findId("wy_text"));
+                currentCell2.title = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text"));
 
                 view.setTag(currentCell2);
             } else {
@@ -208,12 +208,12 @@ final class SendChallengeAdapter extends BaseAdapter {
                 currentCell3 = new SendChallengeCellHolder();
 
                 currentCell3.type = 3;
-                currentCell3.title = (TextView) view.findViewById(ResourceLookup.findId("wy_text"));
-                currentCell3.subtitle = (TextView) view.findViewById(ResourceLookup.findId("wy_text2"));
-                currentCell3.detail = (TextView) view.findViewById(ResourceLookup.findId("wy_text3"));
-                currentCell3.extraText = (TextView) view.findViewById(ResourceLookup.findId("wy_text4"));
-                currentCell3.checkBox = (CheckBox) view.findViewById(ResourceLookup.findId("wy_checkbox"));
-                currentCell3.avatar = (ImageView) view.findViewById(ResourceLookup.findId("wy_image"));
+                currentCell3.title = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text"));
+                currentCell3.subtitle = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text2"));
+                currentCell3.detail = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text3"));
+                currentCell3.extraText = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text4"));
+                currentCell3.checkBox = (CheckBox) view.findViewById(ResourceLookup.findViewId("wy_checkbox"));
+                currentCell3.avatar = (ImageView) view.findViewById(ResourceLookup.findViewId("wy_image"));
 
                 view.setTag(currentCell3);
             } else {

@@ -3,7 +3,7 @@ package com.wiyun.game;
 import android.view.View;
 import android.widget.Toast;
 
-import com.wiyun.game.net.ApiResponse;
+import com.wiyun.game.parser.ApiResponse;
 
 /**
  * Hides progress and shows the response message as a short toast.
@@ -20,7 +20,7 @@ final class SendChallengeErrorRunnable implements Runnable {
     @Override
     public final void run() {
         challenge.progressLayout.setVisibility(View.INVISIBLE);
-        ImageHelper.hideProgress(challenge.progressView);
-        Toast.makeText(challenge, (String) result.message, 0).show();
+        ImageHelper.enableViews(challenge.progressView);
+        Toast.makeText(challenge, (String) result.data, 0).show();
     }
 }

@@ -2,7 +2,7 @@ package com.wiyun.game;
 
 import android.widget.Toast;
 
-import com.wiyun.game.net.ApiResponse;
+import com.wiyun.game.parser.ApiResponse;
 
 /**
  * Shows the response message and then closes the challenge screen.
@@ -18,7 +18,7 @@ final class SendChallengeFinishRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(challenge, (String) result.message, 0).show();
+        Toast.makeText(challenge, (String) result.data, 0).show();
         challenge.finish();
     }
 }

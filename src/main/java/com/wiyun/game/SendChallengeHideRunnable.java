@@ -15,6 +15,6 @@ final class SendChallengeHideRunnable implements Runnable {
     @Override
     public final void run() {
         challenge.progressLayout.setVisibility(View.INVISIBLE);
-        ImageHelper.hideProgress(challenge.progressView);
+        ImageHelper.enableViews(challenge.progressView);
     }
 }

@@ -18,7 +18,7 @@ final class SendChallengeRefreshRunnable2 implements Runnable {
         challenge.updateView();
         if (WiGame.hasUserInfo()) {
             challenge.progressLayout.setVisibility(View.INVISIBLE);
-            ImageHelper.hideProgress(challenge.progressView);
+            ImageHelper.enableViews(challenge.progressView);
         } else {
             challenge.userInfoRequest = ApiClient.getUserInfo(WiGame.getMyId());
         }

@@ -17,7 +17,7 @@ final class SendChallengeToastRunnable implements Runnable {
     @Override
     public void run() {
         // The cast assumes the response message holds a String.
-        Toast.makeText(challenge, (String) response.message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(challenge, (String) response.data, Toast.LENGTH_SHORT).show();
         challenge.finish();
     }
 

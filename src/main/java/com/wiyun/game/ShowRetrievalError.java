@@ -24,6 +24,6 @@ final class ShowRetrievalError implements Runnable {
     public final void run() {
         retrieval.progressPanel.setVisibility(View.INVISIBLE);
         ImageHelper.enableViews(retrieval.mainPanel);
-        Toast.makeText(retrieval, (String) response.result, Toast.LENGTH_SHORT).show();
+        Toast.makeText(retrieval, (String) response.data, Toast.LENGTH_SHORT).show();
     }
 }

@@ -28,7 +28,7 @@ final class StatsReporter extends Thread {
 	public void run() {
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 		if (!TextUtils.isEmpty(appId)) {
-			DefaultHttpClient client = NetworkUtil.access$000();
+			DefaultHttpClient client = NetworkUtil.createHttpClient();
 			try {
 				StringBuilder url = new StringBuilder("http://d.gamesdk.example/was/m");
 				String uid = DeviceInfo.getDeviceId();
@@ -39,21 +39,21 @@ final class StatsReporter extends Thread {
 				}
 				url.append('?').append("u=").append(uid);
 				
-				NetworkUtil.access$200(url, "i", serial);
-				NetworkUtil.access$200(url, "a", appId);
-				NetworkUtil.access$200(url, "c", NetworkUtil.getOperatorCode(context));
-				NetworkUtil.access$200(url, "cn", DeviceInfo.getCarrierName());
-				NetworkUtil.access$100(url, "n", NetworkUtil.getNetworkType(context));
-				NetworkUtil.access$200(url, "l", Locale.getDefault().getLanguage());
-				NetworkUtil.access$200(url, "o", DeviceInfo.isEmulator() ? "Android Emulator" : "Android");
-				NetworkUtil.access$200(url, "v", Build.VERSION.RELEASE);
-				NetworkUtil.access$200(url, "b", Build.BRAND);
-				NetworkUtil.access$200(url, "m", Build.MODEL);
-				NetworkUtil.access$200(url, "ch", WiGame.getChannel());
+				NetworkUtil.appendEncodedParam(url, "i", serial);
+				NetworkUtil.appendEncodedParam(url, "a", appId);
+				NetworkUtil.appendEncodedParam(url, "c", NetworkUtil.getOperatorCode(context));
+				NetworkUtil.appendEncodedParam(url, "cn", DeviceInfo.getCarrierName());
+				NetworkUtil.appendParam(url, "n", NetworkUtil.getNetworkType(context));
+				NetworkUtil.appendEncodedParam(url, "l", Locale.getDefault().getLanguage());
+				NetworkUtil.appendEncodedParam(url, "o", DeviceInfo.isEmulator() ? "Android Emulator" : "Android");
+				NetworkUtil.appendEncodedParam(url, "v", Build.VERSION.RELEASE);
+				NetworkUtil.appendEncodedParam(url, "b", Build.BRAND);
+				NetworkUtil.appendEncodedParam(url, "m", Build.MODEL);
+				NetworkUtil.appendEncodedParam(url, "ch", WiGame.getChannel());
 				DisplayMetrics metrics = WiGame.getContext().getResources().getDisplayMetrics();
-				NetworkUtil.access$200(url, "d", String.format("%dx%dx%d", 
+				NetworkUtil.appendEncodedParam(url, "d", String.format("%dx%dx%d", 
 						metrics.widthPixels, metrics.heightPixels, (int) (DisplayMetrics.DENSITY_DEFAULT * metrics.density)));
-				client.execute(new HttpGet(ImageHelper.normalizeUrl(url.toString())));
+				client.execute(new HttpGet(ImageHelper.urlEncode(url.toString())));
 			} catch (Exception e) {
 			} finally {
 				client.getConnectionManager().shutdown();

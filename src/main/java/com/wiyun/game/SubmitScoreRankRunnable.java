@@ -28,7 +28,7 @@ final class SubmitScoreRankRunnable implements Runnable {
         }
 
         score.rankView.setText(String.format(ResourceLookup.getString("wy_label_your_today_rank_is_x"),
-                response.rank));
+                response.totalCount));
 
         // The progress panel is hidden and the main panel re-enabled after the text is set, so
         // input returns together with the result.

@@ -242,7 +242,7 @@ public class SwitchAccount extends SingleListActivity {
         case 3:
 
             // Replies to other requests of the same type are ignored.
-            if (response.requestId == requestId) {
+            if (response.callId == requestId) {
                 if (response.failed) {
                     runOnUiThread(new SwitchAccountToastRunnable(this, response));
                     return;
@@ -250,12 +250,12 @@ public class SwitchAccount extends SingleListActivity {
 
                 // A String result is handed to the login runnable and is not treated as a list of
                 // accounts.
-                if (response.result instanceof String) {
+                if (response.data instanceof String) {
                     runOnUiThread(new SwitchAccountLoginRunnable(this));
                     return;
                 }
 
-                List totalList = (List) response.result;
+                List totalList = (List) response.data;
                 // Appends to the list; loadData only runs on create when that list was empty.
                 accounts.addAll(totalList);
 

@@ -20,7 +20,7 @@ final class SwitchAccountFailureRunnable implements Runnable {
         // The panel is re-enabled before hiding progress, so the user can retry right away.
         ImageHelper.enableViews(account.mainPanel);
         account.progressPanel.setVisibility(View.INVISIBLE);
-        Toast.makeText(account, (String) response.message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(account, (String) response.data, Toast.LENGTH_SHORT).show();
     }
 
 

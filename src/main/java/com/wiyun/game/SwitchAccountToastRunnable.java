@@ -16,7 +16,7 @@ final class SwitchAccountToastRunnable implements Runnable {
     @Override
     public void run() {
         // The cast assumes the response message holds a String.
-        Toast.makeText(account, (String) response.message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(account, (String) response.data, Toast.LENGTH_SHORT).show();
         account.finish();
     }
 

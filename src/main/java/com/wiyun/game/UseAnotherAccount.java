@@ -110,7 +110,7 @@ public class UseAnotherAccount extends Activity implements View.OnClickListener,
                 return;
             }
 
-            if (isEmail && !ImageHelper.isValidEmail(s)) {
+            if (isEmail && !ImageHelper.matchesTextPattern(s)) {
                 Toast.makeText(UseAnotherAccount.this, ResourceLookup.findStringId("wy_toast_email_is_invalid"), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -217,7 +217,7 @@ public class UseAnotherAccount extends Activity implements View.OnClickListener,
             }
 
             // A successful bind logs in as the returned user; that login reply arrives as type 6.
-            ApiClient.loginAsUser(((UserProfile) response.result).getId());
+            ApiClient.loginAsUser(((UserProfile) response.data).getId());
         }
             break;
         case 97: {

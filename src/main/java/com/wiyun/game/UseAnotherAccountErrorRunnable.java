@@ -21,7 +21,7 @@ final class UseAnotherAccountErrorRunnable implements Runnable {
         account.progressPanel.setVisibility(View.INVISIBLE);
         ImageHelper.enableViews(account.mainPanel);
         // The cast assumes the response message holds a String.
-        Toast.makeText(account, (String) response.message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(account, (String) response.data, Toast.LENGTH_SHORT).show();
     }
 
 

@@ -210,7 +210,7 @@ public class UserMap extends MapActivity implements EventListener {
         switch (response.type) {
         case 26: {
             // Replies to earlier or other requests are ignored.
-            if (requestId != response.requestId) {
+            if (requestId != response.callId) {
                 return;
             }
             
@@ -219,7 +219,7 @@ public class UserMap extends MapActivity implements EventListener {
                 return;
             }
             
-            List users = (List) response.result;
+            List users = (List) response.data;
             
             // The overlay is hidden while markers are added in bulk and shown again afterwards.
             indicatorOverlay.hide();
@@ -235,7 +235,7 @@ public class UserMap extends MapActivity implements EventListener {
         }
             break;
         case 19: {
-            if (requestId != response.requestId) {
+            if (requestId != response.callId) {
                 return;
             }
             
@@ -244,7 +244,7 @@ public class UserMap extends MapActivity implements EventListener {
                 return;
             }
             
-            UserProfile p = (UserProfile) response.result;
+            UserProfile p = (UserProfile) response.data;
             addMarker(p);
             
             MapController controller = mapView.getController();
@@ -256,7 +256,7 @@ public class UserMap extends MapActivity implements EventListener {
         }
             break;
         case 10: {
-            if (requestId != response.requestId) {
+            if (requestId != response.callId) {
                 return;
             }
             
@@ -265,7 +265,7 @@ public class UserMap extends MapActivity implements EventListener {
                 return;
             }
             
-            List<RankedScore> scores = (List<RankedScore>) response.result;
+            List<RankedScore> scores = (List<RankedScore>) response.data;
             
             indicatorOverlay.hide();
             

@@ -15,7 +15,7 @@ final class UserMapErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(map, (String) response.message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(map, (String) response.data, Toast.LENGTH_SHORT).show();
         map.finish();
     }
 

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.mironix.android.clientapi.impl.FileManager;
-import com.mironix.android.clientapi.impl.MironixCommonData$URLSource;
+import com.mironix.android.clientapi.impl.MironixCommonData;
 
 import java.util.HashMap;
 import java.util.List;
@@ -21,6 +21,15 @@ import java.util.Map;
 import java.util.Vector;
 
 public class MironixClient {
+
+    public enum InitializeResult {
+
+        OK,
+        INTERNET_CONNECTION_NOT_AVAILABLE,
+        MIRONIX_APP_DOWNLOADING
+
+    }
+
 	
 	static final String TAG = MironixClient.class.getSimpleName();
 	
@@ -41,7 +50,7 @@ public class MironixClient {
 	
 	FileManager fileManager = null;
 	
-	private MironixClient$InitializeResult initResult = null;
+	private InitializeResult initResult = null;
 	
 	String apkName = "MironixAndroid.1.0.2.apk";
 	
@@ -62,7 +71,7 @@ public class MironixClient {
 		
 		//Initialized with a value
 		downloadStatus =  MironixClient$DownloadStatus.DOWNLOAD_STATUS_STOPPED;
-        params.put("mironix_running_type", MironixCommonData$URLSource.LIVE.toString());		
+        params.put("mironix_running_type", MironixCommonData.URLSource.LIVE.toString());		
 		self = this;
 		
 		Log.e(TAG, "System language: " + Locale.getDefault().getLanguage());
@@ -91,8 +100,8 @@ public class MironixClient {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_PICK);
 			intent.setType("vnd.mironix.android/vnd.mironix.android-payments");
-			intent.putExtra("secret", purchase.getSecret());
-			intent.putExtra("buttonid", purchase.getButtonId());
+			intent.putExtra("secret", purchase.getProductId());
+			intent.putExtra("buttonid", purchase.getProductName());
 			intent.putExtra("myid", purchase.getParam(PurchaseParam.MY_ID));
 			intent.putExtra("productname", purchase.getParam(PurchaseParam.PRODUCT_NAME));
 			if(!TextUtils.isEmpty(purchase.getParam(PurchaseParam.SERVICE_NAME)))
@@ -128,7 +137,7 @@ public class MironixClient {
         return res;
     }
 
-	public MironixClient$InitializeResult initialize() {
+	public InitializeResult initialize() {
 	
 		handler = new Handler();
 		
@@ -145,14 +154,14 @@ public class MironixClient {
 			}
 			
 			if (!hasNetworkConnection) {
-				initResult = MironixClient$InitializeResult.INTERNET_CONNECTION_NOT_AVAILABLE;
+				initResult = InitializeResult.INTERNET_CONNECTION_NOT_AVAILABLE;
 			} else {
 					downloadStatus = MironixClient$DownloadStatus.DOWNLOAD_STATUS_STARTED;
 					(new Thread(new DownloadRunnable(this))).start();
-					initResult = MironixClient$InitializeResult.MIRONIX_APP_DOWNLOADING;
+					initResult = InitializeResult.MIRONIX_APP_DOWNLOADING;
 			} 
 		} else {
-			initResult = MironixClient$InitializeResult.OK;
+			initResult = InitializeResult.OK;
 		}
 		return initResult;
 	}

@@ -22,12 +22,12 @@ final class StatusCheckRunnable implements Runnable{
 				case DOWNLOAD_STATUS_OK:
 					String language = Locale.getDefault().getLanguage();
 					
-					String installDlgMsg = Languages.getString("installMessage", language);
-					String ok = Languages.getString("ok", language);
+					String installDlgMsg = Languages.getText("installMessage", language);
+					String ok = Languages.getText("ok", language);
 
 					if (TextUtils.isEmpty(installDlgMsg)) {
-						installDlgMsg = Languages.getDefaultString("installMessage");
-						ok = Languages.getDefaultString("ok");
+						installDlgMsg = Languages.getEnglishText("installMessage");
+						ok = Languages.getEnglishText("ok");
 					}
 					
 					try {

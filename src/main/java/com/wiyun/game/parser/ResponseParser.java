@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns a response body into apiResponse.data according to apiResponse.requestType. The list
+ * Turns a response body into apiResponse.data according to apiResponse.type. The list
  * parsers skip entries whose model factory returns null. An entry that is not a JSON object makes
  * getJSONObject throw, which abandons the whole parse. A missing "total_count" gives totalCount 0,
  * and a missing "items" gives an empty list rather than an error.
@@ -107,7 +107,7 @@ public class ResponseParser {
             }
         }
         if (data.isEmpty()) {
-            apiResponse.error = true;
+            apiResponse.failed = true;
             apiResponse.data = ResourceLookup.getString("wy_toast_server_error");
         }
         else {
@@ -137,16 +137,16 @@ public class ResponseParser {
             // therefore leaves error false and data as it was before the failing step. Any other
             // exception, such as the NullPointerException from a null body, sets error.
             try {
-                if (apiResponse.statusCode >= 300) {
+                if (apiResponse.status >= 300) {
                     apiResponse.data = s;
-                    apiResponse.error = true;
+                    apiResponse.failed = true;
                 }
                 else {
-                    switch (apiResponse.requestType) {
+                    switch (apiResponse.type) {
                         case 1:
                             apiResponse.data = parseJson(s).optString("user_id");
                             if (apiResponse.data == null) {
-                                apiResponse.error = true;
+                                apiResponse.failed = true;
                             }
                             break;
                         case 3:
@@ -181,13 +181,13 @@ public class ResponseParser {
                         case 5:
                             apiResponse.data = UserProfile.fromJson(parseJson(s));
                             if (apiResponse.data == null) {
-                                apiResponse.error = true;
+                                apiResponse.failed = true;
                             }
                             break;
                         case 6:
                             apiResponse.data = Game.fromJson(parseJson(s));
                             if (apiResponse.data == null) {
-                                apiResponse.error = true;
+                                apiResponse.failed = true;
                             }
                             break;
                         case 8:
@@ -195,7 +195,7 @@ public class ResponseParser {
                             // extra keeps the raw body next to the parsed GameDetail.
                             apiResponse.extra = s;
                             if (apiResponse.data == null) {
-                                apiResponse.error = true;
+                                apiResponse.failed = true;
                             }
                             break;
                         case 9:
@@ -219,7 +219,7 @@ public class ResponseParser {
                         case 19:
                             apiResponse.data = UserProfile.fromJson(parseJson(s));
                             if (apiResponse.data == null) {
-                                apiResponse.error = true;
+                                apiResponse.failed = true;
                             }
                             break;
                         case 23:
@@ -276,7 +276,7 @@ public class ResponseParser {
                         case 55:
                             apiResponse.data = GameDefinition.parseDetailed(parseJson(s));
                             if (apiResponse.data == null) {
-                                apiResponse.error = true;
+                                apiResponse.failed = true;
                             }
                             break;
                         case 62:
@@ -300,7 +300,7 @@ public class ResponseParser {
                         case 73:
                             apiResponse.data = Message3.parseMessage(parseJson(s));
                             if (apiResponse.data == null) {
-                                apiResponse.error = true;
+                                apiResponse.failed = true;
                             }
                             break;
                         case 74:
@@ -309,13 +309,13 @@ public class ResponseParser {
                         case 76:
                             apiResponse.data = GameUpdateInfo.fromJson(parseJson(s));
                             if (apiResponse.data == null) {
-                                apiResponse.error = true;
+                                apiResponse.failed = true;
                             }
                             break;
                         case 78:
                             apiResponse.data = AppDetail.parseAppDetail(parseJson(s));
                             if (apiResponse.data == null) {
-                                apiResponse.error = true;
+                                apiResponse.failed = true;
                             }
                             break;
                         case 82:
@@ -370,7 +370,7 @@ public class ResponseParser {
                             apiResponse.data = parseJson(s).optString("msg");
                             break;
                         case 100:
-                            apiResponse.data = Balance.fromJson(parseJson(s));
+                            apiResponse.data = Balance.parseBalance(parseJson(s));
                             break;
                         default:
                             break;
@@ -381,16 +381,16 @@ public class ResponseParser {
             }
         }
         catch (Exception ex) {
-            apiResponse.error = true;
+            apiResponse.failed = true;
         }
         // This runs for every error, including ones flagged while parsing a 2xx body.
-        if (apiResponse.error) {
+        if (apiResponse.failed) {
             // When data is non-null and the status is not 500, data is replaced by the body's
             // "msg" field. It becomes "" if the body is JSON without "msg", and keeps its previous
             // value if the body is not JSON. This also replaces a message set by a parser, such as
             // the one from parseCategories. A null data or status 500 gets the localized server
             // error text, for example when UserProfile.fromJson returns null for type 5.
-            if (apiResponse.data != null && apiResponse.statusCode != 500) {
+            if (apiResponse.data != null && apiResponse.status != 500) {
                 try {
                     apiResponse.data = parseJson(s).optString("msg");
                 }
@@ -679,7 +679,7 @@ public class ResponseParser {
             final JSONArray optJSONArray = parseJson.optJSONArray("items");
             if (optJSONArray != null) {
                 for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                    final ChallengeResult entry = ChallengeResult.fromItemJson(optJSONArray.getJSONObject(i));
+                    final ChallengeResult entry = ChallengeResult.parseFull(optJSONArray.getJSONObject(i));
                     if (entry != null) {
                         fromJson.addEntry(entry);
                     }
@@ -688,7 +688,7 @@ public class ResponseParser {
         }
         apiResponse.data = fromJson;
         if (apiResponse.data == null) {
-            apiResponse.error = true;
+            apiResponse.failed = true;
         }
     }
     

@@ -8,6 +8,9 @@ import org.json.JSONObject;
 public class Balance {
 	public String wicoins;
 	public String honor;
+	/** The newest version of the app, and where it is. */
+	public String version;
+	public String url;
 
 	/**
 	 * Never returns null. Missing keys give empty strings.
@@ -16,6 +19,8 @@ public class Balance {
 		Balance b = new Balance();
 		b.wicoins = obj.optString("wicoins");
 		b.honor = obj.optString("honor");
+		b.version = obj.optString("version");
+		b.url = obj.optString("url");
 		return b;
 	}
 }

@@ -64,6 +64,14 @@ public class ChallengeResult {
 		return id;
 	}
 
+	public int getScore() {
+		return score;
+	}
+
+	public int getResult() {
+		return result;
+	}
+
 	public void setStatus(int status) {
 		this.status = status;
 	}
