@@ -26,7 +26,7 @@ public class AccountRetrieval extends Activity implements View.OnClickListener, 
 	        if (response.failed) {
 				runOnUiThread(new ShowRetrievalError(this, response));
 	        } else {
-				com.wiyun.game.model.json.UserProfile up = WiGame.getMyProfile();
+				com.wiyun.game.model.json.UserProfile up = WiGame.getCurrentUser();
 				String u = usernameInput.getText().toString().trim();
 				boolean email = u.indexOf('@') != -1;
 				if (email) {
@@ -34,11 +34,11 @@ public class AccountRetrieval extends Activity implements View.OnClickListener, 
 				} else {
 					up.setUsername(u);
 				}
-				up.setBound(true);
+				up.setHasUsablePassword(true);
 				// Refresh profile
-				ApiClient.refreshUser(WiGame.getMyId());
+				ApiClient.getUserInfo(WiGame.getMyId());
 	        }
-	        if (fromPendingProcess) WiGame.processPending();
+	        if (fromPendingProcess) WiGame.onLoginCompleted();
 			finish();
 			break;
 		}
@@ -62,7 +62,7 @@ public class AccountRetrieval extends Activity implements View.OnClickListener, 
 				Toast.makeText(this, ResourceLookup.findStringId("wy_toast_email_is_invalid"), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (WiGame.getMyProfile().isBound() && TextUtils.isEmpty(oldPwd)) {
+			if (WiGame.getCurrentUser().isHasUsablePassword() && TextUtils.isEmpty(oldPwd)) {
 				Toast.makeText(this, ResourceLookup.findStringId("wy_toast_old_password_cannot_be_empty"), Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -81,11 +81,11 @@ public class AccountRetrieval extends Activity implements View.OnClickListener, 
 
 			progressPanel.setVisibility(View.VISIBLE);
 			ImageHelper.disableViews(mainPanel);
-			ApiClient.updateAccount(email ? u : null, email ? null : u,
-					ByteCodec.encode(ImageHelper.stringToUtf8Bytes(oldPwd)),
-					ByteCodec.encode(ImageHelper.stringToUtf8Bytes(pwd)));
+			ApiClient.enableAccountRetrieval(email ? u : null, email ? null : u,
+					ByteCodec.digestHex(ImageHelper.stringToUtf8Bytes(oldPwd)),
+					ByteCodec.digestHex(ImageHelper.stringToUtf8Bytes(pwd)));
 		} else if (id == ResourceLookup.findViewId("wy_b_skip")) {
-			if (fromPendingProcess) WiGame.processPending();
+			if (fromPendingProcess) WiGame.onLoginCompleted();
 			finish();
 		}
 	}
@@ -98,10 +98,10 @@ public class AccountRetrieval extends Activity implements View.OnClickListener, 
         fromPendingProcess = i.getBooleanExtra("process_pending", false);
         forced = i.getBooleanExtra("force", false);
 
-		setRequestedOrientation(WiGame.orientation);
+		setRequestedOrientation(WiGame.screenOrientation);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(ResourceLookup.findLayoutId("wy_activity_account_retrieval"));
-		EventHub.getInstance().addListener(this);
+		EventHub.getInstance().addSecondaryListener(this);
 
 		mainPanel = (ViewGroup) findViewById(ResourceLookup.findViewId("wy_ll_main_panel"));
 
@@ -111,15 +111,15 @@ public class AccountRetrieval extends Activity implements View.OnClickListener, 
 		oldPasswordInput = (EditText) findViewById(ResourceLookup.findViewId("wy_et_old_password"));
 		newPasswordInput = (EditText) findViewById(ResourceLookup.findViewId("wy_et_new_password"));
 		confirmPasswordInput = (EditText) findViewById(ResourceLookup.findViewId("wy_et_confirm_password"));
-		com.wiyun.game.model.json.UserProfile up = WiGame.getMyProfile();
-		oldPasswordInput.setVisibility(up.isBound() ? View.VISIBLE : View.GONE);
-		((TextView) findViewById(ResourceLookup.findViewId("wy_tv_old_password"))).setVisibility(up.isBound() ? View.VISIBLE : View.GONE);
-		((TextView) findViewById(ResourceLookup.findViewId("wy_tv_new_password"))).setText(up.isBound() ? ResourceLookup.findStringId("wy_label_new_password_colon") : ResourceLookup.findStringId("wy_label_password_colon"));
+		com.wiyun.game.model.json.UserProfile up = WiGame.getCurrentUser();
+		oldPasswordInput.setVisibility(up.isHasUsablePassword() ? View.VISIBLE : View.GONE);
+		((TextView) findViewById(ResourceLookup.findViewId("wy_tv_old_password"))).setVisibility(up.isHasUsablePassword() ? View.VISIBLE : View.GONE);
+		((TextView) findViewById(ResourceLookup.findViewId("wy_tv_new_password"))).setText(up.isHasUsablePassword() ? ResourceLookup.findStringId("wy_label_new_password_colon") : ResourceLookup.findStringId("wy_label_password_colon"));
 
 		if (!TextUtils.isEmpty(up.getEmail())) {
 			usernameInput.setText(up.getEmail());
-		} else if (!TextUtils.isEmpty(up.getUsername())) {
-			usernameInput.setText(up.getUsername());
+		} else if (!TextUtils.isEmpty(up.getName())) {
+			usernameInput.setText(up.getName());
 		}
 
 		((Button) findViewById(ResourceLookup.findViewId("wy_b_submit"))).setOnClickListener(this);
@@ -130,7 +130,7 @@ public class AccountRetrieval extends Activity implements View.OnClickListener, 
 
 	@Override
 	protected void onDestroy() {
-		EventHub.getInstance().removeListener(this);
+		EventHub.getInstance().removeSecondaryListener(this);
 		super.onDestroy();
 	}
 

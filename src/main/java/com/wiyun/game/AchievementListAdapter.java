@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.wiyun.game.model.json.ShopItem;
 
 /**
- * Lists owner.achievements, each element a ShopItem.
+ * Lists owner.shopItems, each element a ShopItem.
  */
 final class AchievementListAdapter extends BaseAdapter {
   final Home owner;
@@ -27,11 +27,11 @@ final class AchievementListAdapter extends BaseAdapter {
   }
 
   public final int getCount() {
-    return owner.achievements.size();
+    return owner.shopItems.size();
   }
 
   public final Object getItem(final int position) {
-    return owner.achievements.get(position);
+    return owner.shopItems.get(position);
   }
 
   public final long getItemId(final int position) {
@@ -72,7 +72,7 @@ final class AchievementListAdapter extends BaseAdapter {
       h.nameView.setText(String.format(
           ResourceLookup
               .getString("wy_label_achieve_at_x"),
-              owner.dateFormatter.formatTime(owner,
+              owner.dateFormatter.format(owner,
                   item.getUnlockTime())));
     } else {
       h.nameView.setVisibility(View.GONE);

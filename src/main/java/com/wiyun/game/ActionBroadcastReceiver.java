@@ -22,7 +22,7 @@ final class ActionBroadcastReceiver extends BroadcastReceiver
         final String action = intent.getAction();
         if ("com.wiyun.game.RESET".equals(action))
         {
-            EventHub.getInstance().clear();
+            EventHub.getInstance().clearListeners();
             WiGame.resetSession();
             home.finish();
         }

@@ -17,12 +17,12 @@ final class AdapterRefreshTask
 
     public final void run()
     {
-        if (receiver.home.adapterViews != null && receiver.home.adapterViews.length > 0)
+        if (receiver.home.listViews != null && receiver.home.listViews.length > 0)
         {
-            BaseAdapter adapter = (BaseAdapter) receiver.home.adapterViews[receiver.home.adapterViews.length - 1].getAdapter();
+            BaseAdapter adapter = (BaseAdapter) receiver.home.listViews[receiver.home.listViews.length - 1].getAdapter();
             if (adapter != null)
             {
-                Bitmap bmp = (Bitmap) receiver.home.achievementIcons.remove(imageId);
+                Bitmap bmp = (Bitmap) receiver.home.iconCache.remove(imageId);
                 bmp.recycle();
                 adapter.notifyDataSetChanged();
             }

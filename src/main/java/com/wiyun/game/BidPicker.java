@@ -28,7 +28,7 @@ public class BidPicker extends Activity implements View.OnClickListener {
 				return;
 			}
 
-			if (v1 > WiGame.getMyProfile().getHonor()) {
+			if (v1 > WiGame.getCurrentUser().getHonor()) {
 				Toast.makeText(this, ResourceLookup.findStringId("wy_toast_bid_is_larger_than_your_points"), Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -66,7 +66,7 @@ public class BidPicker extends Activity implements View.OnClickListener {
 		infoText.setText(String.format(ResourceLookup.getString("wy_label_about_make_a_bet"),
 				String.valueOf(minBid),
 				maxBid == 0 ? ResourceLookup.getString("wy_label_unlimited") : String.valueOf(maxBid),
-				WiGame.getMyProfile().getHonor()));
+				WiGame.getCurrentUser().getHonor()));
 		bidInput.setText(String.valueOf(initBid));
 		((Button) findViewById(ResourceLookup.findViewId("wy_button"))).setOnClickListener(this);
 		((Button) findViewById(ResourceLookup.findViewId("wy_button2"))).setOnClickListener(this);

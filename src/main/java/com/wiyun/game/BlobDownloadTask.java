@@ -18,40 +18,40 @@ final class BlobDownloadTask extends Thread {
   }
 
   /**
-   * Fetches blob.url and delivers the result as a broadcast: a byte array when saving to memory,
+   * Fetches blob.blobUrl and delivers the result as a broadcast: a byte array when saving to memory,
    * or the temp path when saving to a file.
    */
   public final void run() {
     final DefaultHttpClient client = DownloadBlob.createHttpClient();
     try {
-      final HttpGet get = new HttpGet(ImageHelper.urlEncode(blob.url));
+      final HttpGet get = new HttpGet(ImageHelper.urlEncode(blob.blobUrl));
       final HttpResponse response = client.execute(get);
       if (response.getStatusLine().getStatusCode() < 300) {
         final Header lenHeader = response.getFirstHeader("Content-Length");
         // Without Content-Length, the progress bar switches to indeterminate mode.
         if (lenHeader == null) {
-          blob.onUnknownLength();
+          DownloadBlob.stopProgressUpdates(blob);
           blob.progressBar.setIndeterminate(true);
         } else {
-          blob.totalBytes = ImageHelper.parseDecimal(lenHeader.getValue());
+          blob.reserved = ImageHelper.parseDecimal(lenHeader.getValue());
           // Sets the max on the UI thread, because progressBar is a view.
           blob.runOnUiThread(new BlobProgressMaxSetter(this));
         }
 
         // Exactly one of output and target is non-null, chosen by saveToFile.
         final ByteArrayOutputStream output;
-        if (blob.saveToFile) {
+        if (blob.useTmpFile) {
           output = null;
         } else {
           output = new ByteArrayOutputStream();
         }
         final File target;
-        if (blob.saveToFile) {
+        if (blob.useTmpFile) {
           target = new File(blob.getCacheDir(), "wy_tmp_blob");
         } else {
           target = null;
         }
-        final boolean done = blob.saveResponse(response, output, target);
+        final boolean done = blob.writeResponse(response, output, target);
         if (done) {
           final Intent intent = new Intent("com.wiyun.game.BLOB_DOWNLOADED");
           if (output != null) {
@@ -65,13 +65,13 @@ final class BlobDownloadTask extends Thread {
           blob.sendBroadcast(intent);
           blob.runOnUiThread(new BlobDownloadFinisher(this));
         } else {
-          blob.onDownloadFailed();
+          DownloadBlob.postDownloadResult(blob);
         }
       } else {
-        blob.onDownloadFailed();
+        DownloadBlob.postDownloadResult(blob);
       }
     } catch (final Exception e) {
-      blob.onDownloadFailed();
+      DownloadBlob.postDownloadResult(blob);
     } finally {
       // Always releases connections, whether the download succeeded or failed.
       client.getConnectionManager().shutdown();

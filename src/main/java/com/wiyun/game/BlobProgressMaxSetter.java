@@ -9,6 +9,6 @@ final class BlobProgressMaxSetter implements Runnable {
 
   public final void run() {
     // Called only when Content-Length was present.
-    task.blob.progressBar.setMax(task.blob.totalBytes);
+    task.blob.progressBar.setMax(task.blob.reserved);
   }
 }

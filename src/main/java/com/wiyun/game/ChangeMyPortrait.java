@@ -125,10 +125,10 @@ public class ChangeMyPortrait extends Activity implements View.OnClickListener, 
 		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (WiGame.fullscreen) getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		if (WiGame.fullScreen) getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(ResourceLookup.findLayoutId("wy_activity_change_my_portrait"));
-		EventHub.getInstance().addListener(this);
+		EventHub.getInstance().addSecondaryListener(this);
 
 		hintView = (TextView) findViewById(ResourceLookup.findViewId("wy_tv_hint"));
 		portraitView = (ImageView) findViewById(ResourceLookup.findViewId("wy_iv_portrait"));
@@ -143,7 +143,7 @@ public class ChangeMyPortrait extends Activity implements View.OnClickListener, 
 
 	@Override
 	protected void onDestroy() {
-		EventHub.getInstance().removeListener(this);
+		EventHub.getInstance().removeSecondaryListener(this);
 		if (portraitBitmap != null) {
 			portraitBitmap.recycle();
 			portraitBitmap = null;

@@ -99,7 +99,7 @@ public class ChargeBuy extends Activity implements View.OnClickListener, EventLi
 
 		handler = new ChargeHandler(this);
 
-		EventHub.getInstance().addListener(this);
+		EventHub.getInstance().addSecondaryListener(this);
 
 		Intent i = getIntent();
 		order = new Photo();
@@ -110,17 +110,17 @@ public class ChargeBuy extends Activity implements View.OnClickListener, EventLi
         isFreeForm = TextUtils.isEmpty(order.getAlias());
 
 		CookieManager cm = CookieManager.getInstance();
-		cm.setCookie("http://gamehub.example", "wigame_config_apiserver=/wiapi;domain=gamehub.example");
-		cm.setCookie("http://gamehub.example", "wigame_config_platform=android;domain=gamehub.example");
-		cm.setCookie("http://gamehub.example", "wigame_config_system=android 1.5;domain=gamehub.example");
-		cm.setCookie("http://gamehub.example", "wigame_config_shell=wigame_android;domain=gamehub.example");
-		cm.setCookie("http://gamehub.example", "wigame_config_nopadding=true;domain=gamehub.example");
-		cm.setCookie("http://gamehub.example", String.format("wigame_config_channel=%s;domain=gamehub.example", WiGame.getChannel()));
-		cm.setCookie("http://gamehub.example", String.format("wigame_config_hidpi=%d;domain=gamehub.example", WiGame.getDensityDpi() >= 240 ? 2 : 1));
-		cm.setCookie("http://gamehub.example", String.format("wigame_config_dpi=%d;domain=gamehub.example", WiGame.getDensityDpi()));
-		cm.setCookie("http://gamehub.example", String.format("wigame_config_location=%f,%f;domain=%s",
-				WiGame.getLatitude(), WiGame.getLongitude(), "gamehub.example"));
-		cm.setCookie("http://gamehub.example", String.format("wigame_config_model=%s;domain=%s", WiGame.getDeviceModel(), "gamehub.example"));
+		cm.setCookie("http://gamesdk.example", "wigame_config_apiserver=/wiapi;domain=gamesdk.example");
+		cm.setCookie("http://gamesdk.example", "wigame_config_platform=android;domain=gamesdk.example");
+		cm.setCookie("http://gamesdk.example", "wigame_config_system=android 1.5;domain=gamesdk.example");
+		cm.setCookie("http://gamesdk.example", "wigame_config_shell=wigame_android;domain=gamesdk.example");
+		cm.setCookie("http://gamesdk.example", "wigame_config_nopadding=true;domain=gamesdk.example");
+		cm.setCookie("http://gamesdk.example", String.format("wigame_config_channel=%s;domain=gamesdk.example", WiGame.getChannel()));
+		cm.setCookie("http://gamesdk.example", String.format("wigame_config_hidpi=%d;domain=gamesdk.example", WiGame.getDensityDpi() >= 240 ? 2 : 1));
+		cm.setCookie("http://gamesdk.example", String.format("wigame_config_dpi=%d;domain=gamesdk.example", WiGame.getDensityDpi()));
+		cm.setCookie("http://gamesdk.example", String.format("wigame_config_location=%f,%f;domain=%s",
+				WiGame.getLatitude(), WiGame.getLongitude(), "gamesdk.example"));
+		cm.setCookie("http://gamesdk.example", String.format("wigame_config_model=%s;domain=%s", WiGame.getDeviceModel(), "gamesdk.example"));
 		ajax(null, null, null, null);
 
 		progressPanel = findViewById(ResourceLookup.findViewId("wy_ll_progress_panel"));
@@ -169,10 +169,10 @@ public class ChargeBuy extends Activity implements View.OnClickListener, EventLi
 			}
 		}
 
-		EventHub.getInstance().removeListener(this);
+		EventHub.getInstance().removeSecondaryListener(this);
 
 		CookieManager cm = CookieManager.getInstance();
-		cm.setCookie("http://gamehub.example", "wigame_config_nopadding=false;domain=gamehub.example");
+		cm.setCookie("http://gamesdk.example", "wigame_config_nopadding=false;domain=gamesdk.example");
 
 		// Destroy WebView
 		webView.stopLoading();
@@ -212,9 +212,9 @@ public class ChargeBuy extends Activity implements View.OnClickListener, EventLi
 		progressPanel.setVisibility(View.VISIBLE);
 		ImageHelper.disableViews(mainPanel);
 		if (isFreeForm) {
-			webView.loadUrl("http://" + ApiClient.getHost() + ApiClient.getApiPath() + "charges");
+			webView.loadUrl("http://" + ApiClient.getHost() + ApiClient.getMobilePathPrefix() + "charges");
 		} else {
-			webView.loadUrl(String.format("http://" + ApiClient.getHost() + ApiClient.getApiPath() + "charges?item_alias=%s&item_count=%d",
+			webView.loadUrl(String.format("http://" + ApiClient.getHost() + ApiClient.getMobilePathPrefix() + "charges?item_alias=%s&item_count=%d",
 					order.getAlias(), order.getQuantity()));
 		}
 
@@ -276,7 +276,7 @@ public class ChargeBuy extends Activity implements View.OnClickListener, EventLi
 				}
 			}
 
-			ApiClient.invokeApi(url, method.toUpperCase(), id, isHTTPS, (String[]) values.toArray(new String[values.size()]));
+			ApiClient.requestAsync(url, method.toUpperCase(), id, isHTTPS, (String[]) values.toArray(new String[values.size()]));
 			if ("true".equals(strict)) {
 				pendingRequests.put(id, id);
 			}

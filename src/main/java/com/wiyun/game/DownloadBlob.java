@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.wiyun.game.net.NetworkHelper;
+import com.wiyun.game.support.ProxySettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -60,8 +60,8 @@ public class DownloadBlob extends Activity implements View.OnClickListener {
         final DefaultHttpClient client = new DefaultHttpClient(params);
 
         // route requests through the proxy host when one applies
-        if (!NetworkHelper.isDirectConnection() && NetworkHelper.usesProxy()) {
-            final HttpHost proxy = NetworkHelper.getProxyHost();
+        if (!ProxySettings.isConnected() && ProxySettings.isProxyEnabled()) {
+            final HttpHost proxy = ProxySettings.getProxyHost();
             if (proxy != null) {
                 client.getParams().setParameter("http.route.default-proxy", proxy);
             }
@@ -141,7 +141,7 @@ public class DownloadBlob extends Activity implements View.OnClickListener {
     }
 
     static void postDownloadResult(final DownloadBlob blob) {
-        blob.runOnUiThread(new DownloadResultRunnable(blob));
+        blob.runOnUiThread(new DownloadFailureNotifier(blob));
     }
 
     public void onClick(final View view) {

@@ -18,15 +18,15 @@ final class GalleryHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
         case 1:
-            if (gallery.hideAnimation != null) {
-                gallery.controls.startAnimation(gallery.hideAnimation);
+            if (gallery.fadeOut != null) {
+                gallery.footer.startAnimation(gallery.fadeOut);
                 // Runs only when the hide animation exists, together with the animation start.
-                FullImageGallery.access$200(gallery);
+                FullImageGallery.markControlsHidden(gallery);
             }
             break;
         case 2:
-            if (gallery.showAnimation != null) {
-                gallery.controls.startAnimation(gallery.showAnimation);
+            if (gallery.fadeIn != null) {
+                gallery.footer.startAnimation(gallery.fadeIn);
             }
             break;
         }

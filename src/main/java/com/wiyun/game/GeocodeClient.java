@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reverse-geocodes a coordinate through the public Google Maps geocoding JSON API into AccountInfo
+ * Reverse-geocodes a coordinate through the public Google Maps geocoding JSON API into GeoAddress
  * entries.
  */
 public class GeocodeClient {
@@ -45,7 +45,7 @@ public class GeocodeClient {
                 continue;
             }
 
-            final AccountInfo ai = new AccountInfo();
+            final GeoAddress ai = new GeoAddress();
             final List<String> types = new ArrayList<String>();
 
             int m = comps.length();

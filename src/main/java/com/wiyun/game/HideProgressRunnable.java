@@ -12,7 +12,7 @@ final class HideProgressRunnable
 
     public final void run()
     {
-        task.map.progressView.setVisibility(4);
+        task.map.progressPanel.setVisibility(4);
         task.map.mapView.invalidate();
     }
 

@@ -34,6 +34,6 @@ final class HomeStartupRunner implements Runnable {
     final Intent i = owner.getIntent();
     owner.handleIntent(i);
 
-    ApiClient.reportUbe("open_wigame");
+    ApiClient.trackEvent("open_wigame");
   }
 }

@@ -20,7 +20,7 @@ final class ImageDownloadReceiver extends BroadcastReceiver
         {
             String url = intent.getStringExtra("image_id");
             Bitmap pic = ImageHelper.loadCachedBitmap(null, true, url, null);
-            UserMap.setMarkerImage(map, pic, url);
+            UserMap.updateMarkerBitmap(map, pic, url);
         }
     }
 }

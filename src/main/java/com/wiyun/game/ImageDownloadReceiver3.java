@@ -19,7 +19,7 @@ final class ImageDownloadReceiver3 extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         if ("com.wiyun.game.IMAGE_DOWNLOADED".equals(intent.getAction())) {
             String imageId = intent.getStringExtra("image_id");
-            if (gallery.images.containsKey(imageId)) {
+            if (gallery.bitmaps.containsKey(imageId)) {
                 // The view update is posted to the UI thread because the broadcast is handled off
                 // it.
                 gallery.runOnUiThread(new ImageLoadedTask(this, imageId));

@@ -18,7 +18,7 @@ final class ImageDownloadedReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		if ("com.wiyun.game.IMAGE_DOWNLOADED".equals(intent.getAction())) {
 			String id = intent.getStringExtra("image_id");
-			if (challenge.imageMap.containsKey(id)) {
+			if (challenge.portraitCache.containsKey(id)) {
 				// Image updates touch views, so they are posted to the UI thread.
 				challenge.runOnUiThread(new ImageReadyTask(this, id));
 			}

@@ -18,11 +18,11 @@ final class ImageLoadedTask implements Runnable {
 
     @Override
     public final void run() {
-        View view = (View) receiver.gallery.imageViews.get(imageId);
+        View view = (View) receiver.gallery.panelViews.get(imageId);
         // A view that was recycled or never created is skipped; the download is left unused.
         if (view != null) {
             ImageView iv = (ImageView) view.findViewById(ResourceLookup.findViewId("wy_image"));
-            Bitmap bmp = ImageHelper.loadCachedBitmap(receiver.gallery.images, true,
+            Bitmap bmp = ImageHelper.loadCachedBitmap(receiver.gallery.bitmaps, true,
                     imageId, null);
             iv.setImageBitmap(bmp);
             view.findViewById(ResourceLookup.findViewId("wy_panel")).setVisibility(View.GONE);

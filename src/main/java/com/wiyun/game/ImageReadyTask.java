@@ -14,7 +14,7 @@ final class ImageReadyTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		ImageHelper.loadCachedBitmap(receiver.challenge.imageMap, true, imageId, null);
+		ImageHelper.loadCachedBitmap(receiver.challenge.portraitCache, true, imageId, null);
 		receiver.challenge.refreshImages();
 	}
 }

@@ -15,7 +15,7 @@ final class IntentHandlerThread extends Thread {
     public final void run() {
         // Every exception is swallowed; a bad intent ends only this thread.
         try {
-            Session.access$000(intent);
+            Session.handleIntent(intent);
         } catch (Exception e) {
             // ignored
         }

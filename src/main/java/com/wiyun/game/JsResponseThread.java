@@ -21,7 +21,7 @@ final class JsResponseThread extends Thread {
     @Override
     public final void run() {
         try {
-            List address = home.geocoder.getFromLocation(latitude, longitude, 1);
+            List address = home.geocoder.reverseGeocode(latitude, longitude, 1);
             // No address means no callback is made; the page gets no reply.
             if (address != null && !address.isEmpty()) {
                 GeoAddress result = (GeoAddress) address.get(0);

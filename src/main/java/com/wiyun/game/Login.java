@@ -91,16 +91,16 @@ public class Login extends Activity implements View.OnClickListener, ResponseLis
      * Acts on code 19 only after this screen's own login succeeded. If binding is requested and
      * the user is unbound, AccountRetrieval opens instead of reporting the login.
      */
-    public void onAccountEvent(final ApiResponse response) {
+    public void onResponse(final ApiResponse response) {
         switch (response.type) {
         case 19:
             if (loggedIn) {
-                if (promptBinding && !WiGame.getCurrentUser().isBound()) {
+                if (promptBinding && !WiGame.getCurrentUser().isHasUsablePassword()) {
                     final Intent intent = new Intent(this, AccountRetrieval.class);
                     intent.putExtra("process_pending", true);
                     startActivity(intent);
                 }else {
-                    WiGame.onLoggedIn();
+                    WiGame.onLoginCompleted();
                 }
 
                 finish();
@@ -113,7 +113,7 @@ public class Login extends Activity implements View.OnClickListener, ResponseLis
      * Two-step flow. Code 1 carries the bind result, and its username is used to log in. Code 6
      * carries the login result, which then uploads the chosen portrait.
      */
-    public void onDataEvent(final ApiResponse response) {
+    public void onEvent(final ApiResponse response) {
         switch (response.type) {
         case 1:
             if (response.failed) {

@@ -20,8 +20,8 @@ final class LoginErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        login.progressLayout.setVisibility(View.INVISIBLE);
-        ImageHelper.enableViews(login.progressView);
+        login.progressPanel.setVisibility(View.INVISIBLE);
+        ImageHelper.enableViews(login.mainPanel);
         if (!TextUtils.isEmpty((String) result.data)) {
             Toast.makeText(login, (String) result.data, 0).show();
         }

@@ -19,8 +19,8 @@ final class LoginFailRunnable implements Runnable {
 
     @Override
     public final void run() {
-        login.progressLayout.setVisibility(View.INVISIBLE);
-        ImageHelper.enableViews(login.progressView);
+        login.progressPanel.setVisibility(View.INVISIBLE);
+        ImageHelper.enableViews(login.mainPanel);
         Toast.makeText(login, (String) result.data, 0).show();
     }
 }

@@ -33,9 +33,9 @@ public class MonitoredActivity extends Activity
     {
         super.onCreate(savedInstanceState);
 
-        // Listeners added after onCreate miss this event. Adding or removing a listener inside a
-        // callback can make this iterator throw ConcurrentModificationException.
-        for (Iterator it = listeners.iterator(); it.hasNext();)
+        // Listeners added after onCreate miss this event. Each event goes to a copy of the list,
+        // so a listener may add or remove listeners while it is called.
+        for (Iterator it = new ArrayList(listeners).iterator(); it.hasNext();)
         {
             MonitoredActivityListener l = (MonitoredActivityListener) it.next();
             l.onCreate(this);
@@ -47,7 +47,7 @@ public class MonitoredActivity extends Activity
     {
         super.onDestroy();
 
-        for (Iterator it = listeners.iterator(); it.hasNext();)
+        for (Iterator it = new ArrayList(listeners).iterator(); it.hasNext();)
         {
             MonitoredActivityListener l = (MonitoredActivityListener) it.next();
             l.onDestroy(this);
@@ -59,7 +59,7 @@ public class MonitoredActivity extends Activity
     {
         super.onStart();
 
-        for (Iterator it = listeners.iterator(); it.hasNext();)
+        for (Iterator it = new ArrayList(listeners).iterator(); it.hasNext();)
         {
             MonitoredActivityListener l = (MonitoredActivityListener) it.next();
             l.onStart(this);
@@ -71,7 +71,7 @@ public class MonitoredActivity extends Activity
     {
         super.onStop();
 
-        for (Iterator it = listeners.iterator(); it.hasNext();)
+        for (Iterator it = new ArrayList(listeners).iterator(); it.hasNext();)
         {
             MonitoredActivityListener l = (MonitoredActivityListener) it.next();
             l.onStop(this);

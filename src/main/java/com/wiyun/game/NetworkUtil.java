@@ -138,7 +138,7 @@ public class NetworkUtil
                 fetching = true;
             }
 
-            ReportThread t = new StatsReporter(publicKey, context);
+            StatsReporter t = new StatsReporter(publicKey, context);
             t.start();
         }
     }

@@ -42,16 +42,16 @@ public class OAuth extends Activity implements View.OnClickListener, ResponseLis
     private boolean authDone;
 
     @Override
-    public void onWebEvent(ApiResponse e) {
+    public void onResponse(ApiResponse e) {
         switch (e.type) {
             case 19:
                 if (authDone) {
-                    if (promptBinding && !WiGame.getCurrentUser().isBound()) {
+                    if (promptBinding && !WiGame.getCurrentUser().isHasUsablePassword()) {
                         Intent intent = new Intent(this, AccountRetrieval.class);
                         intent.putExtra("process_pending", true);
                         startActivity(intent);
                     } else {
-                        WiGame.notifyUserChanged();
+                        WiGame.onLoginCompleted();
                     }
                     finish();
                 }
@@ -120,7 +120,7 @@ public class OAuth extends Activity implements View.OnClickListener, ResponseLis
     }
 
     @Override
-    public void onGameEvent(ApiResponse e) {
+    public void onEvent(ApiResponse e) {
         switch (e.type) {
             case 98:
                 if (e.failed) {

@@ -20,6 +20,6 @@ final class OAuthChromeClient extends WebChromeClient {
     @Override
     public final void onCloseWindow(WebView window) {
         super.onCloseWindow(window);
-        oauth.onWindowClosed();
+        oauth.finishAuth();
     }
 }

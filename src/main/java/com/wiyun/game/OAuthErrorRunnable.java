@@ -19,8 +19,8 @@ final class OAuthErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        oauth.progressLayout.setVisibility(View.INVISIBLE);
-        ImageHelper.enableViews(oauth.progressView);
+        oauth.progressPanel.setVisibility(View.INVISIBLE);
+        ImageHelper.enableViews(oauth.mainPanel);
         Toast.makeText(oauth, (String) result.data, 0).show();
     }
 }

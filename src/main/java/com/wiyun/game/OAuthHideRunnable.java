@@ -14,7 +14,7 @@ final class OAuthHideRunnable implements Runnable {
 
     @Override
     public final void run() {
-        client.oauth.progressLayout.setVisibility(View.INVISIBLE);
-        ImageHelper.enableViews(client.oauth.progressView);
+        client.oauth.progressPanel.setVisibility(View.INVISIBLE);
+        ImageHelper.enableViews(client.oauth.mainPanel);
     }
 }

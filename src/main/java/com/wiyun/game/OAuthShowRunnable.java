@@ -15,7 +15,7 @@ final class OAuthShowRunnable implements Runnable {
 
     @Override
     public final void run() {
-        oauth.progressLayout.setVisibility(View.VISIBLE);
-        ImageHelper.disableViews((ViewGroup) oauth.progressView);
+        oauth.progressPanel.setVisibility(View.VISIBLE);
+        ImageHelper.disableViews(oauth.mainPanel);
     }
 }

@@ -15,7 +15,7 @@ final class OAuthShowRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        client.oauth.progressLayout.setVisibility(View.VISIBLE);
-        ImageHelper.disableViews((ViewGroup) client.oauth.progressView);
+        client.oauth.progressPanel.setVisibility(View.VISIBLE);
+        ImageHelper.disableViews(client.oauth.mainPanel);
     }
 }

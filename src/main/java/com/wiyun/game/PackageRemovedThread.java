@@ -28,7 +28,7 @@ final class PackageRemovedThread extends Thread {
 
                 // Removed before handling so the same package is not handled twice.
                 Session.pendingPackages.remove(i);
-                Tracker.track(uninstalledAppPackageName);
+                ApiClient.trackEvent(uninstalledAppPackageName);
 
                 Session.handlePackage(uninstalledAppPackageName, entry.intent);
                 break;

@@ -28,7 +28,7 @@ public class PurchaseDialog extends Activity implements View.OnClickListener, Ev
     Button buyButton;
 
     @Override
-    public void onGameEvent(ApiResponse e) {
+    public void onEvent(ApiResponse e) {
         switch (e.type) {
             case 19:
                 if (requestId == e.callId) {

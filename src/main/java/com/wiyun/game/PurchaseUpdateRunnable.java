@@ -15,15 +15,15 @@ final class PurchaseUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         // The total cost is the item's coins multiplied by the count.
-        dialog.messageLabel.setText(String.format(ResourceLookup.getString("wy_label_buy_item"),
-                dialog.purchase.getItem().getName(), dialog.purchase.getCount(),
-                dialog.purchase.getItem().getCoins() * dialog.purchase.getCount(), WiGame.coinName, WiGame.getCurrentUser().getCoins()));
+        dialog.hintText.setText(String.format(ResourceLookup.getString("wy_label_buy_item"),
+                dialog.purchaseItem.getDlcItem().getName(), dialog.purchaseItem.getQuantity(),
+                dialog.purchaseItem.getDlcItem().getCoins() * dialog.purchaseItem.getQuantity(), WiGame.coinName, WiGame.getCurrentUser().getCoins()));
 
-        dialog.contentLayout.setVisibility(View.VISIBLE);
-        dialog.progressLayout.setVisibility(View.GONE);
+        dialog.hintPanel.setVisibility(View.VISIBLE);
+        dialog.progressPanel.setVisibility(View.GONE);
         dialog.buyButton.setVisibility(View.VISIBLE);
         // Compares against one item's price, not the total, when offering charge and buy.
-        if (WiGame.getCurrentUser().getCoins() < dialog.purchase.getItem().getCoins()) {
+        if (WiGame.getCurrentUser().getCoins() < dialog.purchaseItem.getDlcItem().getCoins()) {
             dialog.buyButton.setText(ResourceLookup.findStringId("wy_button_charge_and_buy"));
         }
     }

@@ -97,7 +97,7 @@ final class ResponseHandler implements ResponseListener {
                 WiGame.lastUnreadMessageCount = 0;
                 WiGame.lastNoticeCount = 0;
 
-                CookieManager.getInstance().setCookie("http://games.example", String.format("user_id=%s;domain=%s", WiGame.getCookieUserId(), "games.example"));
+                CookieManager.getInstance().setCookie("http://gamesdk.example", String.format("user_id=%s;domain=%s", WiGame.getCookieUserId(), "gamesdk.example"));
                 WiGame.afterLogin();
                 // Guest logins never post the welcome message.
                 if (!Boolean.parseBoolean(response.getParam("guest")) && !WiGame.suppressWelcome && !WiGame.suppressLoginMessages) {

@@ -37,10 +37,10 @@ final class ReverseGeocodeTask extends Thread
                     addrBuf.append(line);
                 }
 
-                LocationItem m = new LocationItem(map, new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6)),
+                InfoBubbleItem m = new InfoBubbleItem(map, new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6)),
                         addrBuf.toString(),
                         0);
-                map.markerOverlay.addMarker(m);
+                map.indicatorOverlay.addItem(m);
                 ok = true;
             }
         }
@@ -51,10 +51,10 @@ final class ReverseGeocodeTask extends Thread
         // no address found: label the marker with the raw coordinates
         if (!ok)
         {
-            LocationItem m = new LocationItem(map, new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6)),
+            InfoBubbleItem m = new InfoBubbleItem(map, new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6)),
                     String.format("%f,%f", (float) latitude, (float) longitude),
                     0);
-            map.markerOverlay.addMarker(m);
+            map.indicatorOverlay.addItem(m);
         }
 
         map.runOnUiThread(new HideProgressRunnable(this));

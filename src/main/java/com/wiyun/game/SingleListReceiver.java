@@ -22,7 +22,7 @@ final class SingleListReceiver extends BroadcastReceiver {
                 activity.runOnUiThread(new ListImageRefreshTask(this, imageId));
             }
         } else {
-            SingleListActivity.reloadData();
+            activity.loadData();
         }
     }
 }

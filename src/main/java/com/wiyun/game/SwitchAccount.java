@@ -152,7 +152,7 @@ public class SwitchAccount extends SingleListActivity {
 
             finish();
         } else if (id == ResourceLookup.findViewId("wy_b_cancel")) {
-            WiGame.onAccountSelectionCanceled();
+            WiGame.onLoginCancelled();
             finish();
         } else if (id == ResourceLookup.findViewId("wy_b_new_account")) {
             Intent i = new Intent(SwitchAccount.this, Login.class);
@@ -218,7 +218,7 @@ public class SwitchAccount extends SingleListActivity {
             }
             holder.badge.setText(String.valueOf(p.getHonor()));
 
-            holder.icon.setImageBitmap(ImageHelper.loadCachedBitmapOrDefault(bitmapCache, false, ImageHelper.appendUrl("p_", p.getId()), p.getAvatarUrl(), p.isFemale()));
+            holder.icon.setImageBitmap(ImageHelper.loadCachedBitmapOrDefault(images, false, ImageHelper.appendUrl("p_", p.getId()), p.getAvatarUrl(), p.isFemale()));
             return view;
         }
         default:
@@ -237,7 +237,7 @@ public class SwitchAccount extends SingleListActivity {
     }
 
     @Override
-    public void onDataEvent(final ApiResponse response) {
+    public void onEvent(final ApiResponse response) {
         switch (response.type) {
         case 3:
 
@@ -278,7 +278,7 @@ public class SwitchAccount extends SingleListActivity {
     }
 
     @Override
-    public void onAccountEvent(ApiResponse response) {
+    public void onResponse(ApiResponse response) {
         switch (response.type) {
         case 19: {
             // Event 19 is acted on only after a login started from this screen has succeeded.
@@ -311,7 +311,7 @@ public class SwitchAccount extends SingleListActivity {
             if (keyCode == KeyEvent.KEYCODE_BACK && backPending) {
                 backPending = false;
 
-                WiGame.onAccountSelectionCanceled();
+                WiGame.onLoginCancelled();
                 finish();
 
                 // The forced-cancel handling runs after this activity has already been told to

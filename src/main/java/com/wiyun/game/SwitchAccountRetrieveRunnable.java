@@ -14,12 +14,12 @@ final class SwitchAccountRetrieveRunnable implements Runnable {
     public void run() {
         // Prompts account retrieval only when binding was requested and the session is not logged
         // in.
-        if (account.promptBinding && !WiGame.getSession().isLoggedIn()) {
+        if (account.promptBinding && !WiGame.getCurrentUser().isHasUsablePassword()) {
             final Intent i = new Intent(account, AccountRetrieval.class);
             i.putExtra("process_pending", true);
             account.startActivity(i);
         } else {
-            WiGame.returnToGame();
+            WiGame.onLoginCompleted();
         }
 
         // Finishes in both branches, so this screen never stays on the back stack.

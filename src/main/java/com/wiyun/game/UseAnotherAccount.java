@@ -58,7 +58,7 @@ public class UseAnotherAccount extends Activity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
 
         // Follows the orientation set on WiGame rather than a fixed one.
-        setRequestedOrientation(WiGame.orientation);
+        setRequestedOrientation(WiGame.screenOrientation);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourceLookup.findLayoutId("wy_activity_use_another_account"));
 
@@ -124,7 +124,7 @@ public class UseAnotherAccount extends Activity implements View.OnClickListener,
             ImageHelper.disableViews(mainPanel);
             // Exactly one of email and mobile is non-null; the password goes out as a digest of
             // its UTF-8 bytes, not as text.
-            ApiClient.bindByEmailMobilePassword(isEmail ? s : null, isEmail ? null : s, ByteCodec.digestOfText(ImageHelper.stringToUtf8Bytes(password)));
+            ApiClient.bindByEmailMobilePassword(isEmail ? s : null, isEmail ? null : s, ByteCodec.digestHex(ImageHelper.stringToUtf8Bytes(password)));
         } else if (id == ResourceLookup.findViewId("wy_b_cancel")) {
             navigateBack();
             finish();
@@ -187,13 +187,13 @@ public class UseAnotherAccount extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onAccountEvent(ApiResponse response) {
+    public void onResponse(ApiResponse response) {
         switch (response.type) {
         case 19: {
             if (loginDone) {
                 // When binding is requested and the new user is still unbound, the user goes to
                 // account retrieval instead of completing the login.
-                if (promptBinding && !WiGame.getCurrentUser().isBound()) {
+                if (promptBinding && !WiGame.getCurrentUser().isHasUsablePassword()) {
                     Intent i = new Intent(UseAnotherAccount.this, AccountRetrieval.class);
                     i.putExtra("process_pending", true);
                     startActivity(i);
@@ -208,7 +208,7 @@ public class UseAnotherAccount extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onDataEvent(ApiResponse response) {
+    public void onEvent(ApiResponse response) {
         switch (response.type) {
         case 5: {
             if (response.failed) {

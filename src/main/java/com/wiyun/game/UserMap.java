@@ -75,7 +75,7 @@ public class UserMap extends MapActivity implements EventListener {
             for (OverlayItem item : (ArrayList<OverlayItem>) map.indicatorOverlay.getItems()) {
                 if (item instanceof MarkerItem) {
                     MarkerItem mItem = (MarkerItem) item;
-                    if (label.equals(mItem.getLabel())) {
+                    if (label.equals(mItem.getImageId())) {
                         mItem.setBitmap(bitmap);
                         return;
                     }
@@ -94,7 +94,7 @@ public class UserMap extends MapActivity implements EventListener {
         super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (WiGame.fullscreen) {
+        if (WiGame.fullScreen) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         setContentView(ResourceLookup.findLayoutId("wy_activity_usermap"));
@@ -206,7 +206,7 @@ public class UserMap extends MapActivity implements EventListener {
     
     @SuppressWarnings("unchecked")
     @Override
-    public void onDataEvent(final ApiResponse response) {
+    public void onEvent(final ApiResponse response) {
         switch (response.type) {
         case 26: {
             // Replies to earlier or other requests are ignored.
@@ -281,7 +281,7 @@ public class UserMap extends MapActivity implements EventListener {
                     }
                     // The label must match the form updateMarkerBitmap looks up, or late avatars
                     // never reach this marker.
-                    item.setLabel(ImageHelper.appendUrl("p_", s.getUserId()));
+                    item.setImageId(ImageHelper.appendUrl("p_", s.getUserId()));
                     indicatorOverlay.addItem(item);
                     occupiedIds.put(s.getUserId(), s.getUserId());
                 }
@@ -300,7 +300,7 @@ public class UserMap extends MapActivity implements EventListener {
         if (bitmap != null) {
             item.setBitmap(bitmap);
         }
-        item.setLabel(ImageHelper.appendUrl("p_", p.getId()));
+        item.setImageId(ImageHelper.appendUrl("p_", p.getId()));
         indicatorOverlay.addItem(item);
     }
 }

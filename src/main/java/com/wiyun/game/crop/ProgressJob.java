@@ -4,12 +4,20 @@ import android.app.ProgressDialog;
 import android.os.Handler;
 
 import com.wiyun.game.MonitoredActivity;
+import com.wiyun.game.MonitoredActivityAdapter;
 
 /**
  * Runs job on the calling thread, then posts the dialog dismissal to handler. It hides and shows
  * the dialog as the activity stops and starts.
  */
-final class ProgressJob extends MonitoredActivity.MonitoredActivityAdapter implements Runnable {
+public final class ProgressJob extends MonitoredActivityAdapter implements Runnable {
+    /** Runs job on a new thread under a progress dialog of the activity. */
+    public static void start(MonitoredActivity activity, String title, String message, Runnable job,
+            Handler handler) {
+        ProgressDialog dialog = ProgressDialog.show(activity, title, message, true, false);
+        new Thread(new ProgressJob(activity, job, dialog, handler)).start();
+    }
+
     public ProgressJob(MonitoredActivity activity, Runnable job, ProgressDialog dialog,
             Handler handler) {
         this.activity = activity;
@@ -21,7 +29,7 @@ final class ProgressJob extends MonitoredActivity.MonitoredActivityAdapter imple
     }
 
     @Override
-    public final void onActivityDestroyed(MonitoredActivity activity2) {
+    public final void onDestroy(MonitoredActivity activity2) {
         // Dismiss right away and drop any dismiss that is still queued
         // on the handler.
         dismissRunnable.run();
@@ -30,13 +38,13 @@ final class ProgressJob extends MonitoredActivity.MonitoredActivityAdapter imple
     }
 
     @Override
-    public final void onActivityStopped(MonitoredActivity activity2) {
-        // Hidden rather than dismissed so onActivityStarted() can show it again.
+    public final void onStop(MonitoredActivity activity2) {
+        // Hidden rather than dismissed so onStart() can show it again.
         dialog.hide();
     }
 
     @Override
-    public final void onActivityStarted(MonitoredActivity activity2) {
+    public final void onStart(MonitoredActivity activity2) {
         this.dialog.show();
     }
 

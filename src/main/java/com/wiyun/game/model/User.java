@@ -77,6 +77,10 @@ public class User {
 		return coins;
 	}
 
+	public int getStatus() {
+		return status;
+	}
+
 	public int getFriendCount() {
 		return friendsCount;
 	}

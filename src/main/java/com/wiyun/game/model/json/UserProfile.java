@@ -135,11 +135,6 @@ public class UserProfile extends User implements Parcelable
         return shareStatus;
     }
 
-    public int getStatus()
-    {
-        return status;
-    }
-
     public void setAppCount(int appCount)
     {
         this.appCount = appCount;

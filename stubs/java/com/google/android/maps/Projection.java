@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Maps v1 add-on: from map points to screen pixels.
+ */
+package com.google.android.maps;
+
+import android.graphics.Point;
+
+public interface Projection {
+
+	Point toPixels(GeoPoint in, Point out);
+
+	GeoPoint fromPixels(int x, int y);
+}
