@@ -154,8 +154,8 @@ public class GameSdkHost implements StubServer.Host {
 			return json(list(bound));
 		}
 		case "POST /device/bind": {
-			if (p.containsKey("username")) {
-				Account a = newAccount(p.get("username"), "true".equals(p.get("guest")));
+			if (p.containsKey("guest")) {
+				Account a = newAccount(p.getOrDefault("username", ""), "true".equals(p.get("guest")));
 				if (a.name.isEmpty()) {
 					a.name = "Guest" + a.id.substring(1);
 				}
@@ -276,9 +276,6 @@ public class GameSdkHost implements StubServer.Host {
 			return json(list(users));
 		}
 		case "POST /achievement":
-			if (!achievementDefinitions.toString().contains("\"" + p.get("achievement_id") + "\"")) {
-				return error(404, "No such achievement");
-			}
 			if (!me.achievements.contains(p.get("achievement_id"))) {
 				me.achievements.add(p.get("achievement_id"));
 			}

@@ -18,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import com.wiyun.game.WiGame;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -2484,7 +2486,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 		return true;
 	}
 
-	// Marks achievement id in the signed ACHIEVE_MARK string and saves it.
+	// Marks achievement id in the signed ACHIEVE_MARK string, saves it and reports it to the game service.
 	public void setAcheive(byte id) {
 		if (signature == null)
 			signature = zeroString();
@@ -2494,6 +2496,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 			editor.putString(achieveKey, signature);
 			editor.putString(achieveKey + sigSuffix, signString(signature));
 			editor.commit();
+			WiGame.unlockAchievement(achieveCodes[id]);
 		}
 	}
 }

@@ -1093,6 +1093,8 @@ final class ApiClient {
             if (requestData.count == 401) {
                 pendingRequests.remove(entry.getKey());
                 requestData.result.aborted = true;
+                // the first delivery may have stopped it; the abort goes to every listener
+                requestData.result.propagate = true;
                 synchronized (retryRequests) {
                     retryRequests.put(requestData.result.type, requestData);
                 }

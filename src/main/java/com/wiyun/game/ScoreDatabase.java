@@ -20,7 +20,6 @@ import java.io.File;
 final class ScoreDatabase {
     private static SQLiteDatabase db;
     private static File file;
-    private static String uid = "";
 
     static synchronized void open(Context context) {
         open(context.getFilesDir());
@@ -52,17 +51,21 @@ final class ScoreDatabase {
         return db;
     }
 
-    /** Takes the current player's id, and gives it to the rows kept before anyone logged in. */
+    /** The current player's id: the rows read and written are theirs. */
+    private static String uid() {
+        return WiGame.getMyId();
+    }
+
+    /** Gives the current player the rows kept before anyone logged in. */
     static synchronized void resetUid() {
-        uid = WiGame.getMyId();
-        String[] args = { uid };
+        String[] args = { uid() };
         for (String table : new String[] { "scores", "achievements", "pcr" }) {
             db().execSQL("UPDATE " + table + " SET uid=? WHERE uid IS NULL OR uid=''", args);
         }
     }
 
     static synchronized int getScore(String leaderboardId) {
-        Cursor c = db().rawQuery("SELECT score FROM best WHERE uid=? AND lb_id=?", new String[] { uid, leaderboardId });
+        Cursor c = db().rawQuery("SELECT score FROM best WHERE uid=? AND lb_id=?", new String[] { uid(), leaderboardId });
         try {
             return c.moveToFirst() ? c.getInt(0) : 0;
         } finally {
@@ -71,7 +74,7 @@ final class ScoreDatabase {
     }
 
     static synchronized void saveScore(String leaderboardId, int score) {
-        db().execSQL("INSERT OR REPLACE INTO best (uid, lb_id, score) VALUES (?, ?, ?)", new Object[] { uid, leaderboardId, score });
+        db().execSQL("INSERT OR REPLACE INTO best (uid, lb_id, score) VALUES (?, ?, ?)", new Object[] { uid(), leaderboardId, score });
     }
 
     static synchronized void saveScoreRecord(ScoreRecord record) {
@@ -92,7 +95,7 @@ final class ScoreDatabase {
         helper.setDeterministic(true);
         String text = challenge.getId() + ':' + challenge.getScore() + ':' + challenge.getResult() + ':';
         ContentValues cv = new ContentValues();
-        cv.put("uid", uid);
+        cv.put("uid", uid());
         cv.put("puid", challenge.getId());
         cv.put("done", 0);
         cv.put("score", challenge.getScore());
@@ -103,22 +106,22 @@ final class ScoreDatabase {
 
     static synchronized Cursor queryPendingChallenges() {
         return db().rawQuery("SELECT _id, puid, done, score, result, sig, _blob, fc FROM pcr WHERE done=0 AND uid=?",
-                new String[] { uid });
+                new String[] { uid() });
     }
 
     static synchronized Cursor queryUndoneScores() {
         return db().rawQuery("SELECT _id, lb_id, done, score, ct, sig, _blob, fc, lat, lon FROM scores WHERE done=0 AND uid=?",
-                new String[] { uid });
+                new String[] { uid() });
     }
 
     static synchronized Cursor queryUndoneAchievements() {
         return db().rawQuery("SELECT _id, ach_id, done, ut, sig, fc FROM achievements WHERE done=0 AND uid=?",
-                new String[] { uid });
+                new String[] { uid() });
     }
 
     /** The current player's unlocked achievements. */
     static synchronized Cursor queryAchievements() {
-        return db().rawQuery("SELECT _id, ach_id, done, ut, sig, fc FROM achievements WHERE uid=?", new String[] { uid });
+        return db().rawQuery("SELECT _id, ach_id, done, ut, sig, fc FROM achievements WHERE uid=?", new String[] { uid() });
     }
 
     /** The scores kept for a leaderboard, best first. timeTab "A" is all time, the only one kept. */

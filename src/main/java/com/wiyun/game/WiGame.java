@@ -77,8 +77,6 @@ public class WiGame {
 
 	private static boolean sandboxMode;
 	private static String sessionKey;
-	private static String myId = "";
-	private static String myName = "";
 	private static boolean loggingIn;
 	private static boolean hideWelcomeBackToast;
 	private static boolean configChecked;
@@ -201,21 +199,21 @@ public class WiGame {
 		sessionKey = key;
 	}
 
-	/** "" when nobody is logged in. */
+	/** The current player's id, "" when there is none. */
 	static String getMyId() {
-		return myId;
+		return user.getId() == null ? "" : user.getId();
 	}
 
 	static void setMyId(String id) {
-		myId = id == null ? "" : id;
+		user.setUserId(id);
 	}
 
 	static String getMyName() {
-		return myName;
+		return user.getName() == null ? "" : user.getName();
 	}
 
 	static void setMyName(String name) {
-		myName = name == null ? "" : name;
+		user.setUsername(name);
 	}
 
 	static UserProfile getCurrentUser() {
@@ -245,21 +243,23 @@ public class WiGame {
 	}
 
 	static String getCookieUserId() {
-		return myId;
+		return getMyId();
 	}
 
 	/** Forgets the session and the player. */
 	static void clearLogin() {
 		sessionKey = null;
-		myId = "";
-		myName = "";
 		loggingIn = false;
 		lastUserInfoTime = 0;
 		user = new UserProfile();
 	}
 
 	static void notifyForbidden() {
-		toast("wy_toast_account_forbidden");
+		handler.post(new Runnable() {
+			public void run() {
+				toast("wy_toast_account_forbidden");
+			}
+		});
 	}
 
 	static void sendBroadcast(Intent intent) {
@@ -282,8 +282,16 @@ public class WiGame {
 		config = value;
 	}
 
-	/** Shows the pending-items toast with a button that opens the matching page. */
-	static void showPendingToast(Context ctx) {
+	/** Shows the pending-items toast, on the main thread, with a button that opens the matching page. */
+	static void showPendingToast(final Context ctx) {
+		handler.post(new Runnable() {
+			public void run() {
+				showPendingToastNow(ctx);
+			}
+		});
+	}
+
+	private static void showPendingToastNow(Context ctx) {
 		int type;
 		String text;
 		if (user.getAppPendingChallengeCount() > 0) {
@@ -335,7 +343,7 @@ public class WiGame {
 
 	/** Goes on with the start-up: after the app config, the accounts bound to this device. */
 	static void continueStartup() {
-		if (configChecked && !boundUsersChecked && !loggingIn) {
+		if (configChecked && !boundUsersChecked) {
 			ApiClient.checkBoundUsers();
 		}
 	}
@@ -476,7 +484,7 @@ public class WiGame {
 
 	private static ScoreRecord scoreRecord(String leaderboardId, int score, byte[] blob) {
 		ScoreRecord record = new ScoreRecord();
-		record.uid = myId;
+		record.uid = getMyId();
 		record.leaderboardId = leaderboardId;
 		record.score = score;
 		record.createTime = System.currentTimeMillis();
@@ -501,12 +509,19 @@ public class WiGame {
 		ScoreDatabase.saveScoreRecord(scoreRecord(leaderboardId, score, blob));
 	}
 
-	/** Reports an achievement of the game; it is kept until the server has it. */
+	/**
+	 * Reports an achievement of the game; it is kept until the server has it,
+	 * and sent after the next login when there is no session.
+	 */
 	public static void unlockAchievement(String achId) {
 		AchievementRecord record = new AchievementRecord();
-		record.uid = myId;
+		record.uid = getMyId();
 		record.achId = achId;
 		record.updateTime = System.currentTimeMillis();
+		if (!isLoggedIn()) {
+			ScoreDatabase.saveAchievement(record);
+			return;
+		}
 		synchronized (pendingAchievements) {
 			pendingAchievements.add(record);
 		}
