@@ -196,9 +196,23 @@ public class GameSdkHost implements StubServer.Host {
 		}
 		case "GET /sns/list":
 			return json(new JSONObject().put("items", snsSites));
-		case "GET /sns/auth":
+		case "GET /sns/auth": {
+			// the player's account on the SNS site, bound to this device by the authorization
+			Account a = null;
+			synchronized (accounts) {
+				for (Account x : accounts.values()) {
+					if (x.name.equals(p.get("type") + " user")) {
+						a = x;
+					}
+				}
+			}
+			if (a == null) {
+				a = newAccount(p.get("type") + " user", false);
+			}
+			bind(device, a.id);
 			return StubServer.Response.text(200, "text/plain", "http://game.gamesdk.example/m/sns/" + p.get("type") + "?login="
-					+ p.get("login"));
+					+ p.get("login") + "&user_id=" + a.id);
+		}
 		default:
 			break;
 		}

@@ -255,7 +255,7 @@ public class UseAnotherAccount extends Activity implements View.OnClickListener,
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // SwitchAccount gets the cached bound users back so it does not need to load them again.
         if (!fromLogin && WiGame.boundUsers != null) {
-            i.putExtra("bound_users", WiGame.boundUsers);
+            i.putParcelableArrayListExtra("bound_users", WiGame.boundUsers);
             i.putExtra("prompt_binding", promptBinding);
         }
         if (fromLogin) {

@@ -52,6 +52,7 @@ public class ApiClientTest {
 		sdk = GameSdkHost.on(server);
 		sdk.reset();
 		WiGame.context = WiGame.appContext = WiGame.fallbackContext = app;
+		WiGame.clearLogin();
 		DeviceInfo.init(app, "KEY", "SECRET");
 		EventHub hub = EventHub.getInstance();
 		hub.clearListeners();

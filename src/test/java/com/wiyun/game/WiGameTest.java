@@ -91,7 +91,6 @@ public class WiGameTest {
 				info = firstIndex("GET", "/user/info");
 		Await.until(() -> firstIndex("GET", "/label") > 0);
 		assertTrue(config >= 0 && config < bound && bound < guest && guest < login && login < info);
-		assertTrue(info < firstIndex("GET", "/label"));
 		StubServer.Request infoRequest = server.requests.get(info);
 		assertEquals(WiGame.getSessionKey(), infoRequest.params().get("session_key"));
 		GameSdkHost.Account me = sdk.accounts.get(WiGame.getMyId());

@@ -1,0 +1,209 @@
+package com.wiyun.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.wiyun.game.crypto.ByteCodec;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import stub.GameSdkHost;
+import testing.Await;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+	private Application app;
+	private GameSdkHost sdk;
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		sdk = Client.start(app);
+	}
+
+	@After
+	public void tearDown() {
+		for (ActivityController<?> c : screens) {
+			c.pause().stop().destroy();
+		}
+	}
+
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent == null ? new Intent(app, type) : intent).setup();
+		screens.add(c);
+		return c.get();
+	}
+
+	private static void type(Activity a, String id, String text) {
+		((EditText) a.findViewById(ResourceLookup.findViewId(id))).setText(text);
+	}
+
+	private static void click(Activity a, String id) {
+		a.findViewById(ResourceLookup.findViewId(id)).performClick();
+	}
+
+	private void assertToast(String name) {
+		assertEquals(app.getString(ResourceLookup.findStringId(name)), ShadowToast.getTextOfLatestToast());
+	}
+
+	private GameSdkHost.Account account(String name) {
+		synchronized (sdk.accounts) {
+			for (GameSdkHost.Account a : sdk.accounts.values()) {
+				if (a.name.equals(name)) {
+					return a;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void createsAnAccountWithABundledPortrait() {
+		Login login = open(Login.class, null);
+		click(login, "wy_b_female");
+		click(login, "wy_ib_portrait_3");
+		type(login, "wy_et_username", " Nick ");
+		click(login, "wy_b_submit");
+
+		Await.until(() -> login.isFinishing() && "Nick".equals(WiGame.getMyName()));
+		GameSdkHost.Account nick = account("Nick");
+		assertEquals("F", nick.gender);
+		assertEquals(nick.id, WiGame.getMyId());
+		String hash = ImageHelper.toHexDigest(ImageHelper.readRawResource(app, ResourceLookup.findDrawableId("wy_portrait_female_3")));
+		Await.until(() -> nick.avatar.endsWith("/" + hash + ".png"));
+	}
+
+	@Test
+	public void playsAsGuest() {
+		String before = WiGame.getMyId();
+		Login login = open(Login.class, null);
+		click(login, "wy_b_guest");
+
+		assertTrue(login.isFinishing());
+		Await.until(() -> WiGame.isLoggedIn() && !WiGame.getMyId().equals(before));
+		assertTrue(sdk.accounts.get(WiGame.getMyId()).guest);
+	}
+
+	@Test
+	public void switchesToABoundAccountOrOpensLogin() {
+		GameSdkHost.Account alice = sdk.newAccount("Alice", false);
+		sdk.bind("device-1", alice.id);
+		SwitchAccount screen = open(SwitchAccount.class, null);
+		ListView list = screen.getListView();
+		Await.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(shadowOf(list).findIndexOfItemContainingText("Alice"));
+		Await.until(() -> screen.isFinishing() && alice.id.equals(WiGame.getMyId()));
+
+		SwitchAccount again = open(SwitchAccount.class, null);
+		click(again, "wy_b_new_account");
+		assertEquals(Login.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void logsInWithABoundMobileAndPassword() {
+		GameSdkHost.Account bob = sdk.newAccount("Bob", false);
+		bob.mobile = "13800000000";
+		bob.passwordMd5 = ByteCodec.digestHex(ImageHelper.stringToUtf8Bytes("secret"));
+		UseAnotherAccount screen = open(UseAnotherAccount.class, null);
+		type(screen, "wy_et_username", "13800000000");
+		type(screen, "wy_et_password", "secret");
+		click(screen, "wy_b_submit");
+
+		Await.until(() -> screen.isFinishing() && bob.id.equals(WiGame.getMyId()));
+		assertTrue(sdk.devices.get("device-1").contains(bob.id));
+	}
+
+	@Test
+	public void signsInThroughAnSnsSiteAndReturnsOnError() {
+		SwitchAccount switcher = open(SwitchAccount.class, null);
+		click(switcher, "wy_b_use_bound_account");
+		UseAnotherAccount chooser = open(UseAnotherAccount.class, shadowOf(switcher).getNextStartedActivity());
+		Await.until(() -> chooser.findViewById(10000) != null);
+		chooser.findViewById(10000).performClick();
+		Intent next = shadowOf(chooser).getNextStartedActivity();
+		assertEquals("sina", next.getStringExtra("type"));
+
+		OAuth oauth = open(OAuth.class, next);
+		ShadowWebView web = shadowOf((android.webkit.WebView) oauth.findViewById(ResourceLookup.findViewId("wy_webview")));
+		Await.until(() -> web.getLastLoadedUrl() != null);
+		String url = web.getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://game.gamesdk.example/m/sns/sina?login=true&user_id="));
+		String id = url.substring(url.indexOf("user_id=") + 8);
+		assertNotEquals(id, WiGame.getMyId());
+
+		((OAuth) web.getJavascriptInterface("wigame")).ajax("/doneauth", null, "user_id=" + id, null);
+		Await.until(() -> oauth.isFinishing() && id.equals(WiGame.getMyId()));
+
+		OAuth failing = open(OAuth.class, next);
+		failing.ajax("/autherror", null, null, null);
+		assertTrue(failing.isFinishing());
+		assertEquals(UseAnotherAccount.class.getName(), shadowOf(failing).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void makesTheAccountRetrievable() {
+		GameSdkHost.Account me = sdk.accounts.get(WiGame.getMyId());
+		assertFalse(WiGame.getCurrentUser().isHasUsablePassword());
+		AccountRetrieval screen = open(AccountRetrieval.class, null);
+		type(screen, "wy_et_username", "13900000000");
+		type(screen, "wy_et_new_password", "pw");
+		type(screen, "wy_et_confirm_password", "pw");
+		click(screen, "wy_b_submit");
+
+		Await.until(() -> screen.isFinishing() && WiGame.getCurrentUser().isHasUsablePassword());
+		assertEquals("13900000000", me.mobile);
+		assertEquals(ByteCodec.digestHex(ImageHelper.stringToUtf8Bytes("pw")), me.passwordMd5);
+	}
+
+	@Test
+	public void incompleteInputShowsItsToastAndSendsNothing() {
+		int accounts = sdk.accounts.size();
+		Login login = open(Login.class, null);
+		type(login, "wy_et_username", "  ");
+		click(login, "wy_b_submit");
+		assertToast("wy_toast_nickname_cannot_be_empty");
+
+		UseAnotherAccount other = open(UseAnotherAccount.class, null);
+		click(other, "wy_b_submit");
+		assertToast("wy_toast_please_input_bound_info");
+		type(other, "wy_et_username", "13800000000");
+		click(other, "wy_b_submit");
+		assertToast("wy_toast_password_cannot_be_empty");
+
+		AccountRetrieval retrieval = open(AccountRetrieval.class, null);
+		type(retrieval, "wy_et_username", "13900000000");
+		type(retrieval, "wy_et_new_password", "pw");
+		type(retrieval, "wy_et_confirm_password", "wp");
+		click(retrieval, "wy_b_submit");
+		assertToast("wy_toast_two_passwords_not_match");
+
+		assertFalse(login.isFinishing() || other.isFinishing() || retrieval.isFinishing());
+		assertEquals(accounts, sdk.accounts.size());
+		assertEquals(null, sdk.accounts.get(WiGame.getMyId()).passwordMd5);
+	}
+}
