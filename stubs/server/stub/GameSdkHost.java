@@ -47,6 +47,10 @@ public class GameSdkHost implements StubServer.Host {
 	/** Orders: alias, count, user_id, transaction_id, consumed. */
 	public final List<Map<String, String>> orders = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	public final Map<String, byte[]> avatars = Collections.synchronizedMap(new HashMap<String, byte[]>());
+	/** The files the download host serves, by path: screenshots, blobs, DLC files. */
+	public final Map<String, byte[]> files = Collections.synchronizedMap(new HashMap<String, byte[]>());
+	/** Saved games by user id and tag, and score blobs by score id. */
+	public final Map<String, byte[]> blobs = Collections.synchronizedMap(new HashMap<String, byte[]>());
 
 	/** The app's leaderboards, achievements, challenge, shop items and SNS sites. */
 	public final JSONArray leaderboards = new JSONArray();
@@ -83,6 +87,8 @@ public class GameSdkHost implements StubServer.Host {
 		challenges.clear();
 		orders.clear();
 		avatars.clear();
+		files.clear();
+		blobs.clear();
 	}
 
 	public synchronized Account newAccount(String name, boolean guest) {
@@ -134,7 +140,11 @@ public class GameSdkHost implements StubServer.Host {
 					+ "</title></head><body><a href=\"/m/player?user_id=u1\">player</a></body></html>");
 		}
 		if (r.host.startsWith("d.")) {
-			return StubServer.Response.text(200, "text/plain", "ok");
+			byte[] file = files.get(r.path);
+			if (file != null) {
+				return new StubServer.Response(200, "application/octet-stream", file);
+			}
+			return r.path.startsWith("/was/") ? StubServer.Response.text(200, "text/plain", "ok") : StubServer.Response.notFound();
 		}
 		Map<String, String> p = params(r);
 		String path = r.path;
@@ -219,6 +229,10 @@ public class GameSdkHost implements StubServer.Host {
 		if (path.equals("/ube")) {
 			return json(new JSONObject());
 		}
+		if (path.startsWith("/avatar/")) {
+			byte[] avatar = avatars.get(path.substring(8, path.lastIndexOf('.')));
+			return avatar == null ? StubServer.Response.notFound() : new StubServer.Response(200, "image/jpeg", avatar);
+		}
 		if (me == null) {
 			return error(401, "Session expired");
 		}
@@ -229,6 +243,9 @@ public class GameSdkHost implements StubServer.Host {
 		}
 		case "POST /user/info":
 			if (r.headers.getOrDefault("content-type", "").startsWith("multipart/")) {
+				if (file(r, "avatar").length > 64 * 1024) {
+					return error(413, "Image too large");
+				}
 				avatars.put(me.id, file(r, "avatar"));
 				me.avatar = "http://" + API + "/avatar/" + me.id + ".jpg";
 				return json(new JSONObject().put("avatar", me.avatar));
@@ -260,17 +277,21 @@ public class GameSdkHost implements StubServer.Host {
 			s.put("leaderboard_id", p.get("leaderboard_id"));
 			s.put("user_id", me.id);
 			s.put("score", p.get("score"));
+			s.put("id", "sc" + (nextId++));
 			if (!leaderboards.toString().contains("\"" + p.get("leaderboard_id") + "\"")) {
 				return error(404, "No such leaderboard");
 			}
 			scores.add(s);
+			if (r.headers.getOrDefault("content-type", "").startsWith("multipart/") && file(r, "blob") != null) {
+				blobs.put(s.get("id"), file(r, "blob"));
+			}
 			return json(new JSONObject().put("rank", rank(p.get("leaderboard_id"), Integer.parseInt(p.get("score")))));
 		}
 		case "GET /score": {
 			List<JSONObject> items = new ArrayList<JSONObject>();
 			for (Map<String, String> s : sortedScores(p.get("leaderboard_id"))) {
 				Account a = accounts.get(s.get("user_id"));
-				items.add(new JSONObject().put("id", "s" + items.size()).put("user_id", a.id).put("username", a.name)
+				items.add(new JSONObject().put("id", s.get("id")).put("user_id", a.id).put("username", a.name)
 						.put("score", Integer.parseInt(s.get("score"))).put("lat", a.lat).put("lon", a.lon)
 						.put("rank", items.size() + 1).put("gender", a.gender));
 			}
@@ -301,6 +322,19 @@ public class GameSdkHost implements StubServer.Host {
 				list.add(a.put("completed", me.achievements.contains(a.getString("id"))));
 			}
 			return json(list(list));
+		}
+		case "GET /score/blob":
+			return blob(p.get("score_id"));
+		case "POST /savecard":
+			blobs.put(me.id + "/" + p.get("tag"), file(r, "blob"));
+			return json(new JSONObject());
+		case "GET /savecard/blob":
+			return blob(me.id + "/" + p.get("tag"));
+		case "GET /shop/dlc": {
+			// the file is on the download host
+			StubServer.Response moved = StubServer.Response.text(302, "text/plain", "");
+			moved.headers.put("Location", "http://d.gamesdk.example/dlc/" + p.get("dlc_id"));
+			return moved;
 		}
 		case "GET /challenge/define":
 			return json(challengeDefinition);
@@ -341,6 +375,11 @@ public class GameSdkHost implements StubServer.Host {
 		default:
 			return error(404, "Not found: " + key);
 		}
+	}
+
+	private StubServer.Response blob(String key) throws Exception {
+		byte[] blob = blobs.get(key);
+		return blob == null ? error(404, "No such blob") : new StubServer.Response(200, "application/octet-stream", blob);
 	}
 
 	private List<Map<String, String>> sortedScores(String leaderboardId) {
