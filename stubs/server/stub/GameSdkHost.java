@@ -69,7 +69,10 @@ public class GameSdkHost implements StubServer.Host {
 					.put("multi_score", false));
 			instance.achievementDefinitions.put(new JSONObject().put("id", "ach1").put("name", "First win")
 					.put("description", "Win once").put("point", 10));
-			instance.items.put("gold", new JSONObject().put("dlc_id", "d1").put("name", "Gold bar").put("coins", 30));
+			instance.items.put("gold", new JSONObject().put("dlc_id", "d1").put("name", "Gold bar").put("coins", 30)
+					.put("consumable", true));
+			instance.items.put("sword", new JSONObject().put("dlc_id", "d2").put("name", "Sword").put("coins", 50)
+					.put("consumable", false));
 			instance.snsSites.put(new JSONObject().put("type", "sina").put("name", "Sina").put("auth_method", "oauth"));
 			instance.challengeDefinition = new JSONObject().put("id", "c1").put("name", "Beat my score")
 					.put("min_point", 5).put("max_point", 50);
@@ -348,8 +351,22 @@ public class GameSdkHost implements StubServer.Host {
 		case "POST /shop/buy": {
 			String[] order = p.get("order").split(":");
 			JSONObject item = items.get(order[0]);
-			int cost = item == null ? 0 : item.getInt("coins") * Integer.parseInt(order[1]);
-			if (item == null || me.coins < cost) {
+			if (item == null) {
+				return error(404, "No such item");
+			}
+			if (!item.getBoolean("consumable")) {
+				// an item kept for good is not sold twice: the first order is restored
+				synchronized (orders) {
+					for (Map<String, String> o : orders) {
+						if (o.get("user_id").equals(me.id) && o.get("item_alias").equals(order[0])) {
+							return json(new JSONObject().put("transaction_id", new JSONArray().put(o.get("transaction_id")))
+									.put("restore", true));
+						}
+					}
+				}
+			}
+			int cost = item.getInt("coins") * Integer.parseInt(order[1]);
+			if (me.coins < cost) {
 				return error(402, "Not enough coins");
 			}
 			me.coins -= cost;
@@ -362,16 +379,26 @@ public class GameSdkHost implements StubServer.Host {
 			return json(new JSONObject().put("transaction_id", new JSONArray().put(o.get("transaction_id"))).put("restore", false));
 		}
 		case "GET /shop/restore": {
+			// the orders the game has not finished yet
 			JSONArray list = new JSONArray();
 			synchronized (orders) {
 				for (Map<String, String> o : orders) {
-					if (o.get("user_id").equals(me.id)) {
-						list.put(new JSONObject(o).put("consumed", "true".equals(o.get("consumed"))).put("consumable", true));
+					if (o.get("user_id").equals(me.id) && !o.containsKey("finished")) {
+						list.put(new JSONObject(o).put("consumable", items.get(o.get("item_alias")).getBoolean("consumable")));
 					}
 				}
 			}
 			return json(new JSONObject().put("items", list));
 		}
+		case "POST /shop/finish":
+			synchronized (orders) {
+				for (Map<String, String> o : orders) {
+					if (o.get("user_id").equals(me.id) && o.get("transaction_id").equals(p.get("transaction_id"))) {
+						o.put("finished", "true");
+					}
+				}
+			}
+			return json(new JSONObject());
 		default:
 			return error(404, "Not found: " + key);
 		}

@@ -2,6 +2,13 @@ package com.wiyun.game;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 
@@ -26,5 +33,30 @@ final class Client {
 		WiGame.init(game, "KEY", "SECRET", "1.0", false);
 		Await.until(() -> WiGame.isLoggedIn() && WiGame.hasUserInfo());
 		return sdk;
+	}
+
+	/** Keeps a copy of each message the client's handler is sent, then handles it as before. */
+	static List<Message> recordMessages() {
+		List<Message> messages = Collections.synchronizedList(new ArrayList<Message>());
+		WiGame.handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				messages.add(Message.obtain(msg));
+				WiGame.processMessage(msg);
+			}
+		};
+		return messages;
+	}
+
+	/** The first message what that was recorded, once it is. */
+	static Message message(List<Message> messages, int what) {
+		Await.until(() -> {
+			synchronized (messages) {
+				return messages.stream().anyMatch(m -> m.what == what);
+			}
+		});
+		synchronized (messages) {
+			return messages.stream().filter(m -> m.what == what).findFirst().get();
+		}
 	}
 }

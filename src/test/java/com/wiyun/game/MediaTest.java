@@ -19,8 +19,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -62,7 +60,7 @@ public class MediaTest {
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 	private final List<Intent> broadcasts = Collections.synchronizedList(new ArrayList<Intent>());
 	/** What the client's handler was sent. */
-	private final List<Message> messages = Collections.synchronizedList(new ArrayList<Message>());
+	private List<Message> messages;
 
 	/** The phone's media store: a scanned file gets a content address; the camera writes the file. */
 	public static class MediaStoreProvider extends android.content.ContentProvider {
@@ -118,13 +116,7 @@ public class MediaTest {
 				broadcasts.add(intent);
 			}
 		}, filter("com.wiyun.game.BLOB_DOWNLOADED", "com.wiyun.game.IMAGE_DOWNLOADED"));
-		WiGame.handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				messages.add(Message.obtain(msg));
-				WiGame.processMessage(msg);
-			}
-		};
+		messages = Client.recordMessages();
 	}
 
 	@After
@@ -170,14 +162,7 @@ public class MediaTest {
 	}
 
 	private Message message(int what) {
-		Await.until(() -> {
-			synchronized (messages) {
-				return messages.stream().anyMatch(m -> m.what == what);
-			}
-		});
-		synchronized (messages) {
-			return messages.stream().filter(m -> m.what == what).findFirst().get();
-		}
+		return Client.message(messages, what);
 	}
 
 	private Intent broadcast(String action) {
