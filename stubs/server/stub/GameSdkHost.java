@@ -303,13 +303,22 @@ public class GameSdkHost implements StubServer.Host {
 		case "GET /score/range":
 		case "GET /user/range":
 		case "GET /friends": {
-			List<JSONObject> users = new ArrayList<JSONObject>();
+			List<Account> others = new ArrayList<Account>();
 			synchronized (accounts) {
 				for (Account a : accounts.values()) {
 					if (a != me && (!path.equals("/friends") || me.friends.contains(a.id))) {
-						users.add(profile(a));
+						others.add(a);
 					}
 				}
+			}
+			if (path.equals("/user/range")) {
+				// the nearest players first
+				double lat = Double.parseDouble(p.get("lat")), lon = Double.parseDouble(p.get("lon"));
+				others.sort((a, b) -> Double.compare(Math.hypot(a.lat - lat, a.lon - lon), Math.hypot(b.lat - lat, b.lon - lon)));
+			}
+			List<JSONObject> users = new ArrayList<JSONObject>();
+			for (Account a : others) {
+				users.add(profile(a));
 			}
 			return json(list(users));
 		}

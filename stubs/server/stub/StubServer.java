@@ -116,10 +116,18 @@ public class StubServer {
 	/** Every request answered, oldest first. */
 	public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 
-	/** Starts the server once and makes it the system proxy. */
+	/**
+	 * Starts the server once and makes it the system proxy. Each Robolectric sandbox has its own copy
+	 * of this class and its own server, so every call makes this one the proxy again.
+	 */
 	public static synchronized StubServer start() throws Exception {
 		if (instance == null) {
 			instance = new StubServer();
+		}
+		String port = String.valueOf(instance.port());
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", port);
 		}
 		return instance;
 	}
@@ -138,11 +146,6 @@ public class StubServer {
 		tls = SSLContext.getInstance("TLS");
 		tls.init(kmf.getKeyManagers(), null, null);
 		socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-		String port = String.valueOf(socket.getLocalPort());
-		for (String scheme : new String[] { "http", "https" }) {
-			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", port);
-		}
 		Thread t = new Thread(this::acceptLoop, "stub-server");
 		t.setDaemon(true);
 		t.start();

@@ -368,8 +368,8 @@ public class Home extends Activity implements EventListener, View.OnClickListene
 		Runnable noMap;
 		if ("/map".equals(url)) {
 			i.putExtra("mode", 1);
-			i.putExtra("lat", Double.parseDouble((String) p.get("lat")));
-			i.putExtra("lon", Double.parseDouble((String) p.get("lon")));
+			i.putExtra("latitude", Double.parseDouble((String) p.get("lat")));
+			i.putExtra("longitude", Double.parseDouble((String) p.get("lon")));
 			noMap = new MapUnavailableToastA(this);
 		} else if ("/usermap".equals(url)) {
 			i.putExtra("mode", 2);

@@ -31,7 +31,8 @@ final class Client {
 		WiGame.snsChannels = null;
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		WiGame.init(game, "KEY", "SECRET", "1.0", false);
-		Await.until(() -> WiGame.isLoggedIn() && WiGame.hasUserInfo());
+		// a reply to an earlier test's request may log in a player this stand-in no longer has
+		Await.until(() -> WiGame.isLoggedIn() && WiGame.hasUserInfo() && sdk.accounts.containsKey(WiGame.getMyId()));
 		return sdk;
 	}
 

@@ -118,8 +118,8 @@ public class WiGameTest {
 		String session = WiGame.getSessionKey();
 		sdk.sessions.clear();
 		ApiClient.getBestCompetitor("lb1", 5);
-		Await.until(() -> events.stream().anyMatch(e -> e.type == 27));
-		ApiResponse retried = events.stream().filter(e -> e.type == 27).findFirst().get();
+		Await.until(() -> new ArrayList<ApiResponse>(events).stream().anyMatch(e -> e.type == 27));
+		ApiResponse retried = new ArrayList<ApiResponse>(events).stream().filter(e -> e.type == 27).findFirst().get();
 		assertFalse(retried.failed);
 		assertNotEquals(session, WiGame.getSessionKey());
 		assertEquals(2, server.requests(GameSdkHost.API, "/score/range").size());
@@ -128,8 +128,8 @@ public class WiGameTest {
 		sdk.sessions.clear();
 		sdk.devices.clear();
 		ApiClient.getBestCompetitor("lb1", 5);
-		Await.until(() -> events.stream().anyMatch(e -> e.type == 27));
-		ApiResponse aborted = events.stream().filter(e -> e.type == 27).findFirst().get();
+		Await.until(() -> new ArrayList<ApiResponse>(events).stream().anyMatch(e -> e.type == 27));
+		ApiResponse aborted = new ArrayList<ApiResponse>(events).stream().filter(e -> e.type == 27).findFirst().get();
 		assertTrue(aborted.failed && aborted.aborted);
 		assertFalse(WiGame.isLoggedIn());
 	}
