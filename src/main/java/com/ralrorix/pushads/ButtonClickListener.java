@@ -80,11 +80,11 @@ final class ButtonClickListener implements View.OnClickListener{
 				task.setTag(-2);
 				
 
-				NotificationHelper.startDownload(
-						ctx, task, state.downloadListener);
 				NotificationHelper.showNotification(ctx, android.R.drawable.stat_sys_download,
 						"正在下载...", state.adInfo.notifyId, Notification.FLAG_NO_CLEAR,
 						new Intent(), state.adInfo.title, 0);
+				NotificationHelper.startDownload(
+						ctx, task, state.downloadListener);
 			}
 			state.activity.finish();
 			break;

@@ -1,0 +1,34 @@
+package com.ralrorix.pushads;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Map;
+
+/**
+ * The ads whose download waits, kept in the app's preferences by notification id; the lowest id
+ * goes first.
+ */
+final class DownloadRecords {
+    private DownloadRecords() {
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("ralrorix_downloads", Context.MODE_PRIVATE);
+    }
+
+    static synchronized AdInfo next(Context context) {
+        AdInfo first = null;
+        for (Map.Entry<String, ?> e : prefs(context).getAll().entrySet()) {
+            AdInfo ad = AdUtils.fromText((String) e.getValue());
+            if (ad != null && (first == null || ad.notifyId < first.notifyId)) {
+                first = ad;
+            }
+        }
+        return first;
+    }
+
+    static synchronized void remove(Context context, AdInfo ad) {
+        prefs(context).edit().remove(String.valueOf(ad.notifyId)).commit();
+    }
+}
