@@ -14,29 +14,26 @@ import android.widget.ListView;
 
 import com.wiyun.game.crypto.ByteCodec;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import stub.GameSdkHost;
 import testing.Await;
+import testing.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
 	private Application app;
 	private GameSdkHost sdk;
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+	private final Screens screens = new Screens();
 
 	@Before
 	public void setUp() throws Exception {
@@ -46,15 +43,7 @@ public class AccountScreensTest {
 
 	@After
 	public void tearDown() {
-		for (ActivityController<?> c : screens) {
-			c.pause().stop().destroy();
-		}
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent == null ? new Intent(app, type) : intent).setup();
-		screens.add(c);
-		return c.get();
+		screens.destroyAll();
 	}
 
 	private static void type(Activity a, String id, String text) {
@@ -82,7 +71,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void createsAnAccountWithABundledPortrait() {
-		Login login = open(Login.class, null);
+		Login login = screens.open(Login.class, new Intent(app, Login.class));
 		click(login, "wy_b_female");
 		click(login, "wy_ib_portrait_3");
 		type(login, "wy_et_username", " Nick ");
@@ -99,7 +88,7 @@ public class AccountScreensTest {
 	@Test
 	public void playsAsGuest() {
 		String before = WiGame.getMyId();
-		Login login = open(Login.class, null);
+		Login login = screens.open(Login.class, new Intent(app, Login.class));
 		click(login, "wy_b_guest");
 
 		assertTrue(login.isFinishing());
@@ -111,14 +100,14 @@ public class AccountScreensTest {
 	public void switchesToABoundAccountOrOpensLogin() {
 		GameSdkHost.Account alice = sdk.newAccount("Alice", false);
 		sdk.bind("device-1", alice.id);
-		SwitchAccount screen = open(SwitchAccount.class, null);
+		SwitchAccount screen = screens.open(SwitchAccount.class, new Intent(app, SwitchAccount.class));
 		ListView list = screen.getListView();
 		Await.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		shadowOf(list).populateItems();
 		shadowOf(list).performItemClick(shadowOf(list).findIndexOfItemContainingText("Alice"));
 		Await.until(() -> screen.isFinishing() && alice.id.equals(WiGame.getMyId()));
 
-		SwitchAccount again = open(SwitchAccount.class, null);
+		SwitchAccount again = screens.open(SwitchAccount.class, new Intent(app, SwitchAccount.class));
 		click(again, "wy_b_new_account");
 		assertEquals(Login.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(again.isFinishing());
@@ -129,7 +118,7 @@ public class AccountScreensTest {
 		GameSdkHost.Account bob = sdk.newAccount("Bob", false);
 		bob.mobile = "13800000000";
 		bob.passwordMd5 = ByteCodec.digestHex(ImageHelper.stringToUtf8Bytes("secret"));
-		UseAnotherAccount screen = open(UseAnotherAccount.class, null);
+		UseAnotherAccount screen = screens.open(UseAnotherAccount.class, new Intent(app, UseAnotherAccount.class));
 		type(screen, "wy_et_username", "13800000000");
 		type(screen, "wy_et_password", "secret");
 		click(screen, "wy_b_submit");
@@ -140,15 +129,15 @@ public class AccountScreensTest {
 
 	@Test
 	public void signsInThroughAnSnsSiteAndReturnsOnError() {
-		SwitchAccount switcher = open(SwitchAccount.class, null);
+		SwitchAccount switcher = screens.open(SwitchAccount.class, new Intent(app, SwitchAccount.class));
 		click(switcher, "wy_b_use_bound_account");
-		UseAnotherAccount chooser = open(UseAnotherAccount.class, shadowOf(switcher).getNextStartedActivity());
+		UseAnotherAccount chooser = screens.open(UseAnotherAccount.class, shadowOf(switcher).getNextStartedActivity());
 		Await.until(() -> chooser.findViewById(10000) != null);
 		chooser.findViewById(10000).performClick();
 		Intent next = shadowOf(chooser).getNextStartedActivity();
 		assertEquals("sina", next.getStringExtra("type"));
 
-		OAuth oauth = open(OAuth.class, next);
+		OAuth oauth = screens.open(OAuth.class, next);
 		ShadowWebView web = shadowOf((android.webkit.WebView) oauth.findViewById(ResourceLookup.findViewId("wy_webview")));
 		Await.until(() -> web.getLastLoadedUrl() != null);
 		String url = web.getLastLoadedUrl();
@@ -159,7 +148,7 @@ public class AccountScreensTest {
 		((OAuth) web.getJavascriptInterface("wigame")).ajax("/doneauth", null, "user_id=" + id, null);
 		Await.until(() -> oauth.isFinishing() && id.equals(WiGame.getMyId()));
 
-		OAuth failing = open(OAuth.class, next);
+		OAuth failing = screens.open(OAuth.class, next);
 		failing.ajax("/autherror", null, null, null);
 		assertTrue(failing.isFinishing());
 		assertEquals(UseAnotherAccount.class.getName(), shadowOf(failing).getNextStartedActivity().getComponent().getClassName());
@@ -169,7 +158,7 @@ public class AccountScreensTest {
 	public void makesTheAccountRetrievable() {
 		GameSdkHost.Account me = sdk.accounts.get(WiGame.getMyId());
 		assertFalse(WiGame.getCurrentUser().isHasUsablePassword());
-		AccountRetrieval screen = open(AccountRetrieval.class, null);
+		AccountRetrieval screen = screens.open(AccountRetrieval.class, new Intent(app, AccountRetrieval.class));
 		type(screen, "wy_et_username", "13900000000");
 		type(screen, "wy_et_new_password", "pw");
 		type(screen, "wy_et_confirm_password", "pw");
@@ -183,19 +172,19 @@ public class AccountScreensTest {
 	@Test
 	public void incompleteInputShowsItsToastAndSendsNothing() {
 		int accounts = sdk.accounts.size();
-		Login login = open(Login.class, null);
+		Login login = screens.open(Login.class, new Intent(app, Login.class));
 		type(login, "wy_et_username", "  ");
 		click(login, "wy_b_submit");
 		assertToast("wy_toast_nickname_cannot_be_empty");
 
-		UseAnotherAccount other = open(UseAnotherAccount.class, null);
+		UseAnotherAccount other = screens.open(UseAnotherAccount.class, new Intent(app, UseAnotherAccount.class));
 		click(other, "wy_b_submit");
 		assertToast("wy_toast_please_input_bound_info");
 		type(other, "wy_et_username", "13800000000");
 		click(other, "wy_b_submit");
 		assertToast("wy_toast_password_cannot_be_empty");
 
-		AccountRetrieval retrieval = open(AccountRetrieval.class, null);
+		AccountRetrieval retrieval = screens.open(AccountRetrieval.class, new Intent(app, AccountRetrieval.class));
 		type(retrieval, "wy_et_username", "13900000000");
 		type(retrieval, "wy_et_new_password", "pw");
 		type(retrieval, "wy_et_confirm_password", "wp");

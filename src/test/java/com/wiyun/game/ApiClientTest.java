@@ -15,7 +15,6 @@ import com.wiyun.game.model.json.UserProfile;
 import com.wiyun.game.parser.ApiResponse;
 import com.wiyun.game.parser.EventHub;
 import com.wiyun.game.parser.EventListener;
-import com.wiyun.game.parser.ResponseListener;
 import com.wiyun.game.parser.ResponseParser;
 import com.wiyun.game.support.RequestHelper;
 

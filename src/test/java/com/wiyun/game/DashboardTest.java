@@ -16,31 +16,28 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import stub.GameSdkHost;
 import testing.Await;
+import testing.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
 	private Application app;
 	private GameSdkHost sdk;
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+	private final Screens screens = new Screens();
 
 	@Before
 	public void setUp() throws Exception {
@@ -51,19 +48,11 @@ public class DashboardTest {
 	@After
 	public void tearDown() {
 		WiGame.userClickHandling = WiGameAppClient.HowToHandleEvent.WIGAME_PROCESS;
-		for (ActivityController<?> c : screens) {
-			c.pause().stop().destroy();
-		}
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		screens.add(c);
-		return c.get();
+		screens.destroyAll();
 	}
 
 	private Home home(int tab) {
-		return open(Home.class, new Intent(app, Home.class).putExtra("tab", tab));
+		return screens.open(Home.class, new Intent(app, Home.class).putExtra("tab", tab));
 	}
 
 	private static ShadowWebView web(Home home) {
@@ -175,7 +164,7 @@ public class DashboardTest {
 		GameSdkHost.Account ann = sdk.newAccount("Ann", false);
 		sdk.newAccount("Ben", false);
 		me.friends.add(ann.id);
-		SendChallenge screen = open(SendChallenge.class, challenge());
+		SendChallenge screen = screens.open(SendChallenge.class, challenge());
 		Await.until(() -> screen.bidConfig != null && screen.competitors.size() == 2);
 		find(screen, "wy_button2").performClick();
 		Await.until(() -> screen.neighbors.size() == 2);
@@ -201,7 +190,7 @@ public class DashboardTest {
 
 	@Test
 	public void aChallengeToNobodyIsNotSent() {
-		SendChallenge screen = open(SendChallenge.class, challenge());
+		SendChallenge screen = screens.open(SendChallenge.class, challenge());
 		find(screen, "wy_b_submit").performClick();
 		assertEquals(text("wy_toast_select_players"), ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
@@ -210,7 +199,7 @@ public class DashboardTest {
 
 	@Test
 	public void submitsAScoreAndShowsTodaysRank() {
-		SubmitScore screen = open(SubmitScore.class, new Intent(app, SubmitScore.class).putExtra("leaderboard_id", "lb1")
+		SubmitScore screen = screens.open(SubmitScore.class, new Intent(app, SubmitScore.class).putExtra("leaderboard_id", "lb1")
 				.putExtra("score", 77));
 		TextView rank = (TextView) find(screen, "wy_tv_hint");
 		Await.until(() -> rank.getText().toString().equals(text("wy_label_your_today_rank_is_x", 1)));
@@ -223,7 +212,7 @@ public class DashboardTest {
 		ScoreDatabase.saveScore("lb1", 90);
 		sdk.leaderboards.remove(0);
 		try {
-			SubmitScore refused = open(SubmitScore.class, new Intent(app, SubmitScore.class).putExtra("leaderboard_id", "lb1")
+			SubmitScore refused = screens.open(SubmitScore.class, new Intent(app, SubmitScore.class).putExtra("leaderboard_id", "lb1")
 					.putExtra("score", 60));
 			TextView best = (TextView) find(refused, "wy_tv_hint");
 			Await.until(() -> best.getText().toString().equals(text("wy_label_your_best_score_is_x", "90")));
@@ -233,7 +222,7 @@ public class DashboardTest {
 		}
 
 		WiGame.clearLogin();
-		SubmitScore offline = open(SubmitScore.class, new Intent(app, SubmitScore.class).putExtra("leaderboard_id", "lb1")
+		SubmitScore offline = screens.open(SubmitScore.class, new Intent(app, SubmitScore.class).putExtra("leaderboard_id", "lb1")
 				.putExtra("score", 55));
 		assertEquals(app.getString(ResourceLookup.findStringId("wy_label_your_score_cached")),
 				((TextView) find(offline, "wy_tv_hint")).getText().toString());
@@ -242,7 +231,7 @@ public class DashboardTest {
 
 	@Test
 	public void bidPickerReturnsTheBetNoBetOrNothing() {
-		BidPicker picker = open(BidPicker.class, bid(5, 50, 0));
+		BidPicker picker = screens.open(BidPicker.class, bid(5, 50, 0));
 		EditText input = (EditText) find(picker, "wy_edit");
 		assertEquals("5", input.getText().toString());
 		input.setText("20");
@@ -250,11 +239,11 @@ public class DashboardTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals(20, shadowOf(picker).getResultIntent().getIntExtra("value", -1));
 
-		BidPicker none = open(BidPicker.class, bid(5, 50, 10));
+		BidPicker none = screens.open(BidPicker.class, bid(5, 50, 10));
 		find(none, "wy_button2").performClick();
 		assertEquals(0, shadowOf(none).getResultIntent().getIntExtra("value", -1));
 
-		BidPicker cancelled = open(BidPicker.class, bid(5, 50, 10));
+		BidPicker cancelled = screens.open(BidPicker.class, bid(5, 50, 10));
 		find(cancelled, "wy_button3").performClick();
 		assertTrue(cancelled.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
@@ -263,7 +252,7 @@ public class DashboardTest {
 
 	@Test
 	public void bidPickerKeepsTheBetWithinItsLimitsAndThePlayersPoints() {
-		BidPicker picker = open(BidPicker.class, bid(5, 50, 10));
+		BidPicker picker = screens.open(BidPicker.class, bid(5, 50, 10));
 		EditText input = (EditText) find(picker, "wy_edit");
 		input.setText("4");
 		find(picker, "wy_button").performClick();
@@ -272,7 +261,7 @@ public class DashboardTest {
 		find(picker, "wy_button").performClick();
 		assertEquals(text("wy_toast_bid_is_larger_than_max"), ShadowToast.getTextOfLatestToast());
 
-		BidPicker unlimited = open(BidPicker.class, bid(5, 0, 10));
+		BidPicker unlimited = screens.open(BidPicker.class, bid(5, 0, 10));
 		EditText more = (EditText) find(unlimited, "wy_edit");
 		more.setText(String.valueOf(WiGame.getCurrentUser().getHonor() + 1));
 		find(unlimited, "wy_button").performClick();

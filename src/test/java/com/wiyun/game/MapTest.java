@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -27,22 +26,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import stub.GameSdkHost;
 import stub.GeocodeHost;
 import stub.StubServer;
 import testing.Await;
+import testing.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
 	private Application app;
 	private GameSdkHost sdk;
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+	private final Screens screens = new Screens();
 
 	@Before
 	public void setUp() throws Exception {
@@ -53,26 +51,18 @@ public class MapTest {
 
 	@After
 	public void tearDown() {
-		for (ActivityController<?> c : screens) {
-			c.pause().stop().destroy();
-		}
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		screens.add(c);
-		return c.get();
+		screens.destroyAll();
 	}
 
 	private Home home() {
-		return open(Home.class, new Intent(app, Home.class));
+		return screens.open(Home.class, new Intent(app, Home.class));
 	}
 
 	/** The map the dashboard opens for a bridge call. */
 	private UserMap mapFromDashboard(String url, String params) {
 		Home home = home();
 		home.ajax(url, "get", params, "cb1");
-		return open(UserMap.class, shadowOf(home).getNextStartedActivity());
+		return screens.open(UserMap.class, shadowOf(home).getNextStartedActivity());
 	}
 
 	private static GameSdkHost.Account at(GameSdkHost.Account a, double lat, double lon) {
@@ -145,7 +135,7 @@ public class MapTest {
 		locateDevice(30.0, 120.0);
 		at(sdk.newAccount("Far", false), 40.0, -70.0);
 		at(sdk.newAccount("Near", false), 30.01, 120.01);
-		UserMap map = open(UserMap.class, new Intent(app, UserMap.class).putExtra("mode", 3));
+		UserMap map = screens.open(UserMap.class, new Intent(app, UserMap.class).putExtra("mode", 3));
 		Await.until(() -> items(map).size() == 2);
 		assertAt(point(30.0, 120.0), map.mapView.getMapCenter());
 		assertEquals("Near", items(map).get(0).getTitle());
@@ -175,7 +165,7 @@ public class MapTest {
 
 	@Test
 	public void anUnknownModeClosesTheMap() {
-		assertTrue(open(UserMap.class, new Intent(app, UserMap.class).putExtra("mode", 7)).isFinishing());
+		assertTrue(screens.open(UserMap.class, new Intent(app, UserMap.class).putExtra("mode", 7)).isFinishing());
 	}
 
 	@Test

@@ -43,13 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.GameSdkHost;
 import testing.Await;
+import testing.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,7 +57,7 @@ public class MediaTest {
 
 	private Application app;
 	private GameSdkHost sdk;
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+	private final Screens screens = new Screens();
 	private final List<Intent> broadcasts = Collections.synchronizedList(new ArrayList<Intent>());
 	/** What the client's handler was sent. */
 	private List<Message> messages;
@@ -121,9 +121,7 @@ public class MediaTest {
 
 	@After
 	public void tearDown() {
-		for (ActivityController<?> c : screens) {
-			c.pause().stop().destroy();
-		}
+		screens.destroyAll();
 	}
 
 	private static IntentFilter filter(String... actions) {
@@ -132,12 +130,6 @@ public class MediaTest {
 			f.addAction(a);
 		}
 		return f;
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		screens.add(c);
-		return c.get();
 	}
 
 	private static void click(Activity a, String id) {
@@ -177,7 +169,7 @@ public class MediaTest {
 	}
 
 	private CropImage crop(File image, int size) {
-		CropImage crop = open(CropImage.class, ImageHelper.cropImageIntent(size, size, 1, 1, Uri.fromFile(image)));
+		CropImage crop = screens.open(CropImage.class, ImageHelper.cropImageIntent(size, size, 1, 1, Uri.fromFile(image)));
 		Await.until(() -> crop.cropView != null);
 		return crop;
 	}
@@ -190,7 +182,7 @@ public class MediaTest {
 
 	@Test
 	public void changesThePortraitWithACroppedCameraShot() throws Exception {
-		ChangeMyPortrait screen = open(ChangeMyPortrait.class, new Intent(app, ChangeMyPortrait.class));
+		ChangeMyPortrait screen = screens.open(ChangeMyPortrait.class, new Intent(app, ChangeMyPortrait.class));
 		click(screen, "wy_ib_camera");
 		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -200,7 +192,7 @@ public class MediaTest {
 		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
 		ShadowActivity.IntentForResult cropping = shadowOf(screen).getNextStartedActivityForResult();
-		CropImage crop = open(CropImage.class, cropping.intent);
+		CropImage crop = screens.open(CropImage.class, cropping.intent);
 		Await.until(() -> crop.cropView != null);
 		click(crop, "wy_b_save");
 		shadowOf(screen).receiveResult(cropping.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
@@ -219,7 +211,7 @@ public class MediaTest {
 
 	@Test
 	public void aPortraitIsNeededAndARefusedUploadShowsTheServersMessage() {
-		ChangeMyPortrait screen = open(ChangeMyPortrait.class, new Intent(app, ChangeMyPortrait.class));
+		ChangeMyPortrait screen = screens.open(ChangeMyPortrait.class, new Intent(app, ChangeMyPortrait.class));
 		click(screen, "wy_b_upload");
 		assertEquals(app.getString(ResourceLookup.findStringId("wy_toast_please_select_portrait")), ShadowToast.getTextOfLatestToast());
 
@@ -262,20 +254,20 @@ public class MediaTest {
 		byte[] blob = new byte[10000];
 		new Random(2).nextBytes(blob);
 		sdk.files.put("/blobs/level3", blob);
-		DownloadBlob screen = open(DownloadBlob.class, new Intent(app, DownloadBlob.class)
+		DownloadBlob screen = screens.open(DownloadBlob.class, new Intent(app, DownloadBlob.class)
 				.putExtra("blob_url", "http://d.gamesdk.example/blobs/level3").putExtra("message", "Loading"));
 		Await.until(screen::isFinishing);
 		assertArrayEquals(blob, broadcast("com.wiyun.game.BLOB_DOWNLOADED").getByteArrayExtra("blob"));
 
 		broadcasts.clear();
-		DownloadBlob toFile = open(DownloadBlob.class, new Intent(app, DownloadBlob.class)
+		DownloadBlob toFile = screens.open(DownloadBlob.class, new Intent(app, DownloadBlob.class)
 				.putExtra("blob_url", "http://d.gamesdk.example/blobs/level3").putExtra("use_tmp_file", true));
 		Await.until(toFile::isFinishing);
 		String path = broadcast("com.wiyun.game.BLOB_DOWNLOADED").getStringExtra("tmp_path");
 		assertArrayEquals(blob, Files.readAllBytes(new File(path).toPath()));
 
 		broadcasts.clear();
-		DownloadBlob missing = open(DownloadBlob.class, new Intent(app, DownloadBlob.class)
+		DownloadBlob missing = screens.open(DownloadBlob.class, new Intent(app, DownloadBlob.class)
 				.putExtra("blob_url", "http://d.gamesdk.example/blobs/none"));
 		Await.until(missing::isFinishing);
 		assertEquals(app.getString(ResourceLookup.findStringId("wy_toast_failed_to_download_blob")), ShadowToast.getTextOfLatestToast());
@@ -289,7 +281,7 @@ public class MediaTest {
 			sdk.files.put("/shots/" + i + ".png", png(picture(40 * i, 30, false)));
 			shots.add(Screenshot.parseScreenshot(new org.json.JSONObject().put("url", "http://d.gamesdk.example/shots/" + i + ".png")));
 		}
-		FullImageGallery gallery = open(FullImageGallery.class, new Intent(app, FullImageGallery.class).putExtra("screenshots", shots));
+		FullImageGallery gallery = screens.open(FullImageGallery.class, new Intent(app, FullImageGallery.class).putExtra("screenshots", shots));
 		Workspace pages = (Workspace) gallery.findViewById(ResourceLookup.findViewId("wy_workspace"));
 		assertEquals(2, pages.getScreenCount());
 		for (int i = 0; i < 2; i++) {

@@ -27,7 +27,6 @@ import com.wiyun.game.model.json.Photo;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +48,7 @@ import stub.GameSdkHost;
 import stub.PaymentsHost;
 import stub.StubServer;
 import testing.Await;
+import testing.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -57,7 +57,7 @@ public class ShopTest {
 	private GameSdkHost sdk;
 	private GameSdkHost.Account me;
 	private List<Message> messages;
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+	private final Screens screens = new Screens();
 
 	@Before
 	public void setUp() throws Exception {
@@ -69,20 +69,12 @@ public class ShopTest {
 
 	@After
 	public void tearDown() {
-		for (ActivityController<?> c : screens) {
-			c.pause().stop().destroy();
-		}
-	}
-
-	private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		screens.add(c);
-		return c;
+		screens.destroyAll();
 	}
 
 	private PurchaseDialog purchase(String alias, int quantity) {
-		PurchaseDialog dialog = open(PurchaseDialog.class, new Intent(app, PurchaseDialog.class).putExtra("alias", alias)
-				.putExtra("quantity", quantity)).get();
+		PurchaseDialog dialog = screens.open(PurchaseDialog.class, new Intent(app, PurchaseDialog.class).putExtra("alias", alias)
+				.putExtra("quantity", quantity));
 		return dialog;
 	}
 
@@ -96,8 +88,8 @@ public class ShopTest {
 	}
 
 	private ChargeBuy charge(String alias) {
-		return open(ChargeBuy.class, new Intent(app, ChargeBuy.class).putExtra("alias", alias).putExtra("quantity", 1)
-				.putExtra("dlc_id", "d1")).get();
+		return screens.open(ChargeBuy.class, new Intent(app, ChargeBuy.class).putExtra("alias", alias).putExtra("quantity", 1)
+				.putExtra("dlc_id", "d1"));
 	}
 
 	private Intent mironixIntent() {
@@ -108,8 +100,7 @@ public class ShopTest {
 
 	/** The payment screen, its client's update check pointed at the stand-in on this machine. */
 	private Mironix mironixWithUpdatesFrom(StubServer server) throws Exception {
-		ActivityController<Mironix> c = Robolectric.buildActivity(Mironix.class, mironixIntent()).create();
-		screens.add(c);
+		ActivityController<Mironix> c = screens.build(Mironix.class, mironixIntent()).create();
 		java.lang.reflect.Field client = Mironix.class.getDeclaredField("client");
 		client.setAccessible(true);
 		((com.mironix.android.clientapi.MironixClient) client.get(c.get())).putParam("mironix_web_address",
@@ -193,7 +184,7 @@ public class ShopTest {
 		Await.until(() -> !sdk.orders.isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		Await.until(page::isFinishing);
-		screens.remove(0).pause().stop().destroy();
+		screens.destroyFirst();
 		assertEquals(sdk.orders.get(0).get("transaction_id"), new String(order(1011).getReceipt()));
 	}
 
@@ -202,7 +193,7 @@ public class ShopTest {
 		ChargeBuy page = charge("gold");
 		page.findViewById(ResourceLookup.findViewId("wy_b_close")).performClick();
 		assertTrue(page.isFinishing());
-		screens.remove(0).pause().stop().destroy();
+		screens.destroyFirst();
 		assertEquals(WiGame.IAPErrorCode.E_CANCELLED, order(10111).getErrorCode());
 	}
 
@@ -219,7 +210,7 @@ public class ShopTest {
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(paymentApp);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(paymentApp, filter);
 
-		Mironix screen = open(Mironix.class, mironixIntent()).get();
+		Mironix screen = screens.open(Mironix.class, mironixIntent());
 		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(123, pick.requestCode);
 		assertEquals("sec", pick.intent.getStringExtra("secret"));
