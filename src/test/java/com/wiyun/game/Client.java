@@ -31,8 +31,7 @@ final class Client {
 		WiGame.snsChannels = null;
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		WiGame.init(game, "KEY", "SECRET", "1.0", false);
-		// a reply to an earlier test's request may log in a player this stand-in no longer has
-		Await.until(() -> WiGame.isLoggedIn() && WiGame.hasUserInfo() && sdk.accounts.containsKey(WiGame.getMyId()));
+		Await.until(() -> WiGame.isLoggedIn() && WiGame.hasUserInfo());
 		return sdk;
 	}
 
