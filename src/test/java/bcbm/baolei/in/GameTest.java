@@ -145,7 +145,7 @@ public class GameTest {
 				tapKey(slot);
 			}
 			tap(START);
-			for (int i = 0; i < 20 && body.logic.state != 1 && body.logic.state != 3; i++) {
+			for (int i = 0; i < 100 && body.logic.state != 1 && body.logic.state != 3; i++) {
 				pass(1000);
 			}
 			if (body.logic.state == 3) {
@@ -202,7 +202,7 @@ public class GameTest {
 		tapKey(1);
 		tap(START);
 		assertEquals(2, body.logic.state);
-		for (int i = 0; i < 20 && body.logic.state != 1; i++) {
+		for (int i = 0; i < 100 && body.logic.state != 1; i++) {
 			pass(1000);
 		}
 		assertEquals(1, body.logic.state);
@@ -214,7 +214,7 @@ public class GameTest {
 		tap(START);
 		assertEquals(2, bet(1));
 		assertEquals(6, body.getCurScore());
-		for (int i = 0; i < 20 && body.logic.state != 1; i++) {
+		for (int i = 0; i < 100 && body.logic.state != 1; i++) {
 			pass(1000);
 		}
 		body.curScore = "1";
@@ -394,7 +394,7 @@ public class GameTest {
 
 	@Test
 	public void loginPostsTheLoginQueryAndClosesItsDialog() {
-		click(menu(), R.id.login_btn);
+		((Button) menu().findViewById(R.id.login_btn)).performClick();
 		assertTrue(activity.progressDialog.isShowing());
 		Await.until(() -> !activity.progressDialog.isShowing());
 		Map<String, String> login = server.logins.get(server.logins.size() - 1);

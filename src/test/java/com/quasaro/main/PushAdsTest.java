@@ -26,7 +26,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -228,8 +230,15 @@ public class PushAdsTest {
 		// the service's own first fetch finds no ads and pushes nothing
 		PushAdsManager.saveInfo(app, "appkey", "KEY");
 		JSONObject ad = host.ads.remove(0);
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		service = Robolectric.buildService(AdService.class).create();
-		Await.until(() -> !"?".equals(AdService.getInfo(app, "isfristopen", "?")));
+		// that fetch runs on a thread of its own: let it end before the pushes below
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+				t.join(15000);
+			}
+		}
+		assertEquals("0", AdService.getInfo(app, "isfristopen", "?"));
 		host.ads.add(ad);
 
 		// outside the window (one that ended at midnight)

@@ -113,6 +113,7 @@ public class AdScreenTest {
 		assertTrue(screen.isFinishing());
 		Notification done = notification("下载完成");
 		assertTrue((done.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		Await.until(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent installer = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());

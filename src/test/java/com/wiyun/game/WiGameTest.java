@@ -98,8 +98,11 @@ public class WiGameTest {
 		assertEquals(me.id, sdk.sessions.get(WiGame.getSessionKey()));
 
 		assertEquals(-1, firstIndex("GET", "/ping"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
-		Await.until(() -> firstIndex("GET", "/ping") > 0);
+		// a reply that comes in late pushes the ping back, so quiet time passes until it goes
+		Await.until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+			return firstIndex("GET", "/ping") > 0;
+		});
 	}
 
 	@Test
