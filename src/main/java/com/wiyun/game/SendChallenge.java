@@ -199,6 +199,16 @@ public class SendChallenge extends Activity implements EventListener, View.OnCli
 		}
 	}
 
+	/** Adds a reply's rows on the main thread, where the list reads them, then refreshes. */
+	private void addRows(final List rows, final Object data, final Runnable refresh) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				rows.addAll((List) data);
+				refresh.run();
+			}
+		});
+	}
+
 	public void onEvent(ApiResponse response) {
 		switch (response.type) {
 		case 55:
@@ -215,8 +225,7 @@ public class SendChallenge extends Activity implements EventListener, View.OnCli
 				if (response.failed) {
 					runOnUiThread(new SendChallengeToastRunnable(this, response));
 				} else {
-					competitors.addAll((List) response.data);
-					runOnUiThread(new SendChallengeRefreshRunnable(this));
+					addRows(competitors, response.data, new SendChallengeRefreshRunnable(this));
 				}
 			}
 			break;
@@ -224,17 +233,15 @@ public class SendChallenge extends Activity implements EventListener, View.OnCli
 			if (response.failed) {
 				runOnUiThread(new SendChallengeFinishRunnable(this, response));
 			} else {
-				neighbors.addAll((List) response.data);
 				neighborTotal = response.totalCount;
-				runOnUiThread(new SendChallengeRefreshRunnable2(this));
+				addRows(neighbors, response.data, new SendChallengeRefreshRunnable2(this));
 			}
 			break;
 		case 28:
 			if (response.failed) {
 				runOnUiThread(new SendChallengeFinishRunnable2(this, response));
 			} else {
-				friends.addAll((List) response.data);
-				runOnUiThread(new SendChallengeRefreshRunnable3(this));
+				addRows(friends, response.data, new SendChallengeRefreshRunnable3(this));
 			}
 			break;
 		case 19:
