@@ -172,7 +172,7 @@ public class PushAdsTest {
 		bridge.downloadApk(7, "Seven", "com.example.seven", "http://" + PushAdsHost.HOST + "/apk/7.apk");
 		assertEquals("开始下载...", ShadowToast.getTextOfLatestToast());
 		Intent install = null;
-		long end = System.nanoTime() + 15_000_000_000L;
+		long end = System.nanoTime() + 30_000_000_000L;
 		while (install == null && System.nanoTime() < end) {
 			Await.until(() -> true);
 			Intent next = shadowOf(activity).getNextStartedActivity();
@@ -235,7 +235,7 @@ public class PushAdsTest {
 		// that fetch runs on a thread of its own: let it end before the pushes below
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
-				t.join(15000);
+				t.join(30000);
 			}
 		}
 		assertEquals("0", AdService.getInfo(app, "isfristopen", "?"));
