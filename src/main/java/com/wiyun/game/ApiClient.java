@@ -665,6 +665,7 @@ final class ApiClient {
         } catch (SocketException e) {
             rspText = ResourceLookup.getString("wy_label_connection_problem");
             result = new ApiResponse();
+            result.data = rspText;
             result.type = 96;
             result.status = 501;
             result.failed = true;
@@ -673,6 +674,7 @@ final class ApiClient {
         } catch (SocketTimeoutException e) {
             rspText = ResourceLookup.getString("wy_label_connection_problem");
             result = new ApiResponse();
+            result.data = rspText;
             result.type = 96;
             result.status = 501;
             result.failed = true;
@@ -681,6 +683,7 @@ final class ApiClient {
         } catch (UnknownHostException e) {
             rspText = ResourceLookup.getString("wy_label_connection_problem");
             result = new ApiResponse();
+            result.data = rspText;
             result.type = 96;
             result.status = 501;
             result.failed = true;
@@ -700,6 +703,7 @@ final class ApiClient {
             }
         }
 
+        result.tag = responseTag;
         String value = result.getParam("call_id");
         if (!TextUtils.isEmpty(value)) {
             try {

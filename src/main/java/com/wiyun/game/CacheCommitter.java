@@ -155,8 +155,8 @@ final class CacheCommitter implements ResponseListener, Runnable {
 			cursor = ScoreDatabase.queryPendingChallenges();
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
-					// Column 2 nonzero skips the upload, but the loop below still waits for a
-					// signal, so such a row costs up to the full wait.
+					// A row that is not sent has no reply to wait for.
+					boolean sent = false;
 					if (cursor.getInt(2) == 0) {
 						RequestHelper helper = new RequestHelper();
 						helper.setDeterministic(true);
@@ -188,6 +188,7 @@ final class CacheCommitter implements ResponseListener, Runnable {
 						
 						if (verified) {
 							ApiClient.submitCachedChallengeResult(puid, gainedPoints, score, extData);
+							sent = true;
 						} else {
 							ScoreDatabase.markPcrDone(cursor.getLong(0));
 						}
@@ -195,7 +196,7 @@ final class CacheCommitter implements ResponseListener, Runnable {
 					synchronized (this) {
 						// Waits in 2 second slices until onResponse signals or aborts; interrupts
 						// are ignored.
-						while (!signaled && !aborted) {
+						while (sent && !signaled && !aborted) {
 							try {
 								wait(2000);
 							} catch (InterruptedException e) {
@@ -226,6 +227,7 @@ final class CacheCommitter implements ResponseListener, Runnable {
 			cursor = ScoreDatabase.queryUndoneScores();
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
+					boolean sent = false;
 					if (cursor.getInt(2) == 0) {
 						String puid = cursor.getString(1);
 						int score = cursor.getInt(3);
@@ -246,12 +248,13 @@ final class CacheCommitter implements ResponseListener, Runnable {
 						byte[] t = ImageHelper.encryptBytes(helper, ByteCodec.digest2(ImageHelper.stringToUtf8Bytes(sb.toString())), "wiyun.db");
 						if (Arrays.equals(signature, t)) {
 							ApiClient.submitCachedScore(puid, score, extData, lat, lng);
+							sent = true;
 						} else {
 							ScoreDatabase.markScoreDone(cursor.getLong(0));
 						}
 					}
 					synchronized (this) {
-						while (!signaled && !aborted) {
+						while (sent && !signaled && !aborted) {
 							try {
 								wait(2000);
 							} catch (InterruptedException e) {
@@ -280,6 +283,7 @@ final class CacheCommitter implements ResponseListener, Runnable {
 			cursor = ScoreDatabase.queryUndoneAchievements();
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
+					boolean sent = false;
 					if (cursor.getInt(2) == 0) {
 						String achId = cursor.getString(1);
 						long time = cursor.getLong(3);
@@ -292,12 +296,13 @@ final class CacheCommitter implements ResponseListener, Runnable {
 						byte[] t = ImageHelper.encryptBytes(helper, ByteCodec.digest2(ImageHelper.stringToUtf8Bytes(sb.toString())), "wiyun.db");
 						if (Arrays.equals(signature, t)) {
 							ApiClient.unlockCachedAchievement(achId);
+							sent = true;
 						} else {
 							ScoreDatabase.markAchievementDone(cursor.getLong(0));
 						}
 					}
 					synchronized (this) {
-						while (!signaled && !aborted) {
+						while (sent && !signaled && !aborted) {
 							try {
 								wait(2000);
 							} catch (InterruptedException e) {

@@ -340,6 +340,7 @@ public class Home extends Activity implements EventListener, View.OnClickListene
 			blobCallback = id;
 			Intent i = new Intent(this, DownloadBlob.class);
 			i.putExtra("blob_url", ImageHelper.unescape((String) p.get("blob_url")));
+			i.putExtra("message", ImageHelper.unescape((String) p.get("message")));
 			startActivity(i);
 		} else if ("/map".equals(url) || "/usermap".equals(url) || "/scoremap".equals(url)) {
 			openMap(url, p);

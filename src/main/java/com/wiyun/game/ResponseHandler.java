@@ -110,7 +110,10 @@ final class ResponseHandler implements ResponseListener {
                 ApiClient.getLabel();
                 ScoreDatabase.resetUid();
 
-                new CacheCommitter().start();
+                // A cached upload resent above still has its committer waiting for the reply.
+                if (!ApiClient.isRetrying(18) && !ApiClient.isRetrying(47) && !ApiClient.isRetrying(59)) {
+                    new CacheCommitter().start();
+                }
                 WiGame.handler.sendEmptyMessage(1000);
 
                 // Message 15 is posted 5 * 60 * 1000 = 300000 ms (five minutes) after a successful
@@ -330,6 +333,7 @@ final class ResponseHandler implements ResponseListener {
                         WiGame.user.setNoticeCount(user.getNoticeCount());
                         WiGame.user.setSignature(user.getSignature());
                         WiGame.user.setFemale(user.isFemale());
+                        WiGame.user.setHasUsablePassword(((UserProfile) user).isHasUsablePassword());
                         // The pending toast shows only with no activity in front and only when one
                         // of the four counts changed since the last check.
                         if (WiGame.foregroundActivity == null) {

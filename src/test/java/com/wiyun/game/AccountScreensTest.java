@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -118,13 +119,30 @@ public class AccountScreensTest {
 		GameSdkHost.Account bob = sdk.newAccount("Bob", false);
 		bob.mobile = "13800000000";
 		bob.passwordMd5 = ByteCodec.digestHex(ImageHelper.stringToUtf8Bytes("secret"));
-		UseAnotherAccount screen = screens.open(UseAnotherAccount.class, new Intent(app, UseAnotherAccount.class));
+		UseAnotherAccount screen = screens.open(UseAnotherAccount.class,
+				new Intent(app, UseAnotherAccount.class).putExtra("prompt_binding", true));
 		type(screen, "wy_et_username", "13800000000");
 		type(screen, "wy_et_password", "secret");
 		click(screen, "wy_b_submit");
 
 		Await.until(() -> screen.isFinishing() && bob.id.equals(WiGame.getMyId()));
 		assertTrue(sdk.devices.get("device-1").contains(bob.id));
+		// he has a password: no prompt to bind, and changing it asks for the old one
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		AccountRetrieval wrong = screens.open(AccountRetrieval.class, new Intent(app, AccountRetrieval.class));
+		assertEquals(View.VISIBLE, wrong.findViewById(ResourceLookup.findViewId("wy_et_old_password")).getVisibility());
+		changePassword(wrong, "guess", "new");
+		Await.until(() -> wrong.isFinishing() && "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
+		AccountRetrieval right = screens.open(AccountRetrieval.class, new Intent(app, AccountRetrieval.class));
+		changePassword(right, "secret", "new");
+		Await.until(() -> right.isFinishing() && ByteCodec.digestHex(ImageHelper.stringToUtf8Bytes("new")).equals(bob.passwordMd5));
+	}
+
+	private static void changePassword(AccountRetrieval screen, String old, String pwd) {
+		type(screen, "wy_et_old_password", old);
+		type(screen, "wy_et_new_password", pwd);
+		type(screen, "wy_et_confirm_password", pwd);
+		click(screen, "wy_b_submit");
 	}
 
 	@Test
@@ -159,6 +177,7 @@ public class AccountScreensTest {
 		GameSdkHost.Account me = sdk.accounts.get(WiGame.getMyId());
 		assertFalse(WiGame.getCurrentUser().isHasUsablePassword());
 		AccountRetrieval screen = screens.open(AccountRetrieval.class, new Intent(app, AccountRetrieval.class));
+		assertEquals(View.GONE, screen.findViewById(ResourceLookup.findViewId("wy_et_old_password")).getVisibility());
 		type(screen, "wy_et_username", "13900000000");
 		type(screen, "wy_et_new_password", "pw");
 		type(screen, "wy_et_confirm_password", "pw");

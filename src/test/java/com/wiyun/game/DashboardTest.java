@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import stub.GameSdkHost;
+import stub.StubServer;
 import testing.Await;
 import testing.Screens;
 
@@ -98,15 +99,32 @@ public class DashboardTest {
 	}
 
 	@Test
-	public void bridgeCallsAreAnsweredThroughWigameResponse() {
+	public void bridgeCallsAreAnsweredThroughWigameResponse() throws Exception {
 		Home home = home(Home.TAB_CHALLENGES);
 		Home bridge = (Home) web(home).getJavascriptInterface("wigame");
+		// with the stand-in out of reach, the page is told so
+		int closed;
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(closed));
+		try {
+			bridge.ajax("/user/info", "get", "user_id=" + WiGame.getMyId(), "cb0");
+			Await.until(() -> web(home).getLastLoadedUrl().startsWith("javascript:wigame_response('cb0',"));
+		} finally {
+			StubServer.start();
+		}
+		assertEquals("javascript:wigame_response('cb0',501,'" + ResourceLookup.getString("wy_label_connection_problem") + "')",
+				web(home).getLastLoadedUrl());
+
 		bridge.ajax("/user/info", "get", "user_id=" + WiGame.getMyId(), "cb1");
 		Await.until(() -> web(home).getLastLoadedUrl().startsWith("javascript:wigame_response('cb1',200,{"));
 		assertTrue(web(home).getLastLoadedUrl().contains("\"user_id\":\"" + WiGame.getMyId() + "\""));
 
-		bridge.ajax("/downloadblob", "get", "blob_url=http%3A%2F%2Fd.gamesdk.example%2Fb1", "cb2");
-		assertEquals(DownloadBlob.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		bridge.ajax("/downloadblob", "get", "blob_url=http%3A%2F%2Fd.gamesdk.example%2Fb1&message=%u5B58%u6863", "cb2");
+		Intent download = shadowOf(home).getNextStartedActivity();
+		assertEquals(DownloadBlob.class.getName(), download.getComponent().getClassName());
+		assertEquals("存档", download.getStringExtra("message"));
 		app.sendBroadcast(new Intent("com.wiyun.game.BLOB_DOWNLOADED").putExtra("blob", "level 3".getBytes()));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:wigame_response('cb2',200,'level 3')", web(home).getLastLoadedUrl());

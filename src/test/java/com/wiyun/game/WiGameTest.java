@@ -18,8 +18,11 @@ import com.wiyun.game.support.ProxySettings;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,14 +163,49 @@ public class WiGameTest {
 	}
 
 	@Test
-	public void aTamperedCachedRowIsDroppedWithoutBeingSent() {
+	public void aTamperedCachedRowIsDroppedAndTheRowsAfterItAreSent() {
 		WiGame.cacheScore("lb1", 77, null);
 		ScoreDatabase.resetUid();
 		android.database.sqlite.SQLiteDatabase.openDatabase(app.getFilesDir() + "/wigame_scores.db", null, 0)
 				.execSQL("UPDATE scores SET score=999999");
+		WiGame.cacheScore("lb1", 80, null);
+		WiGame.unlockAchievement("offline-ach");
 		start();
-		Await.until(() -> count(ScoreDatabase.queryUndoneScores()) == 0);
-		assertTrue(sdk.scores.isEmpty());
+		Await.until(() -> count(ScoreDatabase.queryUndoneScores()) == 0 && count(ScoreDatabase.queryUndoneAchievements()) == 0);
+		assertEquals(1, sdk.scores.size());
+		assertEquals("80", sdk.scores.get(0).get("score"));
+		assertTrue(sdk.accounts.get(WiGame.getMyId()).achievements.contains("offline-ach"));
+	}
+
+	@Test
+	public void aSessionThatEndsDuringTheCachedUploadStillPostsEachRowOnce() throws Exception {
+		for (int i = 1; i <= 6; i++) {
+			WiGame.cacheScore("lb1", i, null);
+		}
+		// the session ends when the third row is posted
+		AtomicBoolean ended = new AtomicBoolean();
+		server.addHost(".gamesdk.example", r -> {
+			if ("POST".equals(r.method) && "/score".equals(r.path) && sdk.scores.size() == 2 && ended.compareAndSet(false, true)) {
+				sdk.sessions.clear();
+			}
+			return sdk.handle(r);
+		});
+		try {
+			start();
+			Await.until(() -> count(ScoreDatabase.queryUndoneScores()) == 0);
+		} finally {
+			server.addHost(".gamesdk.example", sdk);
+		}
+		assertTrue(ended.get());
+		List<String> posted = new ArrayList<String>();
+		for (Map<String, String> score : new ArrayList<Map<String, String>>(sdk.scores)) {
+			posted.add(score.get("score"));
+		}
+		Collections.sort(posted);
+		assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6"), posted);
+		// replies still reach their listeners
+		ApiClient.getBestCompetitor("lb1", 5);
+		Await.until(() -> new ArrayList<ApiResponse>(events).stream().anyMatch(e -> e.type == 27));
 	}
 
 	@Test
