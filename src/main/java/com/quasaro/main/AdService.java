@@ -164,6 +164,9 @@ public class AdService extends Service {
 	private AdModel getPushAd(Context context) {
 		ArrayList<AdModel> list = (ArrayList<AdModel>) ObjectStore.read(
 				context, "pushlist");
+		if (list == null || list.isEmpty()) {
+			return null;
+		}
 		AdModel ad = list.get(NumberUtil.random(list.size()));
 		return ad;
 	}
@@ -214,7 +217,7 @@ public class AdService extends Service {
 				"interal", String.valueOf(60)), 60);
 		int last = checkLastPush(interal);
 		new StringBuilder("\n间隔时间  ").append(last).append("\nad >  ")
-				.append(need_detail.toString());
+				.append(need_detail);
 		Logger.log();
 		if (last > 0) {
 			resetPushTime(last * 60);

@@ -6,22 +6,22 @@ import android.content.SharedPreferences;
 import java.util.Map;
 
 /**
- * The ads whose download waits, kept in the app's preferences by notification id; the lowest id
- * goes first.
+ * The ads whose download waits: those AdUtils.saveAdInfo keeps as downloading (state 2), by
+ * notification id; the lowest id goes first.
  */
 final class DownloadRecords {
     private DownloadRecords() {
     }
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("ralrorix_downloads", Context.MODE_PRIVATE);
+        return context.getSharedPreferences("ralrorix_ads", Context.MODE_PRIVATE);
     }
 
     static synchronized AdInfo next(Context context) {
         AdInfo first = null;
         for (Map.Entry<String, ?> e : prefs(context).getAll().entrySet()) {
             AdInfo ad = AdUtils.fromText((String) e.getValue());
-            if (ad != null && (first == null || ad.notifyId < first.notifyId)) {
+            if (ad != null && ad.state == 2 && (first == null || ad.notifyId < first.notifyId)) {
                 first = ad;
             }
         }

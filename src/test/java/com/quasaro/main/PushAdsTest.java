@@ -225,10 +225,17 @@ public class PushAdsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static Object field(Class<?> type, Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
 	@Test
 	public void theServicePushesOnlyInsideTheTimeWindowAndAfterTheInterval() throws Exception {
-		// the service's own first fetch finds no ads and pushes nothing
+		// the service's own first fetch finds no ads: it pushes nothing and fetches again after its interval
 		PushAdsManager.saveInfo(app, "appkey", "KEY");
+		host.interval = "30";
 		JSONObject ad = host.ads.remove(0);
 		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		service = Robolectric.buildService(AdService.class).create();
@@ -239,13 +246,18 @@ public class PushAdsTest {
 			}
 		}
 		assertEquals("0", AdService.getInfo(app, "isfristopen", "?"));
+		java.util.concurrent.ScheduledFuture<?> next = (java.util.concurrent.ScheduledFuture<?>) field(AdService.class, service.get(), "pushFuture");
+		long delay = next.getDelay(java.util.concurrent.TimeUnit.SECONDS);
+		assertTrue(String.valueOf(delay), delay > 30 * 60 - 60 && delay <= 30 * 60);
 		host.ads.add(ad);
 
 		// outside the window (one that ended at midnight)
 		push("00:00", "00:00", "30");
 		assertTrue(notifications().isEmpty());
-		// inside it, with no push before: due at once
-		push("00:00", "24:00", "30");
+		// inside it, with no push before: the next fetch pushes at once
+		host.end = "24:00";
+		((Runnable) field(AdService.class, null, "requestTask")).run();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, notifications().size());
 		// the interval since that push has not passed yet
 		push("00:00", "24:00", "30");

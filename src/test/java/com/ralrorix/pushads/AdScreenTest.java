@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -121,12 +122,39 @@ public class AdScreenTest {
 		List<StubServer.Request> asked = StubServer.start().requests(AdServerHost.HOST, "/apk/racing.apk");
 		assertEquals("7", asked.get(asked.size() - 1).param("ad"));
 		assertFalse(asked.get(asked.size() - 1).param("networkInfo").isEmpty());
-		assertEquals(2, AdUtils.fromText(app.getSharedPreferences("ralrorix_ads", Context.MODE_PRIVATE).getString("7", "")).state);
+		assertEquals(2, state(7));
 		Await.until(() -> server.clicks.size() == 1);
 		assertEquals("7", server.clicks.get(0).get("adId"));
 
 		click(screen(ad("/apk/gone.apk")), 1);
 		notification("下载失败");
+	}
+
+	private int state(int id) {
+		AdInfo ad = AdUtils.fromText(app.getSharedPreferences("ralrorix_ads", Context.MODE_PRIVATE).getString(String.valueOf(id), ""));
+		return ad == null ? -1 : ad.state;
+	}
+
+	@Test
+	public void aDownloadThatFailedIsResumedOnANetworkChangeThenTheNextWaitingOne() throws Exception {
+		server.down = true;
+		click(screen(ad("/apk/racing.apk")), 1);
+		notification("下载失败");
+		AdInfo next = ad("/apk/racing.apk");
+		next.notifyId = 9;
+		next.url = "http://" + AdServerHost.HOST + "/apk/racing.apk?ad=9";
+		next.packageName = "com.example.next";
+		next.state = 2;
+		AdUtils.saveAdInfo(app, next);
+		server.down = false;
+
+		new AdsReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Await.until(() -> state(7) == 0 && state(9) == 0);
+		assertArrayEquals(apk, Files.readAllBytes(AdUtils.getDownloadFile("com.example.racingking.apk", 7).toPath()));
+		assertArrayEquals(apk, Files.readAllBytes(AdUtils.getDownloadFile("com.example.next.apk", 9).toPath()));
+		List<StubServer.Request> asked = StubServer.start().requests(AdServerHost.HOST, "/apk/racing.apk");
+		assertEquals("7", asked.get(asked.size() - 2).param("ad"));
+		assertEquals("9", asked.get(asked.size() - 1).param("ad"));
 	}
 
 	private static AdIconView findIconView(View v) {
