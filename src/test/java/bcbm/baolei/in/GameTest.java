@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -315,6 +316,15 @@ public class GameTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The button, brought into view the way focus brings it, shows whole on the screen. */
+	private static void assertCanBeShown(View button) {
+		button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		Rect shown = new Rect();
+		assertTrue(button.getGlobalVisibleRect(shown));
+		assertEquals(button.getHeight(), shown.height());
+	}
+
 	@Test
 	public void theMenuTogglesVibrationAndSoundAndKeepsThem() {
 		toBetting();
@@ -325,6 +335,8 @@ public class GameTest {
 		AlertDialog menu = menu();
 		assertTrue(menu.isShowing());
 		Button vib = (Button) menu.findViewById(R.id.disVib_btn), snd = (Button) menu.findViewById(R.id.disSnd_btn);
+		assertCanBeShown(vib);
+		assertCanBeShown(snd);
 		assertEquals("关闭振动", vib.getText().toString());
 		click(menu, R.id.disVib_btn);
 		click(menu, R.id.disSnd_btn);
