@@ -2,6 +2,7 @@ package com.ralrorix.pushads;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -72,9 +73,13 @@ final class AdUtils {
         }
     }
 
+    /** The saved ads, by notification id; DownloadRecords reads its queue from them. */
+    static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("ralrorix_ads", Context.MODE_PRIVATE);
+    }
+
     static void saveAdInfo(Context context, AdInfo ad) {
-        context.getSharedPreferences("ralrorix_ads", Context.MODE_PRIVATE).edit()
-                .putString(String.valueOf(ad.notifyId), toText(ad)).commit();
+        prefs(context).edit().putString(String.valueOf(ad.notifyId), toText(ad)).commit();
     }
 
     static String toText(AdInfo ad) {

@@ -1,7 +1,6 @@
 package com.ralrorix.pushads;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import java.util.Map;
 
@@ -13,13 +12,9 @@ final class DownloadRecords {
     private DownloadRecords() {
     }
 
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("ralrorix_ads", Context.MODE_PRIVATE);
-    }
-
     static synchronized AdInfo next(Context context) {
         AdInfo first = null;
-        for (Map.Entry<String, ?> e : prefs(context).getAll().entrySet()) {
+        for (Map.Entry<String, ?> e : AdUtils.prefs(context).getAll().entrySet()) {
             AdInfo ad = AdUtils.fromText((String) e.getValue());
             if (ad != null && ad.state == 2 && (first == null || ad.notifyId < first.notifyId)) {
                 first = ad;
@@ -29,6 +24,6 @@ final class DownloadRecords {
     }
 
     static synchronized void remove(Context context, AdInfo ad) {
-        prefs(context).edit().remove(String.valueOf(ad.notifyId)).commit();
+        AdUtils.prefs(context).edit().remove(String.valueOf(ad.notifyId)).commit();
     }
 }
