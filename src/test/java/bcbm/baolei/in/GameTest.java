@@ -202,7 +202,8 @@ public class GameTest {
 		tapKey(1);
 		tapKey(1);
 		tap(START);
-		assertEquals(2, body.logic.state);
+		// the reels spin (2), or a train run that pays nothing shows its positions first (9)
+		assertTrue(String.valueOf(body.logic.state), body.logic.state == 2 || body.logic.state == 9);
 		for (int i = 0; i < 100 && body.logic.state != 1; i++) {
 			pass(1000);
 		}
