@@ -11,6 +11,8 @@ public class AppConnect {
 
 	private static AppConnect instance;
 	private int balance;
+	/** For tests only: the balance cannot be read. */
+	public boolean unreachable;
 
 	public static synchronized AppConnect getInstance(Context context) {
 		if (instance == null) {
@@ -19,9 +21,9 @@ public class AppConnect {
 		return instance;
 	}
 
-	/** The balance as text. */
+	/** The balance as text, or an error text when it cannot be read. */
 	public String getPoints(Context context) {
-		return String.valueOf(balance);
+		return unreachable ? "Error: no connection" : String.valueOf(balance);
 	}
 
 	public void spendPoints(int points, Context context) {

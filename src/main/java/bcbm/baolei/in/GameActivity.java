@@ -144,7 +144,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 				default:
 					break;
 				}
-				// wait up to 10 seconds for the balance to show up
+				// wait up to 10 seconds for a stored balance to show up
 				boolean found = false;
 				long timeNow = System.currentTimeMillis();
 				do
@@ -153,7 +153,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 						break;
 					} else
 						points = (Integer) pendingPoints.get(feature);
-				while (System.currentTimeMillis() <= 10000L + timeNow);
+				while (pendingPoints.containsKey(feature) && System.currentTimeMillis() <= 10000L + timeNow);
 				if (!found) {
 					showMsgCenter(getString(R.string.checking_points));
 					return;

@@ -577,7 +577,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 				else if (j == 7)
 					winSymbols.add(randomSymbol((byte) 15));
 				else
-					winSymbols.add(randomSymbol((byte) (j + 7)));
+					winSymbols.add(randomSymbol((byte) (j + 8)));
 			}
 			break;
 		case KIND_ALL:
@@ -1386,7 +1386,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 				else if (currentStage > 7) {
 					drawReel(canvas, reelPos);
 				} else {
-					prevIndex(reelPos);
+					drawReel(canvas, prevIndex(reelPos));
 					drawReel(canvas, reelPos);
 				}
 			} else {
@@ -2125,6 +2125,8 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 			// Shows the time left until the next free points as mm:ss.
 			if (lastZeroTime != 0L) {
 				SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+				// a duration, not a time of day
+				sdf.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 				Date date = new Date(lastZeroTime + zeroRewardInterval
 						- System.currentTimeMillis());
 				paint.setTextSize(20.0F);

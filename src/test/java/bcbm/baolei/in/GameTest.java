@@ -385,6 +385,17 @@ public class GameTest {
 		assertTrue(ShadowToast.showedToast("您获得了积分：25"));
 		assertEquals(score + 25, body.getCurScore());
 		assertEquals("0", AppConnect.getInstance(activity).getPoints(activity));
+
+		// a balance that cannot be read is not waited for
+		AppConnect.getInstance(activity).unreachable = true;
+		try {
+			long start = System.currentTimeMillis();
+			click(menu, R.id.points_btn);
+			assertTrue(System.currentTimeMillis() - start < 5000);
+			assertEquals(score + 25, body.getCurScore());
+		} finally {
+			AppConnect.getInstance(activity).unreachable = false;
+		}
 	}
 
 	@Test
@@ -526,6 +537,19 @@ public class GameTest {
 				paid |= reward > 3;
 			}
 			assertTrue(paid);
+
+			// the small full house lights one position for each bet slot
+			java.util.Set<Integer> slots = new java.util.HashSet<Integer>();
+			for (int i = 0; i < 2000 && body.winType != GameBody.KIND_XIAOMANGUAN; i++) {
+				GameBody.spinProfit = 100000000;
+				body.cal();
+			}
+			assertEquals(GameBody.KIND_XIAOMANGUAN, body.winType);
+			for (byte position : body.winSymbols) {
+				int symbol = GameBody.reelSymbols[position];
+				slots.add(symbol == 15 ? 7 : symbol % 8);
+			}
+			assertEquals(8, slots.size());
 		}
 	}
 
