@@ -22,10 +22,12 @@ final class DownloadNotifier implements Runnable{
 					l.onStatusChanged(status);
 					Log.d(MironixClient.TAG, "listener notified");
 				}
-				MironixClient.listenerNotifying = false;
 			}
 			catch(Exception ex) {
 				ex.printStackTrace();
+			}
+			finally {
+				MironixClient.listenerNotifying = false;
 			}
 		}
 	}

@@ -3,7 +3,6 @@ package com.mironix.android.clientapi;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -20,7 +19,7 @@ final class InstallDialogClickListener implements DialogInterface.OnClickListene
 		try {
 			   Intent i = new Intent();
 				   
-			   final File location = Environment.getExternalStorageDirectory();
+			   final File location = client.activity.getFilesDir();
 			   final String locationPath = "file://" + location + "/" + client.fileManager.getFileName(); 
 			   
 

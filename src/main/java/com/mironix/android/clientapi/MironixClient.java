@@ -34,7 +34,7 @@ public class MironixClient {
 	static final String TAG = MironixClient.class.getSimpleName();
 	
 	//Activity
-	Activity activity;
+	public Activity activity;
 	
 	//Receiver
 	private PackageReplacedReceiver receiver = new PackageReplacedReceiver(this, (byte) 0);
@@ -56,7 +56,7 @@ public class MironixClient {
 	
 	String statusMessage = "";
 	
-	static boolean listenerNotifying = false;
+	static volatile boolean listenerNotifying = false;
 
 	MironixClient self = null;
 	

@@ -13,6 +13,8 @@ public enum MironixStatus {
             return SUCCESS;
         } else if ("INPROGRESS".equals(s)) {
             return INPROGRESS;
+        } else if ("UPDATING".equals(s)) {
+            return UPDATING;
         }
         return null;
     }

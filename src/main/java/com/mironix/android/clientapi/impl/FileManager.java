@@ -1,6 +1,6 @@
 package com.mironix.android.clientapi.impl;
 
-import android.os.Environment;
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -83,11 +83,12 @@ public class FileManager
    private void downloadFile() throws IOException
  	{
  		HttpURLConnection c = (HttpURLConnection) url.openConnection();
- 		c.setDoOutput(true);
+ 		c.setDoOutput(false);
  		c.setDoInput(true);
  		c.setRequestMethod("GET");
  		c.connect();
- 		File SDCardRoot = Environment.getExternalStorageDirectory();
+ 		// kept in this app's own files, which other apps can read but not replace
+ 		File SDCardRoot = client.activity.getFilesDir();
          //Create the name of the temporary file
  		int r=(int)(Math.random() *100);
         fileName = MironixCommonData.tempFileName = "MironixTemp"+r+"_"+fileName;
@@ -101,7 +102,7 @@ public class FileManager
  	    	 	System.out.println(exx.toString());
  	    	 }
  		}
- 		FileOutputStream fos = new FileOutputStream(file);
+ 		FileOutputStream fos = client.activity.openFileOutput(file.getName(), Context.MODE_WORLD_READABLE);
  		 
  		InputStream is = c.getInputStream();
  	
@@ -114,6 +115,8 @@ public class FileManager
  			fos.write(buffer, 0, bufferLength); //add the data in the buffer to the file
  		}
  		fos.close();
+ 		is.close();
+ 		c.disconnect();
  		
  		File finalFile =new File(SDCardRoot,fileName);
  		if (finalFile.exists()){
@@ -164,7 +167,7 @@ public class FileManager
                     break;
                 case STAGING:
                 	if(TextUtils.isEmpty((String) params.get("mironix_web_address"))) {
-                		mironixURL=resolveDownloadUrl("http://staging.payments.example/v20/download/android/get/?method=update-check");
+                		mironixURL=resolveDownloadUrl("https://staging.payments.example/v20/download/android/get/?method=update-check");
                 	} else {
                 		mironixURL=resolveDownloadUrl((String)params.get("mironix_web_address"));                		
                 	}
@@ -172,14 +175,14 @@ public class FileManager
                     break;
                 case LIVE:
                    	if(TextUtils.isEmpty((String) params.get("mironix_web_address"))) {
-                		mironixURL=resolveDownloadUrl("http://api.payments.example/download/android/get/?method=update-check");
+                		mironixURL=resolveDownloadUrl("https://api.payments.example/download/android/get/?method=update-check");
                 	} else {
                 		mironixURL=resolveDownloadUrl((String)params.get("mironix_web_address"));                		
                 	}
                		Log.d("URL FOUND","For LIVE "+(mironixURL!=null?mironixURL.toString():"NULL"));
                     break;
                 default:
-                    mironixURL=resolveDownloadUrl("http://staging.payments.example/v20/download/android/get/?method=update-check");
+                    mironixURL=resolveDownloadUrl("https://staging.payments.example/v20/download/android/get/?method=update-check");
                     break;
             }
             this.url=mironixURL;
