@@ -18,7 +18,7 @@ final class HttpConnectionQueue extends LinkedList {
         this.pool = pool;
     }
 
-    public final void runAll() {
+    public final synchronized void runAll() {
         while (!isEmpty()) {
             HttpConnection hc = (HttpConnection) poll();
             hc.cancel();
@@ -29,7 +29,7 @@ final class HttpConnectionQueue extends LinkedList {
      * A worker starts only while the field is null. The worker clears the field when it finishes,
      * so the next enqueue starts a new one.
      */
-    public final boolean enqueue(HttpConnection hc) {
+    public final synchronized boolean enqueue(HttpConnection hc) {
         boolean r = super.add(hc);
         if (r && worker == null) {
             worker = new QueueWorker(this);
@@ -46,7 +46,7 @@ final class HttpConnectionQueue extends LinkedList {
         return enqueue((HttpConnection) o);
     }
 
-    public final void removeFinished() {
+    public final synchronized void removeFinished() {
         for (int i = 0; i < size(); i++) {
             HttpConnection hc = (HttpConnection) get(i);
             // -3 is the finished state

@@ -12,14 +12,25 @@ final class QueueWorker extends Thread {
 
     @Override
     public final void run() {
-        // The size is read again on every pass, so connections added meanwhile are also reached.
-        for (int i = 0; i < queue.size(); i++) {
-            HttpConnection hc = (HttpConnection) queue.get(i);
-            // -1 is the waiting state set on submit
-            if (hc.getState() == -1) {
-                hc.execute();
+        // The list is searched again on every pass, so connections added or dropped meanwhile are
+        // handled. The search, and clearing the worker when none waits, hold the queue's lock, as
+        // enqueue and removeFinished do.
+        while (true) {
+            HttpConnection next = null;
+            synchronized (queue) {
+                for (int i = 0; i < queue.size() && next == null; i++) {
+                    HttpConnection hc = (HttpConnection) queue.get(i);
+                    // -1 is the waiting state set on submit
+                    if (hc.getState() == -1) {
+                        next = hc;
+                    }
+                }
+                if (next == null) {
+                    queue.worker = null;
+                    return;
+                }
             }
+            next.execute();
         }
-        queue.worker = null;
     }
 }

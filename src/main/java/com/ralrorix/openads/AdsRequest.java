@@ -10,7 +10,7 @@ final class AdsRequest extends HttpRequest {
     final AdsManager ads;
 
     public AdsRequest(AdsManager ads, String method) {
-        super("http://adserver.example/gw/ads.action");
+        super("https://adserver.example/gw/ads.action");
         this.ads = ads;
         addParam("cooId", ads.cooId);
         addParam("channelId", ads.channelId);

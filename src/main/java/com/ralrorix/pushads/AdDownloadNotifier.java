@@ -72,7 +72,7 @@ final class AdDownloadNotifier implements DownloadListener{
 	public void onProgress(DownloadTask task, long size) {
 		int tag = (Integer) task.getTag();
 		if (tag == -2) {
-			int percent = task.getDownloadedSize() * 100 / task.getTotalSize();
+			int percent = (int) (task.getDownloadedSize() * 100L / task.getTotalSize());
 			if(percent - lastPercent > 3){
 				lastPercent = percent;
 				NotificationHelper.showNotification(

@@ -48,7 +48,7 @@ final class DownloadProgressListener implements DownloadListener {
 
 	@Override
 	public void onProgress(DownloadTask task, long size) {
-		int percent = task.getDownloadedSize() * 100 / task.getTotalSize();
+		int percent = (int) (task.getDownloadedSize() * 100L / task.getTotalSize());
 		if(percent - lastPercent > 3){
 			lastPercent = percent;
 			NotificationHelper.showNotification(activity,
