@@ -204,6 +204,7 @@ public class AdService extends Service {
 		super.onDestroy();
 		Logger.log();
 		executor.shutdown();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private void initData() {
@@ -245,7 +246,7 @@ public class AdService extends Service {
 			pushFuture.cancel(true);
 		}
 		pushFuture = executor.scheduleWithFixedDelay(requestTask, time,
-				7200000L, TimeUnit.SECONDS);
+				7200L, TimeUnit.SECONDS);
 	}
 
 	static void saveInfo(Context context, String key, String value) {

@@ -41,6 +41,10 @@ final class AdServiceFetchCallback implements RequestCallback {
 				service.push(); // push ad to Notification
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// an unreadable answer is a failed request: the timer starts again
+				service.resetPushTime(NumberUtil.parseInt(
+						AdService.getInfo(service, "interal", String.valueOf(60)),
+						60) * 60);
 			}
 
 			// request fail,start timer

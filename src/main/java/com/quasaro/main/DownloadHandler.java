@@ -10,6 +10,8 @@ import com.quasaro.model.DownloadInfo;
 import com.quasaro.util.file.FileUtil;
 import com.quasaro.util.notification.NotificationUtil;
 
+import java.io.File;
+
 /**
  * handle download message
  * 
@@ -36,15 +38,13 @@ final class DownloadHandler extends Handler {
 			// install
 		} else if (msg.what == 2001) {
 			DownloadInfo downloadInfo = (DownloadInfo) msg.obj;
-			Uri uri = Uri.parse(String.valueOf(localMethod.fileUtil.getDir(
-					localMethod.activity.context, "/adsdk/apk/"))
-					+ FileUtil.getFileName(downloadInfo.getPackageName()));
+			Uri uri = Uri.fromFile(new File(localMethod.fileUtil.getDir(
+					localMethod.activity.context, "/adsdk/apk/")
+					+ FileUtil.getFileName(downloadInfo.getPackageName())));
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			intent.setData(uri);
+			intent.setDataAndType(uri, "application/vnd.android.package-archive");
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			intent.setClassName("com.android.packageinstaller",
-					"com.android.packageinstaller.PackageInstallerActivity");
 			localMethod.activity.startActivity(intent);
 		}
 

@@ -171,9 +171,10 @@ public class PushAdsManager {
 		long last = NumberUtil.parseLong(getInfo(context, "pushtime",
 				"0"), 0L);
 		int interal = NumberUtil.parseInt(getInfo(context,
-				"fristtime", "60"), 60);
+				"interal", "60"), 60);
+		// the push interval is in minutes, as AdService reads it
 		if (checkTime && System.currentTimeMillis() > last
-				+ interal * 1000) {
+				+ interal * 60000L) {
 			int push_num = NumberUtil.parseInt(getInfo(context,
 					"already_push_num", "0"), 0);
 			int push_max = NumberUtil.parseInt(getInfo(context,

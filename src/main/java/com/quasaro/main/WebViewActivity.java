@@ -68,6 +68,7 @@ public class WebViewActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			finish();
+			return;
 		}
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
@@ -112,7 +113,7 @@ public class WebViewActivity extends Activity {
 	/**
 	 * 移除资源及View
 	 */
-	public void onDestory() {
+	public void onDestroy() {
 		super.onDestroy();
 		if (webView != null) {
 			webView.stopLoading();
@@ -150,6 +151,9 @@ public class WebViewActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 		Intent intent = getIntent();
-		setWebView(intent);
+		// the page is set up once; a return to the screen keeps it
+		if (webView == null) {
+			setWebView(intent);
+		}
 	}
 }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +110,15 @@ public class PushAdsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(fetches, StubServer.start().requests(PushAdsHost.HOST, "/init").size());
 		assertEquals(1, notifications().size());
+
+		// with pushes left and no first-push delay, a start inside the push interval (60 minutes)
+		// fetches nothing either
+		PushAdsManager.saveInfo(app, "pushnum", "2");
+		PushAdsManager.saveInfo(app, "fristtime", "0");
+		String pushed = PushAdsManager.getInfo(app, "pushtime", "0");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		PushAdsManager.getInit().receivePushMessage(app, "KEY", true, true);
+		assertEquals(pushed, PushAdsManager.getInfo(app, "pushtime", "0"));
 	}
 
 	@Test
@@ -149,12 +160,22 @@ public class PushAdsTest {
 
 	@Test
 	public void theAdPageLoadsNotifiesAndSendsTheImpression() throws Exception {
-		WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, adIntent()).setup().get();
+		ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, adIntent()).setup();
+		WebViewActivity activity = controller.get();
 		assertEquals(host.ads.get(0).getString("url"), shadowOf(activity.webView).getLastLoadedUrl());
 		assertEquals(1, notifications().size());
 		assertTrue((notifications().get(0).flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		Await.until(() -> host.impressions.contains("1"));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// coming back to the screen keeps its page
+		WebView page = activity.webView;
+		controller.pause().stop().restart().start().resume();
+		assertEquals(page, activity.webView);
+		assertEquals(1, notifications().size());
+
+		// without an ad there is nothing to show
+		assertTrue(Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class)).setup().get().isFinishing());
 	}
 
 	@Test
@@ -179,7 +200,8 @@ public class PushAdsTest {
 			install = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : null;
 		}
 		File apk = new File(FileUtil.getInstance().getDir(app, "/adsdk/apk/") + "com.example.seven.apk");
-		assertEquals(apk.getPath(), install.getData().toString());
+		assertEquals(Uri.fromFile(apk), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(Arrays.equals(PushAdsHost.apk(7), Files.readAllBytes(apk.toPath())));
 		boolean progress = false;
 		for (Notification n : notifications()) {

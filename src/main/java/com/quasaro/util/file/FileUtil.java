@@ -30,6 +30,7 @@ public class FileUtil {
 	}
 
 	public static String getFileName(String packageName) {
-		return packageName + ".apk";
+		// only the last name part, so the file stays inside its folder
+		return new File(packageName).getName() + ".apk";
 	}
 }
