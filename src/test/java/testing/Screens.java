@@ -23,6 +23,15 @@ public final class Screens {
 		return build(type, intent).setup().get();
 	}
 
+	/** Calls a page bridge's ajax as the page's script does. */
+	public static void ajax(Object bridge, String... args) throws Exception {
+		Class<?>[] types = new Class<?>[args.length];
+		java.util.Arrays.fill(types, String.class);
+		java.lang.reflect.Method ajax = bridge.getClass().getMethod("ajax", types);
+		ajax.setAccessible(true);
+		ajax.invoke(bridge, (Object[]) args);
+	}
+
 	/** Takes down the first screen built, now. */
 	public void destroyFirst() {
 		built.remove(0).pause().stop().destroy();

@@ -485,7 +485,8 @@ final class ApiClient {
         StringBuilder kvp = new StringBuilder();
         kvp.append('{');
         for (int i = 0; i < keyValues.length; i += 2) {
-            kvp.append('"').append(keyValues[i]).append("\":\"").append(keyValues[i + 1]).append("\",");
+            kvp.append('"').append(String.valueOf(keyValues[i]).replace("\\", "\\\\").replace("\"", "\\\""))
+                    .append("\":\"").append(String.valueOf(keyValues[i + 1]).replace("\\", "\\\\").replace("\"", "\\\"")).append("\",");
         }
         if (kvp.length() > 1) {
             kvp.deleteCharAt(kvp.length() - 1);
@@ -870,7 +871,7 @@ final class ApiClient {
         DefaultHttpClient httpClient = createHttpClient();
         try {
             ResultCache.clear();
-            StringBuilder b = new StringBuilder(buildBaseUrl(url, false));
+            StringBuilder b = new StringBuilder(buildBaseUrl(url, true));
 
             Locale local = Locale.getDefault();
             String country = local.getCountry();

@@ -31,7 +31,11 @@ final class BlobDownloadTask extends Thread {
         // Without Content-Length, the progress bar switches to indeterminate mode.
         if (lenHeader == null) {
           DownloadBlob.stopProgressUpdates(blob);
-          blob.progressBar.setIndeterminate(true);
+          blob.runOnUiThread(new Runnable() {
+            public void run() {
+              blob.progressBar.setIndeterminate(true);
+            }
+          });
         } else {
           blob.reserved = ImageHelper.parseDecimal(lenHeader.getValue());
           // Sets the max on the UI thread, because progressBar is a view.

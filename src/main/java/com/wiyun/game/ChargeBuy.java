@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -150,7 +151,18 @@ public class ChargeBuy extends Activity implements View.OnClickListener, EventLi
 
 		webView.setWebChromeClient(new ChargeWebChromeClient(this));
 
-		webView.addJavascriptInterface(this, "wigame");
+		// the page's script reaches the bridge calls only, not the rest of the screen
+		webView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
+			public void ajax(String url, String method, String params, String id) {
+				ChargeBuy.this.ajax(url, method, params, id);
+			}
+
+			@JavascriptInterface
+			public void ajax(String url, String method, String params, String id, String strict) {
+				ChargeBuy.this.ajax(url, method, params, id, strict);
+			}
+		}, "wigame");
 	}
 
 	@Override

@@ -61,15 +61,15 @@ public class FullImageGallery extends Activity implements View.OnClickListener, 
         uiHandler.removeMessages(1);
         uiHandler.sendEmptyMessageDelayed(1, 3000);
 
-        // Adds size - 1 screens. The next loop pairs every workspace screen with
-        // screenshots.get(i), so the screen count must not exceed the list size.
+        // Adds size - 1 screens. The next loop pairs each workspace screen with
+        // screenshots.get(i); with an empty list the first screen stays without a panel.
         for (int i = 0, ii = screenshots.size() - 1; i < ii; ++i) {
             workspace.addScreen();
         }
 
         final LayoutInflater inflater = LayoutInflater.from(this);
 
-        for (int i = 0, ii = workspace.getScreenCount(); i < ii; ++i) {
+        for (int i = 0, ii = Math.min(workspace.getScreenCount(), screenshots.size()); i < ii; ++i) {
             final View panel = inflater.inflate(ResourceLookup.findLayoutId("wy_view_full_image_panel"), null);
             final CellLayout cell = workspace.getScreenAt(i);
             cell.setOnLongClickListener(this);

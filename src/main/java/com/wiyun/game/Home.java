@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -126,7 +127,18 @@ public class Home extends Activity implements EventListener, View.OnClickListene
 		settings.setDomStorageEnabled(true);
 		webView.setWebViewClient(new HomeWebViewClient(this, (byte) 0));
 		webView.setWebChromeClient(new HomeChromeClient(this, (byte) 0));
-		webView.addJavascriptInterface(this, "wigame");
+		// the page's script reaches the bridge calls only, not the rest of the screen
+		webView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
+			public void ajax(String url, String method, String params, String id) {
+				Home.this.ajax(url, method, params, id);
+			}
+
+			@JavascriptInterface
+			public void ajax(String url, String method, String params, String id, String strict) {
+				Home.this.ajax(url, method, params, id, strict);
+			}
+		}, "wigame");
 	}
 
 	/** The header: my name, points and portrait. */

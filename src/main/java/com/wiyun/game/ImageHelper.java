@@ -235,12 +235,12 @@ public class ImageHelper {
 									}
 
 									if ((nextChar >= 0x30 && nextChar <= 0x39) ||
-											(nextChar >= 0x41 && nextChar <= 0x5a) ||
-											(nextChar >= 0x61 && nextChar <= 0x7a)) {
+											(nextChar >= 0x41 && nextChar <= 0x46) ||
+											(nextChar >= 0x61 && nextChar <= 0x66)) {
 										char nextNextChar = part.charAt(lastIndex + 2);
 										if ((nextNextChar >= 0x30 && nextNextChar <= 0x39) ||
-												(nextNextChar >= 0x41 && nextNextChar <= 0x5a) ||
-												(nextNextChar >= 0x61 && nextNextChar <= 0x7a)) {
+												(nextNextChar >= 0x41 && nextNextChar <= 0x46) ||
+												(nextNextChar >= 0x61 && nextNextChar <= 0x66)) {
 											encodedUrlBuffer.append(part.substring(lastIndex, lastIndex + 3));
 											fromIndex = lastIndex + 3;
 											lastIndex = part.indexOf('%', fromIndex);
@@ -287,9 +287,9 @@ public class ImageHelper {
 		for (Iterator i = map.entrySet().iterator(); i.hasNext();) {
 			Map.Entry e = (Map.Entry) i.next();
 			sb.append('"');
-			sb.append((String) e.getKey());
+			sb.append(String.valueOf(e.getKey()).replace("\\", "\\\\").replace("\"", "\\\""));
 			sb.append("\":\"");
-			sb.append((String) e.getValue());
+			sb.append(String.valueOf(e.getValue()).replace("\\", "\\\\").replace("\"", "\\\""));
 			sb.append("\",");
 		}
 		
@@ -597,7 +597,7 @@ public class ImageHelper {
 		boolean result = false;
 		int len = full.length;
 		int seqLen = part.length;
-		for (int i = 0, limit = len - seqLen; i < limit; i++) {
+		for (int i = 0, limit = len - (unicodeInput ? 2 : 1) * (seqLen - 1) - 1; i <= limit; i++) {
 			boolean good = true;
 			for (int j = 0; j < seqLen; j++) {
 				if (full[(unicodeInput ? 2 : 1) * j + i] != part[j]) {

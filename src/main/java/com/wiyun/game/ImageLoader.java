@@ -38,8 +38,8 @@ import org.apache.http.protocol.HTTP;
  */
 final class ImageLoader implements Runnable {
 	private Queue queue;
-	private boolean idle;
-	private boolean cancelled;
+	private volatile boolean idle;
+	private volatile boolean cancelled;
 	private BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 
     /**
@@ -292,7 +292,7 @@ final class ImageLoader implements Runnable {
             	    Log.w("GameSdk", "failed to download avatar for " + req.fileName);
             	}
             	synchronized (queue) {
-                    queue.poll();
+                    queue.remove(req);
 				}
             } else if (req == null) {
                 // An empty wakeup clears a pending cancel so it does not abort the next download.

@@ -25,9 +25,13 @@ final class JsResponseThread extends Thread {
             // No address means no callback is made; the page gets no reply.
             if (address != null && !address.isEmpty()) {
                 GeoAddress result = (GeoAddress) address.get(0);
-                StringBuffer js = new StringBuffer();
+                final StringBuffer js = new StringBuffer();
                 js.append("javascript:wigame_response('").append(escapeJs(callbackId)).append("',200,'").append(escapeJs(result.getAddress())).append("')");
-                home.webView.loadUrl(js.toString());
+                home.runOnUiThread(new Runnable() {
+                    public void run() {
+                        home.webView.loadUrl(js.toString());
+                    }
+                });
             }
         } catch (Exception e) {
             // ignore

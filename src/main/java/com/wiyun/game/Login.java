@@ -197,12 +197,11 @@ public class Login extends Activity implements View.OnClickListener, ResponseLis
                         portrait5Button.setImageBitmap(thumbnail);
                     }
                 }
-            }else {
-                // Cancelling with no earlier custom picture reverts to portrait 1. An earlier
-                // picture keeps index 5.
-                if (customPortrait == null) {
-                    selectPortrait(1);
-                }
+            }
+            // Cancelling, or a crop that gives no picture, with no earlier custom picture reverts
+            // to portrait 1. An earlier picture keeps index 5.
+            if (customPortrait == null) {
+                selectPortrait(1);
             }
             break;
 

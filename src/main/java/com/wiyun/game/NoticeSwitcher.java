@@ -104,8 +104,9 @@ final class NoticeSwitcher implements ViewSwitcher.ViewFactory {
 	public synchronized void scheduleWelcome() {
 		if (messages == null) {
 			long delay = Math.min(Math.max(0, DELAY_MILLIS - (System.currentTimeMillis() - lastShownTime)), DELAY_MILLIS);
-			// With delay 0 message 2 is posted; otherwise showWelcome runs at once.
-			if (delay == 0) {
+			// The last notice stays its delay out, then message 2 shows the welcome; with delay 0
+			// it shows at once.
+			if (delay != 0) {
 				handler.removeMessages(2);
 				handler.sendEmptyMessageDelayed(2, delay);
 			} else {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -218,7 +219,13 @@ public class OAuth extends Activity implements View.OnClickListener, ResponseLis
         }
         webView.setWebViewClient(new OAuthWebViewClient(this, (byte) 0));
         webView.setWebChromeClient(new OAuthChromeClient(this, (byte) 0));
-        webView.addJavascriptInterface(this, "wigame");
+        // the page's script reaches the bridge call only, not the rest of the screen
+        webView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public void ajax(String uri, String extraParams, String params, String method) {
+                OAuth.this.ajax(uri, extraParams, params, method);
+            }
+        }, "wigame");
     }
 
     @Override

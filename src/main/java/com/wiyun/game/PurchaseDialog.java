@@ -86,8 +86,10 @@ public class PurchaseDialog extends Activity implements View.OnClickListener, Ev
                             } else if (TextUtils.equals(i.getAlias(), purchaseItem.getAlias())) {
                                 runOnUiThread(new PurchaseAlreadyRunnable(this));
                                 bought = false;
+                                purchaseItem.setErrorCode(WiGame.IAPErrorCode.E_GENERAL);
+                                WiGame.getHandler().sendMessage(WiGame.getHandler().obtainMessage(10111, purchaseItem));
                                 finish();
-                                break;
+                                return;
                             }
                         }
                         if (bought) {

@@ -34,6 +34,7 @@ final class ReverseGeocodeTask extends Thread
                 {
                     String line = addr.getAddressLine(i);
                     if (line == null) break;
+                    if (i > 0) addrBuf.append(", ");
                     addrBuf.append(line);
                 }
 

@@ -39,7 +39,7 @@ final class SubmitScoreBestRunnable implements Runnable {
                 final int s = myScore / 1000;
                 final int m = s / 60;
                 final int s0 = s % 60;
-                String t = String.format("%d:%d.%d",
+                String t = String.format("%d:%02d.%03d",
                         m, s0, ms);
 
                 score.rankView.setText(String.format(ResourceLookup.getString("wy_label_your_best_score_is_x"),

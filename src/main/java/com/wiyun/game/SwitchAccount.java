@@ -255,11 +255,15 @@ public class SwitchAccount extends SingleListActivity {
                     return;
                 }
 
-                List totalList = (List) response.data;
-                // Appends to the list; loadData only runs on create when that list was empty.
-                accounts.addAll(totalList);
-
-                runOnUiThread(new SwitchAccountRefreshRunnable(this));
+                final List totalList = (List) response.data;
+                // Appends to the list on the UI thread, where the adapter reads it; loadData only
+                // runs on create when that list was empty.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        accounts.addAll(totalList);
+                        new SwitchAccountRefreshRunnable(SwitchAccount.this).run();
+                    }
+                });
             }
 
             break;

@@ -41,7 +41,7 @@ final class UserMapOverlay extends ItemizedOverlay {
         return items;
     }
 
-    final void addItem(OverlayItem item) {
+    final synchronized void addItem(OverlayItem item) {
         items.add(item);
         // Without populate, the new item would not be seen by getItem or by taps.
         populate();
@@ -62,7 +62,7 @@ final class UserMapOverlay extends ItemizedOverlay {
     }
 
     @Override
-    public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+    public synchronized void draw(Canvas canvas, MapView mapView, boolean shadow) {
         // Skips both the shadow and the normal pass, so a hidden overlay draws nothing.
         if (hidden) {
             return;
@@ -124,7 +124,7 @@ final class UserMapOverlay extends ItemizedOverlay {
     }
 
     @Override
-    protected boolean onTap(int i) {
+    protected synchronized boolean onTap(int i) {
         OverlayItem tapped = getItem(i);
 
         if (tapped instanceof UserMarkerItem) {

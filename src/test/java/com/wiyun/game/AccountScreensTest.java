@@ -87,6 +87,19 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void aCropThatGivesNoPictureCreatesTheAccountWithTheFirstPortrait() {
+		Login login = screens.open(Login.class, new Intent(app, Login.class));
+		click(login, "wy_ib_portrait_5");
+		login.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("filePath", ""));
+		type(login, "wy_et_username", "Nick");
+		click(login, "wy_b_submit");
+
+		Await.until(() -> login.isFinishing() && "Nick".equals(WiGame.getMyName()));
+		String hash = ImageHelper.toHexDigest(ImageHelper.readRawResource(app, ResourceLookup.findDrawableId("wy_portrait_male_1")));
+		Await.until(() -> account("Nick").avatar != null && account("Nick").avatar.endsWith("/" + hash + ".png"));
+	}
+
+	@Test
 	public void playsAsGuest() {
 		String before = WiGame.getMyId();
 		Login login = screens.open(Login.class, new Intent(app, Login.class));
@@ -146,7 +159,7 @@ public class AccountScreensTest {
 	}
 
 	@Test
-	public void signsInThroughAnSnsSiteAndReturnsOnError() {
+	public void signsInThroughAnSnsSiteAndReturnsOnError() throws Exception {
 		SwitchAccount switcher = screens.open(SwitchAccount.class, new Intent(app, SwitchAccount.class));
 		click(switcher, "wy_b_use_bound_account");
 		UseAnotherAccount chooser = screens.open(UseAnotherAccount.class, shadowOf(switcher).getNextStartedActivity());
@@ -163,7 +176,7 @@ public class AccountScreensTest {
 		String id = url.substring(url.indexOf("user_id=") + 8);
 		assertNotEquals(id, WiGame.getMyId());
 
-		((OAuth) web.getJavascriptInterface("wigame")).ajax("/doneauth", null, "user_id=" + id, null);
+		Screens.ajax(web.getJavascriptInterface("wigame"), "/doneauth", null, "user_id=" + id, null);
 		Await.until(() -> oauth.isFinishing() && id.equals(WiGame.getMyId()));
 
 		OAuth failing = screens.open(OAuth.class, next);

@@ -283,6 +283,13 @@ public class ApiClientTest {
 		ApiResponse bare = parse(28, "[{\"user_id\":\"u1\",\"username\":\"A\"},{\"user_id\":\"u2\",\"username\":\"B\"}]");
 		assertEquals(2, ((List<?>) bare.data).size());
 
+		// a reply it cannot read is a failure, not an empty success
+		assertTrue(parse(10, "{\"items\":[1]}").failed);
+
+		// a challenge or a result without its game's app_id is dropped
+		assertEquals(1, ((List<?>) parse(52, "[{\"id\":\"c1\",\"app_id\":\"a1\"},{\"id\":\"c2\",\"app_id\":\"\"}]").data).size());
+		assertTrue(parse(54, "{\"definition_id\":\"d1\",\"id\":\"c1\"}").failed);
+
 		ApiResponse raw = parse(98, "http://sns.example/auth?x=1");
 		assertEquals("http://sns.example/auth?x=1", raw.data);
 

@@ -101,7 +101,9 @@ public class DashboardTest {
 	@Test
 	public void bridgeCallsAreAnsweredThroughWigameResponse() throws Exception {
 		Home home = home(Home.TAB_CHALLENGES);
-		Home bridge = (Home) web(home).getJavascriptInterface("wigame");
+		Object bridge = web(home).getJavascriptInterface("wigame");
+		// the page reaches the bridge calls, not the screen itself
+		assertFalse(bridge instanceof android.app.Activity);
 		// with the stand-in out of reach, the page is told so
 		int closed;
 		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
@@ -109,7 +111,7 @@ public class DashboardTest {
 		}
 		System.setProperty("http.proxyPort", String.valueOf(closed));
 		try {
-			bridge.ajax("/user/info", "get", "user_id=" + WiGame.getMyId(), "cb0");
+			Screens.ajax(bridge, "/user/info", "get", "user_id=" + WiGame.getMyId(), "cb0");
 			Await.until(() -> web(home).getLastLoadedUrl().startsWith("javascript:wigame_response('cb0',"));
 		} finally {
 			StubServer.start();
@@ -117,11 +119,11 @@ public class DashboardTest {
 		assertEquals("javascript:wigame_response('cb0',501,'" + ResourceLookup.getString("wy_label_connection_problem") + "')",
 				web(home).getLastLoadedUrl());
 
-		bridge.ajax("/user/info", "get", "user_id=" + WiGame.getMyId(), "cb1");
+		Screens.ajax(bridge, "/user/info", "get", "user_id=" + WiGame.getMyId(), "cb1");
 		Await.until(() -> web(home).getLastLoadedUrl().startsWith("javascript:wigame_response('cb1',200,{"));
 		assertTrue(web(home).getLastLoadedUrl().contains("\"user_id\":\"" + WiGame.getMyId() + "\""));
 
-		bridge.ajax("/downloadblob", "get", "blob_url=http%3A%2F%2Fd.gamesdk.example%2Fb1&message=%u5B58%u6863", "cb2");
+		Screens.ajax(bridge, "/downloadblob", "get", "blob_url=http%3A%2F%2Fd.gamesdk.example%2Fb1&message=%u5B58%u6863", "cb2");
 		Intent download = shadowOf(home).getNextStartedActivity();
 		assertEquals(DownloadBlob.class.getName(), download.getComponent().getClassName());
 		assertEquals("存档", download.getStringExtra("message"));
@@ -234,7 +236,15 @@ public class DashboardTest {
 					.putExtra("score", 60));
 			TextView best = (TextView) find(refused, "wy_tv_hint");
 			Await.until(() -> best.getText().toString().equals(text("wy_label_your_best_score_is_x", "90")));
+
+			// on a time board the best reads as minutes, seconds and milliseconds
+			ModelLookup.findPlayer("lb1").setTextFormat(true);
+			SubmitScore timed = screens.open(SubmitScore.class, new Intent(app, SubmitScore.class).putExtra("leaderboard_id", "lb1")
+					.putExtra("score", 60));
+			TextView time = (TextView) find(timed, "wy_tv_hint");
+			Await.until(() -> time.getText().toString().equals(text("wy_label_your_best_score_is_x", "0:00.090")));
 		} finally {
+			ModelLookup.findPlayer("lb1").setTextFormat(false);
 			sdk.leaderboards.put(new org.json.JSONObject().put("id", "lb1").put("name", "Best score").put("sort_order", true)
 					.put("multi_score", false));
 		}
@@ -245,6 +255,14 @@ public class DashboardTest {
 		assertEquals(app.getString(ResourceLookup.findStringId("wy_label_your_score_cached")),
 				((TextView) find(offline, "wy_tv_hint")).getText().toString());
 		assertTrue(ScoreDatabase.queryUndoneScores().moveToFirst());
+	}
+
+	@Test
+	public void aTimeFromAnEarlierYearReadsOnA24HourClock() {
+		java.util.Calendar afternoon = java.util.Calendar.getInstance();
+		afternoon.set(2020, 2, 5, 15, 30);
+		assertEquals(text("wy_date_format_yyyyMMddHHmm", 2020, 3, 5, 15, 30),
+				new com.wiyun.game.support.TimeAgoFormatter(true).format(app, afternoon.getTimeInMillis()));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.wiyun.game.model.json.Screenshot;
@@ -302,6 +303,11 @@ public class MediaTest {
 		assertEquals(0, pages.getCurrentScreen());
 		click(gallery, "wy_b_prev");
 		assertEquals(app.getString(ResourceLookup.findStringId("wy_toast_already_first")), ShadowToast.getTextOfLatestToast());
+
+		// an empty list opens with nothing to page to
+		FullImageGallery empty = screens.open(FullImageGallery.class, new Intent(app, FullImageGallery.class)
+				.putExtra("screenshots", new ArrayList<Screenshot>()));
+		assertEquals(View.INVISIBLE, empty.findViewById(ResourceLookup.findViewId("wy_b_next")).getVisibility());
 	}
 
 	@Test

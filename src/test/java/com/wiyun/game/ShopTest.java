@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -148,6 +147,18 @@ public class ShopTest {
 		assertEquals(WiGame.IAPErrorCode.E_CANCELLED, order(10111).getErrorCode());
 		assertTrue(cancelled.isFinishing());
 
+		// a consumable order that the game has not finished yet is refused, and the game told
+		Map<String, String> open = new HashMap<String, String>(earlier);
+		open.put("item_alias", "gold");
+		open.put("transaction_id", "t-open");
+		open.remove("finished");
+		sdk.orders.add(open);
+		messages.clear();
+		PurchaseDialog pending = purchase("gold", 1);
+		assertEquals(WiGame.IAPErrorCode.E_GENERAL, order(10111).getErrorCode());
+		assertTrue(pending.isFinishing());
+		sdk.orders.remove(open);
+
 		messages.clear();
 		PurchaseDialog unknown = purchase("shield", 1);
 		assertEquals(WiGame.IAPErrorCode.E_NO_PRODUCT, order(10111).getErrorCode());
@@ -171,16 +182,16 @@ public class ShopTest {
 	}
 
 	@Test
-	public void chargePageBridgesTheApiAndThePollFindsTheOrder() {
+	public void chargePageBridgesTheApiAndThePollFindsTheOrder() throws Exception {
 		ChargeBuy page = charge("gold");
 		ShadowWebView web = shadowOf(page.webView);
 		assertEquals("http://game.gamesdk.example/m/charges?item_alias=gold&item_count=1", web.getLastLoadedUrl());
-		ChargeBuy bridge = (ChargeBuy) web.getJavascriptInterface("wigame");
-		bridge.ajax("/user/info", "get", "user_id=" + me.id, "cb1");
+		Object bridge = web.getJavascriptInterface("wigame");
+		Screens.ajax(bridge, "/user/info", "get", "user_id=" + me.id, "cb1");
 		Await.until(() -> web.getLastLoadedUrl().startsWith("javascript:wigame_response('cb1',200,{"));
 
 		me.coins = 30;
-		bridge.ajax("/shop/buy", "post", "order=gold:1:c", "cb2");
+		Screens.ajax(bridge, "/shop/buy", "post", "order=gold:1:c", "cb2");
 		Await.until(() -> !sdk.orders.isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		Await.until(page::isFinishing);
@@ -231,7 +242,7 @@ public class ShopTest {
 		Mironix screen = mironixWithUpdatesFrom(server);
 		Await.until(() -> screen.continuePanel.getVisibility() == View.VISIBLE);
 		Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertTrue(new File(Environment.getExternalStorageDirectory(), MironixCommonData.tempFileName).exists());
+		assertTrue(new File(app.getFilesDir(), MironixCommonData.tempFileName).exists());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent install = shadowOf(app).getNextStartedActivity();

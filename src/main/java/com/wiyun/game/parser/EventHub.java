@@ -31,7 +31,7 @@ public class EventHub implements Runnable {
     /**
      * The instance is created on the first call.
      */
-    public static EventHub getInstance() {
+    public static synchronized EventHub getInstance() {
         if (EventHub.instance == null) {
             EventHub.instance = new EventHub();
         }

@@ -1,5 +1,7 @@
 package com.wiyun.game.parser;
 
+import android.text.TextUtils;
+
 import com.wiyun.game.ResourceLookup;
 import com.wiyun.game.model.json.Album;
 import com.wiyun.game.model.json.AuthInfo;
@@ -145,7 +147,7 @@ public class ResponseParser {
                     switch (apiResponse.type) {
                         case 1:
                             apiResponse.data = parseJson(s).optString("user_id");
-                            if (apiResponse.data == null) {
+                            if (TextUtils.isEmpty((String) apiResponse.data)) {
                                 apiResponse.failed = true;
                             }
                             break;
@@ -378,6 +380,7 @@ public class ResponseParser {
                 }
             }
             catch (JSONException ex) {
+                apiResponse.failed = true;
             }
         }
         catch (Exception ex) {

@@ -31,7 +31,11 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
 		}
 
 		if (callback != null) {
-			callback.onNegative(dialogId);
+			if (which == DialogInterface.BUTTON_POSITIVE) {
+				callback.onPositive(dialogId);
+			} else {
+				callback.onNegative(dialogId);
+			}
 		}
 	}
 }

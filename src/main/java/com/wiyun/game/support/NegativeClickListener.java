@@ -25,7 +25,7 @@ final class NegativeClickListener implements DialogInterface.OnClickListener {
         if (context instanceof Activity) {
             ((Activity) context).removeDialog(dialogId);
             if (callback != null) {
-                callback.onPositive(dialogId);
+                callback.onNegative(dialogId);
             }
         }
     }

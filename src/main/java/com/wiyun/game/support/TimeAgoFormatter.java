@@ -69,12 +69,12 @@ public class TimeAgoFormatter {
             return String.format(
                 showTime ? ResourceLookup.getString("wy_date_format_MMddHHmm")
                     : ResourceLookup.getString("wy_date_format_MMdd"), month, day,
-                calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE));
+                calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
         } else {
             return String.format(
                 showTime ? ResourceLookup.getString("wy_date_format_yyyyMMddHHmm")
                     : ResourceLookup.getString("wy_date_format_yyyyMMdd"),
-                year, month, day, calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE));
+                year, month, day, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
         }
     }
 }

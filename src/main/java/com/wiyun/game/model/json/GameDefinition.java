@@ -26,7 +26,7 @@ public class GameDefinition {
 		GameDefinition gd = new GameDefinition();
 		String id = obj.optString("definition_id");
 		String appId = obj.optString("app_id");
-		if (TextUtils.isEmpty(id) || TextUtils.isEmpty("app_id")) {
+		if (TextUtils.isEmpty(id) || TextUtils.isEmpty(appId)) {
 			gd = null;
 		} else {
 			gd.setId(id);
@@ -60,7 +60,7 @@ public class GameDefinition {
 	public static GameDefinition parseAppSummary(JSONObject obj) {
 		GameDefinition gd = new GameDefinition();
 		String appId = obj.optString("app_id");
-		if (TextUtils.isEmpty("app_id")) {
+		if (TextUtils.isEmpty(appId)) {
 			gd = null;
 		} else {
 			gd.setAppId(appId);
