@@ -44,6 +44,8 @@ public class StubServer {
 		public String query;
 		public final Map<String, String> headers = new HashMap<String, String>();
 		public byte[] body = new byte[0];
+		/** Whether it came through a TLS tunnel. */
+		public boolean secure;
 
 		/** A query or form parameter, null when absent. */
 		public String param(String name) {
@@ -231,6 +233,7 @@ public class StubServer {
 		String[] parts = line.split(" ");
 		Request r = new Request();
 		r.method = parts[0];
+		r.secure = tunnelHost != null;
 		for (String h; !(h = readLine(in)).isEmpty();) {
 			int colon = h.indexOf(':');
 			r.headers.put(h.substring(0, colon).trim().toLowerCase(), h.substring(colon + 1).trim());

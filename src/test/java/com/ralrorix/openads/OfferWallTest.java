@@ -86,6 +86,7 @@ public class OfferWallTest {
 		assertEquals("水果大亨", wall.host.adapter.getItem(0).toString());
 		java.util.List<StubServer.Request> asked = StubServer.start().requests(AdServerHost.HOST, "/gw/ads.action");
 		assertEquals("coo-1", asked.get(asked.size() - 1).param("cooId"));
+		assertTrue(asked.get(asked.size() - 1).secure);
 
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.fruittycoon")));
 		shadowOf(Looper.getMainLooper()).idle();
