@@ -39,20 +39,15 @@ final class AdServiceFetchCallback implements RequestCallback {
 				service.saveInfo(context, json);
 				// push
 				service.push(); // push ad to Notification
+				return;
 			} catch (JSONException e) {
 				e.printStackTrace();
-				// an unreadable answer is a failed request: the timer starts again
-				service.resetPushTime(NumberUtil.parseInt(
-						AdService.getInfo(service, "interal", String.valueOf(60)),
-						60) * 60);
 			}
-
-			// request fail,start timer
-		} else {
-			service.resetPushTime(NumberUtil.parseInt(
-					AdService.getInfo(service, "interal", String.valueOf(60)),
-					60) * 60);
 		}
+		// request fail, or an answer that is not JSON: start timer
+		service.resetPushTime(NumberUtil.parseInt(
+				AdService.getInfo(service, "interal", String.valueOf(60)),
+				60) * 60);
 
 	}
 

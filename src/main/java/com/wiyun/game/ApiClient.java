@@ -485,8 +485,8 @@ final class ApiClient {
         StringBuilder kvp = new StringBuilder();
         kvp.append('{');
         for (int i = 0; i < keyValues.length; i += 2) {
-            kvp.append('"').append(String.valueOf(keyValues[i]).replace("\\", "\\\\").replace("\"", "\\\""))
-                    .append("\":\"").append(String.valueOf(keyValues[i + 1]).replace("\\", "\\\\").replace("\"", "\\\"")).append("\",");
+            kvp.append('"').append(ImageHelper.escapeJson(keyValues[i])).append("\":\"")
+                    .append(ImageHelper.escapeJson(keyValues[i + 1])).append("\",");
         }
         if (kvp.length() > 1) {
             kvp.deleteCharAt(kvp.length() - 1);

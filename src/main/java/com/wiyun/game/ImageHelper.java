@@ -281,15 +281,20 @@ public class ImageHelper {
 		}
 	}
 
+	/** The value's text with backslashes and double quotes escaped, for a JSON string. */
+	static String escapeJson(Object value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
+	}
+
 	public static String toJson(Map map) {
 		StringBuffer sb = new StringBuffer();
 		sb.append('{');
 		for (Iterator i = map.entrySet().iterator(); i.hasNext();) {
 			Map.Entry e = (Map.Entry) i.next();
 			sb.append('"');
-			sb.append(String.valueOf(e.getKey()).replace("\\", "\\\\").replace("\"", "\\\""));
+			sb.append(escapeJson(e.getKey()));
 			sb.append("\":\"");
-			sb.append(String.valueOf(e.getValue()).replace("\\", "\\\\").replace("\"", "\\\""));
+			sb.append(escapeJson(e.getValue()));
 			sb.append("\",");
 		}
 		
