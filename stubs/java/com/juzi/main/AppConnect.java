@@ -41,6 +41,6 @@ public class AppConnect {
 	}
 
 	public void finalize() {
-		instance = null;
+		if (instance == this) instance = null;
 	}
 }
