@@ -1,7 +1,7 @@
 package com.wiyun.game;
 
 import com.mironix.android.clientapi.IDownloadListener;
-import com.mironix.android.clientapi.MironixClient$DownloadStatus;
+import com.mironix.android.clientapi.MironixClient;
 
 /**
  * Download events come in on another thread and are sent to the UI thread.
@@ -14,7 +14,7 @@ final class MironixDownloadListener implements IDownloadListener {
     }
 
     @Override
-    public final void onStatusChanged(MironixClient$DownloadStatus status) {
+    public final void onStatusChanged(MironixClient.DownloadStatus status) {
         mironix.runOnUiThread(new MironixDownloadRunnable(this));
     }
 }

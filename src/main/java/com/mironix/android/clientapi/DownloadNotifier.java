@@ -2,13 +2,11 @@ package com.mironix.android.clientapi;
 
 import android.util.Log;
 
-import java.util.Vector;
-
 final class DownloadNotifier implements Runnable{
 	final MironixClient client;
-	final MironixClient$DownloadStatus status;
+	final MironixClient.DownloadStatus status;
 	
-	DownloadNotifier(MironixClient client, MironixClient$DownloadStatus status){
+	DownloadNotifier(MironixClient client, MironixClient.DownloadStatus status){
 		this.client = client;
 		this.status = status;
 	}
@@ -18,7 +16,7 @@ final class DownloadNotifier implements Runnable{
 		if (client.listeners != null) {
 			try{
 				MironixClient.listenerNotifying = true;
-				for (IDownloadListener l : (Vector<IDownloadListener>) client.listeners) {
+				for (IDownloadListener l : client.listeners) {
 					l.onStatusChanged(status);
 					Log.d(MironixClient.TAG, "listener notified");
 				}

@@ -12,20 +12,20 @@ final class DownloadRunnable implements Runnable{
 	@Override
 	public void run() {
 		try {
-			client.fileManager = new FileManager(client.self);
+			client.fileManager = new FileManager(client);
 			boolean res = client.fileManager.download(client.apkName);
 			if (res) {
-				client.downloadStatus = MironixClient$DownloadStatus.DOWNLOAD_STATUS_OK;
+				client.downloadStatus = MironixClient.DownloadStatus.DOWNLOAD_STATUS_OK;
 				client.statusMessage = "Mironix Application downloaded successfully!";
 				client.handler.post(new DownloadNotifier(client, client.downloadStatus));
 			} else {
-				client.downloadStatus = MironixClient$DownloadStatus.DOWNLOAD_STATUS_FAILED;
+				client.downloadStatus = MironixClient.DownloadStatus.DOWNLOAD_STATUS_FAILED;
 				client.statusMessage = client.fileManager.getErrorMessage();
 				client.handler.post(new DownloadNotifier(client, client.downloadStatus));
 			}
 		} catch(Exception ex) {
 			ex.printStackTrace();
-			client.downloadStatus =  MironixClient$DownloadStatus.DOWNLOAD_STATUS_FAILED;
+			client.downloadStatus =  MironixClient.DownloadStatus.DOWNLOAD_STATUS_FAILED;
 			client.statusMessage = ex.getLocalizedMessage();
 			client.handler.post(new DownloadNotifier(client, client.downloadStatus));
 		}

@@ -2,6 +2,6 @@ package com.mironix.android.clientapi;
 
 public interface IDownloadListener {
 
-    void onStatusChanged(MironixClient$DownloadStatus status);
+    void onStatusChanged(MironixClient.DownloadStatus status);
 
 }

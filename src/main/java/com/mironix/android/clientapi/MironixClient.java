@@ -30,6 +30,18 @@ public class MironixClient {
 
     }
 
+    public enum DownloadStatus {
+        DOWNLOAD_STATUS_STARTED,
+        DOWNLOAD_STATUS_STOPPED,
+        DOWNLOAD_STATUS_OK,
+        DOWNLOAD_STATUS_FAILED
+    }
+
+    public enum InstallDialogStatus {
+        DIALOG_OK,
+        DIALOG_CANCEL
+    }
+
 	
 	static final String TAG = MironixClient.class.getSimpleName();
 	
@@ -37,7 +49,7 @@ public class MironixClient {
 	public Activity activity;
 	
 	//Receiver
-	private PackageReplacedReceiver receiver = new PackageReplacedReceiver(this, (byte) 0);
+	private PackageReplacedReceiver receiver = new PackageReplacedReceiver(this);
 	
 	//Status
 	boolean purchaseReturned = false;
@@ -46,7 +58,7 @@ public class MironixClient {
 	//Handler
 	Handler handler = null;
 	
-	MironixClient$DownloadStatus downloadStatus;
+	DownloadStatus downloadStatus;
 	
 	FileManager fileManager = null;
 	
@@ -58,11 +70,9 @@ public class MironixClient {
 	
 	static volatile boolean listenerNotifying = false;
 
-	MironixClient self = null;
+	Vector<IDownloadListener> listeners = new Vector<IDownloadListener>();
 	
-	Vector listeners = new Vector();
-	
-	private HashMap params = new HashMap();
+	private HashMap<String, String> params = new HashMap<String, String>();
 
 	
 	
@@ -70,14 +80,13 @@ public class MironixClient {
 		activity = activity_;
 		
 		//Initialized with a value
-		downloadStatus =  MironixClient$DownloadStatus.DOWNLOAD_STATUS_STOPPED;
+		downloadStatus =  DownloadStatus.DOWNLOAD_STATUS_STOPPED;
         params.put("mironix_running_type", MironixCommonData.URLSource.LIVE.toString());		
-		self = this;
 		
 		Log.e(TAG, "System language: " + Locale.getDefault().getLanguage());
 	}
 	
-	public Map getParams() {
+	public Map<String, String> getParams() {
 		return params;
 	}
 
@@ -110,17 +119,17 @@ public class MironixClient {
 				intent.putExtra("country", purchase.getParam(PurchaseParam.COUNTRY));
             if(!TextUtils.isEmpty(purchase.getParam(PurchaseParam.EXTERNAL_UID)))
                 intent.putExtra("externaluid", purchase.getParam(PurchaseParam.EXTERNAL_UID));
-			if(!TextUtils.isEmpty((CharSequence)params.get("mironix_web_address"))) {
-				intent.putExtra("mironix_web_address", (String)params.get("mironix_web_address"));
-				Log.v("MIRONIX_WEB_ADDRESS","MIRONIX_WEB_ADDRESS: "+(String)params.get("mironix_web_address"));
+			if(!TextUtils.isEmpty(params.get("mironix_web_address"))) {
+				intent.putExtra("mironix_web_address", params.get("mironix_web_address"));
+				Log.v("MIRONIX_WEB_ADDRESS","MIRONIX_WEB_ADDRESS: "+params.get("mironix_web_address"));
 			}
-			if(!TextUtils.isEmpty((CharSequence)params.get("mironix_running_type"))) {
-				intent.putExtra("mironix_running_type", (String)params.get("mironix_running_type"));
-				Log.v("MIRONIX_WEB_TYPE","MIRONIX_WEB_TYPE: "+(String)params.get("mironix_running_type"));
+			if(!TextUtils.isEmpty(params.get("mironix_running_type"))) {
+				intent.putExtra("mironix_running_type", params.get("mironix_running_type"));
+				Log.v("MIRONIX_WEB_TYPE","MIRONIX_WEB_TYPE: "+params.get("mironix_running_type"));
 			}
-			if(!TextUtils.isEmpty((CharSequence)params.get("mironix_url_address"))) {
-				intent.putExtra("mironix_url_address", (String)params.get("mironix_url_address"));
-				Log.v("MIRONIX_URL_ADDRESS","MIRONIX_URL_ADDRESS: "+(String)params.get("mironix_url_address"));
+			if(!TextUtils.isEmpty(params.get("mironix_url_address"))) {
+				intent.putExtra("mironix_url_address", params.get("mironix_url_address"));
+				Log.v("MIRONIX_URL_ADDRESS","MIRONIX_URL_ADDRESS: "+params.get("mironix_url_address"));
 			}
 
 			purchaseReturned = false;
@@ -156,7 +165,7 @@ public class MironixClient {
 			if (!hasNetworkConnection) {
 				initResult = InitializeResult.INTERNET_CONNECTION_NOT_AVAILABLE;
 			} else {
-					downloadStatus = MironixClient$DownloadStatus.DOWNLOAD_STATUS_STARTED;
+					downloadStatus = DownloadStatus.DOWNLOAD_STATUS_STARTED;
 					(new Thread(new DownloadRunnable(this))).start();
 					initResult = InitializeResult.MIRONIX_APP_DOWNLOADING;
 			} 

@@ -12,12 +12,8 @@ final class PackageReplacedReceiver extends BroadcastReceiver {
 
 	final MironixClient client;
 
-	private PackageReplacedReceiver(final MironixClient client) {
+	PackageReplacedReceiver(final MironixClient client) {
 		this.client = client;
-	}
-
-	PackageReplacedReceiver(final MironixClient client, final byte unused) {
-		this(client);
 	}
 
 	/**

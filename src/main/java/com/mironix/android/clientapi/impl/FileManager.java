@@ -88,11 +88,11 @@ public class FileManager
  		c.setRequestMethod("GET");
  		c.connect();
  		// kept in this app's own files, which other apps can read but not replace
- 		File SDCardRoot = client.activity.getFilesDir();
+ 		File filesDir = client.activity.getFilesDir();
          //Create the name of the temporary file
  		int r=(int)(Math.random() *100);
         fileName = MironixCommonData.tempFileName = "MironixTemp"+r+"_"+fileName;
- 		File file = new File(SDCardRoot, MironixCommonData.tempFileName);
+ 		File file = new File(filesDir, MironixCommonData.tempFileName);
  		Log.d("TEST", "saveFile() file exists? "+file.exists());
  		// Delete the file if it already exists! 
  		if (file.exists()){
@@ -118,7 +118,7 @@ public class FileManager
  		is.close();
  		c.disconnect();
  		
- 		File finalFile =new File(SDCardRoot,fileName);
+ 		File finalFile =new File(filesDir,fileName);
  		if (finalFile.exists()){
  			Log.d("FILE","File exists in "+finalFile.getAbsolutePath());
  		}
@@ -155,8 +155,8 @@ public class FileManager
 		try
 		{
             URL mironixURL=null;
-            MironixCommonData.URLSource us=MironixCommonData.parseUrlSource((String)client.getParams().get("mironix_running_type"));
-            Map params=client.getParams();
+            MironixCommonData.URLSource us=MironixCommonData.parseUrlSource(client.getParams().get("mironix_running_type"));
+            Map<String, String> params=client.getParams();
             switch(us)
             {
                 case DEVELOPMENT:
@@ -166,18 +166,18 @@ public class FileManager
                     Log.d("URL FOUND","For DEVELOPMENT "+(mironixURL!=null?mironixURL.toString():"NULL"));
                     break;
                 case STAGING:
-                	if(TextUtils.isEmpty((String) params.get("mironix_web_address"))) {
+                	if(TextUtils.isEmpty(params.get("mironix_web_address"))) {
                 		mironixURL=resolveDownloadUrl("https://staging.payments.example/v20/download/android/get/?method=update-check");
                 	} else {
-                		mironixURL=resolveDownloadUrl((String)params.get("mironix_web_address"));                		
+                		mironixURL=resolveDownloadUrl(params.get("mironix_web_address"));                		
                 	}
                		Log.d("URL FOUND","For STAGING "+(mironixURL!=null?mironixURL.toString():"NULL"));
                     break;
                 case LIVE:
-                   	if(TextUtils.isEmpty((String) params.get("mironix_web_address"))) {
+                   	if(TextUtils.isEmpty(params.get("mironix_web_address"))) {
                 		mironixURL=resolveDownloadUrl("https://api.payments.example/download/android/get/?method=update-check");
                 	} else {
-                		mironixURL=resolveDownloadUrl((String)params.get("mironix_web_address"));                		
+                		mironixURL=resolveDownloadUrl(params.get("mironix_web_address"));                		
                 	}
                		Log.d("URL FOUND","For LIVE "+(mironixURL!=null?mironixURL.toString():"NULL"));
                     break;

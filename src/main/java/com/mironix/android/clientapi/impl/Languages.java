@@ -26,7 +26,7 @@ public class Languages
 
     public static String getEnglishText(String key)
     {
-        java.lang.String s = "";
+        String s = "";
         try
         {
             HashMap enText = (HashMap)translations.get("en");
@@ -40,7 +40,7 @@ public class Languages
 
     public static String getText(String key, String lang)
     {
-        java.lang.String s = "";
+        String s = "";
         try
         {
             HashMap hashMap = (HashMap)translations.get(lang);

@@ -99,7 +99,7 @@ public class MironixCommonData {
             {
                 try
                 {
-                    mironixResult.setAmount(Double.valueOf(Double.parseDouble(resultListArray[5])));
+                    mironixResult.setAmount(Double.valueOf(resultListArray[5]));
                 } catch(Exception e)
                 {
                     e.printStackTrace();
