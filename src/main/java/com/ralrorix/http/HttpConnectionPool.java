@@ -9,7 +9,7 @@ import java.util.List;
  * starts with a single queue.
  */
 public class HttpConnectionPool {
-    private List queues = new ArrayList();
+    private List<HttpConnectionQueue> queues = new ArrayList<HttpConnectionQueue>();
 
     private boolean closed = false;
 
@@ -21,10 +21,9 @@ public class HttpConnectionPool {
      * Passes each queue to its own runAll, which cancels the connections still waiting in it.
      */
     public void runAll() {
-        Iterator i = queues.iterator();
+        Iterator<HttpConnectionQueue> i = queues.iterator();
         while (i.hasNext()) {
-            HttpConnectionQueue hcq = (HttpConnectionQueue) i
-                    .next();
+            HttpConnectionQueue hcq = i.next();
             hcq.runAll();
         }
     }
@@ -50,12 +49,11 @@ public class HttpConnectionPool {
         if (closed) {
             hc.execute();
         } else {
-            Iterator i = queues.iterator();
+            Iterator<HttpConnectionQueue> i = queues.iterator();
             HttpConnectionQueue queue = null;
             // pick the shortest queue after dropping its finished connections
-            while (i
-                    .hasNext()) {
-                HttpConnectionQueue q = (HttpConnectionQueue) i.next();
+            while (i.hasNext()) {
+                HttpConnectionQueue q = i.next();
                 q.removeFinished();
                 if (queue == null || q.size() < queue.size()) {
                     queue = q;

@@ -7,7 +7,7 @@ import java.util.Random;
  * A list of connections that starts a QueueWorker thread when an item arrives and no worker is
  * set.
  */
-final class HttpConnectionQueue extends LinkedList {
+final class HttpConnectionQueue extends LinkedList<HttpConnection> {
     private int seed = new Random().nextInt();
 
     final HttpConnectionPool pool;
@@ -20,7 +20,7 @@ final class HttpConnectionQueue extends LinkedList {
 
     public final synchronized void runAll() {
         while (!isEmpty()) {
-            HttpConnection hc = (HttpConnection) poll();
+            HttpConnection hc = poll();
             hc.cancel();
         }
     }
@@ -42,13 +42,13 @@ final class HttpConnectionQueue extends LinkedList {
      * Sends plain list adds through enqueue so they also start a worker.
      */
     @Override
-    public final boolean add(Object o) {
-        return enqueue((HttpConnection) o);
+    public final boolean add(HttpConnection o) {
+        return enqueue(o);
     }
 
     public final synchronized void removeFinished() {
         for (int i = 0; i < size(); i++) {
-            HttpConnection hc = (HttpConnection) get(i);
+            HttpConnection hc = get(i);
             // -3 is the finished state
             if (hc.getState() == -3) {
                 remove(hc);

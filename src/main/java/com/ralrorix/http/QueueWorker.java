@@ -19,7 +19,7 @@ final class QueueWorker extends Thread {
             HttpConnection next = null;
             synchronized (queue) {
                 for (int i = 0; i < queue.size() && next == null; i++) {
-                    HttpConnection hc = (HttpConnection) queue.get(i);
+                    HttpConnection hc = queue.get(i);
                     // -1 is the waiting state set on submit
                     if (hc.getState() == -1) {
                         next = hc;

@@ -17,7 +17,7 @@ import java.util.Stack;
  */
 public class NavigationController extends Page implements
         View.OnKeyListener {
-    private Stack pageStack = new Stack();
+    private Stack<Page> pageStack = new Stack<Page>();
 
     private Page currentPage;
 
@@ -73,7 +73,7 @@ public class NavigationController extends Page implements
     public void pop() {
         if (!isStackEmpty()) {
             currentPage.controller = null;
-            currentPage = (Page) pageStack.pop();
+            currentPage = pageStack.pop();
             navigationView.popView();
         }
     }

@@ -50,7 +50,7 @@ final class AdsActivityHost extends Page implements AdsListListener, AdapterView
     }
 
     @Override
-    public void onOffersLoaded(final List offers) {
+    public void onOffersLoaded(final List<AdsOffer> offers) {
         if (offers == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage("加载失败，请检查网络")
                     .setPositiveButton("重试", new RetryDialogListener(this))
@@ -62,8 +62,8 @@ final class AdsActivityHost extends Page implements AdsListListener, AdapterView
             @Override
             public void run() {
                 adapter.clear();
-                for (Object o : offers) {
-                    adapter.add((AdsOffer) o);
+                for (AdsOffer o : offers) {
+                    adapter.add(o);
                 }
             }
         });

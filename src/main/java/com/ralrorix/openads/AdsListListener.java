@@ -6,5 +6,5 @@ import java.util.List;
  * Callback that receives the list of offers once they are loaded.
  */
 interface AdsListListener {
-    void onOffersLoaded(List offers);
+    void onOffersLoaded(List<AdsOffer> offers);
 }

@@ -8,16 +8,16 @@ import android.view.View;
  * Activity.
  */
 final class CloseButtonListener implements View.OnClickListener {
-    final AdsActivityHost aah;
+    final AdsActivityHost owner;
 
-    CloseButtonListener(AdsActivityHost aah) {
-        this.aah = aah;
+    CloseButtonListener(AdsActivityHost owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void onClick(View v) {
-        if (aah.context instanceof Activity) {
-            Activity a = (Activity) aah.context;
+        if (owner.context instanceof Activity) {
+            Activity a = (Activity) owner.context;
             a.setResult(1200);
             a.finish();
         }

@@ -13,14 +13,9 @@ final class AdDownloadNotifier implements DownloadListener{
 	final AdState state;
 	private int lastPercent;
 	
-	private AdDownloadNotifier(
-			AdState state) {
+	AdDownloadNotifier(AdState state) {
 		this.state = state;
 		lastPercent = 0;
-	}
-
-	AdDownloadNotifier(AdState state, byte unused) {
-		this(state);
 	}
 	
 	@Override
@@ -47,7 +42,7 @@ final class AdDownloadNotifier implements DownloadListener{
 				Message msg = Message.obtain();
 				Bundle data = new Bundle();
 				data.putString("filePath", task.getFile().getPath());
-				data.putInt("tag",  (Integer) task.getTag());
+				data.putInt("tag", notifyTag);
 				msg.setData(data);
 				this.state.handler.sendMessage(msg);
 			

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
+import android.util.Log;
 import android.view.View;
 
 import com.ralrorix.http.HttpConnection;
@@ -115,7 +116,8 @@ final class AdUtils {
         return bitmap;
     }
 
-    /** Download messages are not written anywhere. */
-    static void log() {
+    /** Download messages go to the debug log. */
+    static void log(String msg) {
+        Log.d("AdUtils", msg);
     }
 }

@@ -1,6 +1,5 @@
 package com.ralrorix.pushads;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.view.View;
@@ -69,22 +68,21 @@ final class ButtonClickListener implements View.OnClickListener{
 						AdUtils.clickAction, false,true);
 			}
 			if(state.adInfo.type == 1 || state.adInfo.type == 3 || state.adInfo.type == 7 || state.adInfo.type == 5){
-				String mDownloadUrl = state.adInfo.url
+				String downloadUrl = state.adInfo.url
 						+ "&networkInfo="+NotificationHelper.getNetworkInfo(state.activity);
-				Activity ctx = state.activity;
 				File file = AdUtils.getDownloadFile(
 						state.adInfo.packageName
 								+ ".apk", state.adInfo.notifyId);
 				DownloadTask task = new DownloadTask(
-						mDownloadUrl, file);
+						downloadUrl, file);
 				task.setTag(-2);
 				
 
-				NotificationHelper.showNotification(ctx, android.R.drawable.stat_sys_download,
+				NotificationHelper.showNotification(state.activity, android.R.drawable.stat_sys_download,
 						"正在下载...", state.adInfo.notifyId, Notification.FLAG_NO_CLEAR,
 						new Intent(), state.adInfo.title, 0);
 				NotificationHelper.startDownload(
-						ctx, task, state.downloadListener);
+						state.activity, task, state.downloadListener);
 			}
 			state.activity.finish();
 			break;

@@ -8,15 +8,14 @@ final class DownloadStateListener implements DownloadListener {
 	final AdController controller;
 	final AdInfo adInfo;
 	
-	DownloadStateListener(AdController c, AdInfo adInfo){
-		this.controller = c;
+	DownloadStateListener(AdController controller, AdInfo adInfo){
+		this.controller = controller;
 		this.adInfo = adInfo;
 	}
 	
 	@Override
 	public void onStateChanged(DownloadTask task, int state) {
-		String msg = "download state == " + state;
-		AdUtils.log();
+		AdUtils.log("download state == " + state);
 		// 下载完成或失败
 		if(state == 4
 				|| state == 5){
@@ -29,8 +28,7 @@ final class DownloadStateListener implements DownloadListener {
 
 	@Override
 	public void onProgress(DownloadTask task, long size) {
-		String msg = "download size == " + size;
-		AdUtils.log();
+		AdUtils.log("download size == " + size);
 	}
 
 }

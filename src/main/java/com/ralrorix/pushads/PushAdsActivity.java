@@ -29,7 +29,7 @@ public class PushAdsActivity extends Activity {
         state.handler = new DownloadHandler(state);
         state.itemCount = adInfo.imageUrls == null ? 0 : adInfo.imageUrls.length;
         state.iconView = new AdIconView(this, state.itemCount);
-        state.downloadListener = new AdDownloadNotifier(state, (byte) 0);
+        state.downloadListener = new AdDownloadNotifier(state);
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
