@@ -24,14 +24,14 @@ public class AdReceiver extends BroadcastReceiver {
 					PrefsStore.getString(context, "airpush",
 							CryptUtil.encrypt("ispush",
 									"12345678", true),
-							String.valueOf(0)), "12345678",
-					String.valueOf(0)), 0);
+							"0"), "12345678",
+					"0"), 0);
 			int sdkIsPush = NumberUtil.parseInt(CryptUtil.decrypt(
 					PrefsStore.getString(context, "airpush",
 							CryptUtil.encrypt("sdkispush",
 									"12345678", true),
-							String.valueOf(0)), "12345678",
-					String.valueOf(0)), 0);
+							"0"), "12345678",
+					"0"), 0);
 			// Only restart the service on network changes when neither side pushes by itself
 			if (appIsPush == 0 && sdkIsPush == 0) {
 				ConnectivityManager manager = (ConnectivityManager) context

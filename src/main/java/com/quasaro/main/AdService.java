@@ -59,49 +59,43 @@ public class AdService extends Service {
 			}
 			@SuppressWarnings("unchecked")
 			ArrayList<AdModel> list = (ArrayList<AdModel>) ObjectStore.read(
-					AdService.this, "alreadypush");
+					this, "alreadypush");
 			if (list == null) {
 				list = new ArrayList<AdModel>();
 			}
 			list.add(ad);
-			ObjectStore.write(AdService.this, "alreadypush", list);
+			ObjectStore.write(this, "alreadypush", list);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	private boolean canPush() {
-		long startHour = getTimeByString(getInfo(AdService.this,
+		long startHour = getTimeByString(getInfo(this,
 				"starthour", "07:00"));
-		long endHour = getTimeByString(getInfo(AdService.this,
+		long endHour = getTimeByString(getInfo(this,
 				"endhour", "24:00"));
 		if (System.currentTimeMillis() < startHour
 				|| System.currentTimeMillis() > endHour) {
 			return false;
 		}
-		for (;;) {
-			int status = NumberUtil.parseInt(getInfo(AdService.this,
-					"ispush", String.valueOf(0)), 0);
-			if (status > 0) {
-				break;
-			}
-			int pushed = NumberUtil.parseInt(getInfo(AdService.this,
-					"already_push_num", "0"), 0);
-			int pushNumTotal = NumberUtil.parseInt(getInfo(AdService.this,
-					"pushnum", String.valueOf(2)),
-					2);
-			if (pushed < pushNumTotal) {
-				return true;
-			}
-			break;
+		int status = NumberUtil.parseInt(getInfo(this,
+				"ispush", "0"), 0);
+		if (status > 0) {
+			return false;
 		}
-		return false;
+		int pushed = NumberUtil.parseInt(getInfo(this,
+				"already_push_num", "0"), 0);
+		int pushNumTotal = NumberUtil.parseInt(getInfo(this,
+				"pushnum", "2"),
+				2);
+		return pushed < pushNumTotal;
 	}
 
 	// Returns the minutes still to wait before the next push is due
 	private int checkLastPush(int interval) {
-		long lastTime = NumberUtil.parseLong(getInfo(AdService.this,
-				"pushtime", String.valueOf(0)), 0L);
+		long lastTime = NumberUtil.parseLong(getInfo(this,
+				"pushtime", "0"), 0L);
 		return interval - (int) ((System.currentTimeMillis() - lastTime) / 60000);
 	}
 
@@ -125,13 +119,12 @@ public class AdService extends Service {
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		long current = c.getTimeInMillis() / 1000;
-		long local = NumberUtil.parseLong(getInfo(AdService.this,
+		long local = NumberUtil.parseLong(getInfo(this,
 				"currentdata", "0"), 0L);
-		new StringBuilder("\ncurrent<>save   ").append(current).append(" <> ").append(local);
-		Logger.log();
+		Logger.log("\ncurrent<>save   " + current + " <> " + local);
 		if (current != local) {
-			saveInfo(AdService.this, "currentdata", String.valueOf(current));
-			saveInfo(AdService.this, "already_push_num", "0");
+			saveInfo(this, "currentdata", String.valueOf(current));
+			saveInfo(this, "already_push_num", "0");
 		}
 		c.clear();
 	}
@@ -167,8 +160,7 @@ public class AdService extends Service {
 		if (list == null || list.isEmpty()) {
 			return null;
 		}
-		AdModel ad = list.get(NumberUtil.random(list.size()));
-		return ad;
+		return list.get(NumberUtil.random(list.size()));
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -193,7 +185,7 @@ public class AdService extends Service {
 		handler = new AdServiceHandler(this);
 		if (!initialized) {
 			initialized = true;
-			appKey = getInfo(AdService.this, "appkey", "");
+			appKey = getInfo(this, "appkey", "");
 			getAppInfo(this, appKey);
 			new Thread(requestTask).start();
 		}
@@ -213,35 +205,31 @@ public class AdService extends Service {
 
 	final synchronized void push() {
 		compareCurrentData();
-		AdModel need_detail = getPushAd(this);
-		int interal = NumberUtil.parseInt(getInfo(AdService.this,
-				"interal", String.valueOf(60)), 60);
-		int last = checkLastPush(interal);
-		new StringBuilder("\n间隔时间  ").append(last).append("\nad >  ")
-				.append(need_detail);
-		Logger.log();
+		AdModel pushAd = getPushAd(this);
+		int interval = NumberUtil.parseInt(getInfo(this,
+				"interal", "60"), 60);
+		int last = checkLastPush(interval);
+		Logger.log("\n间隔时间  " + last + "\nad >  " + pushAd);
 		if (last > 0) {
 			resetPushTime(last * 60);
-		} else if (canPush() && need_detail != null) {
+		} else if (canPush() && pushAd != null) {
 			handler.sendMessage(handler.obtainMessage(
-					1, 0, 0, need_detail));
-			addToPushed(need_detail);
+					1, 0, 0, pushAd));
+			addToPushed(pushAd);
 			updateLastPushTime();
-			resetPushTime(NumberUtil.parseInt(getInfo(AdService.this,
-					"interal", String.valueOf(60)), 60) * 60);
+			resetPushTime(NumberUtil.parseInt(getInfo(this,
+					"interal", "60"), 60) * 60);
 		} else {
-			resetPushTime(NumberUtil.parseInt(getInfo(AdService.this,
-					"interal", String.valueOf(60)), 60) * 60);
+			resetPushTime(NumberUtil.parseInt(getInfo(this,
+					"interal", "60"), 60) * 60);
 		}
 	}
 
 	final void resetPushTime(int time) {
-		new StringBuilder("\nnext push Time ").append(time);
-		Logger.log();
-		new StringBuilder("\nnext push Time ")
-				.append(DateFormatter.format("yyyy-MM-dd HH:mm",
+		Logger.log("\nnext push Time " + time);
+		Logger.log("\nnext push Time "
+				+ DateFormatter.format("yyyy-MM-dd HH:mm",
 						System.currentTimeMillis() + time * 1000));
-		Logger.log();
 		if (pushFuture != null && !pushFuture.isDone()) {
 			pushFuture.cancel(true);
 		}
@@ -258,23 +246,23 @@ public class AdService extends Service {
 	final synchronized void saveInfo(Context context, JSONObject result) {
 		ArrayList<AdModel> tempList = new ArrayList<AdModel>();
 		@SuppressWarnings("unchecked")
-		ArrayList<AdModel> already_push_list = (ArrayList<AdModel>) ObjectStore
+		ArrayList<AdModel> alreadyPushedList = (ArrayList<AdModel>) ObjectStore
 				.read(context, "alreadypush");
 		JSONArray array = result.optJSONArray("ads");
 		try {
 			int size = array.length();
 			for (int i = 0; i < size; i++) {
 				AdModel model = new AdModel(array.optJSONObject(i));
-				if (!compare(already_push_list, model)) {
+				if (!compare(alreadyPushedList, model)) {
 					tempList.add(model);
 				}
 			}
 			// Every ad was already pushed: start over with the full list
 			if (tempList.size() == 0) {
-				if (already_push_list != null) {
-					already_push_list.clear();
+				if (alreadyPushedList != null) {
+					alreadyPushedList.clear();
 					ObjectStore.write(context, "alreadypush",
-							already_push_list);
+							alreadyPushedList);
 					for (int i = 0; i < size; i++) {
 						tempList.add(new AdModel(array.optJSONObject(i)));
 					}
@@ -288,46 +276,42 @@ public class AdService extends Service {
 			saveInfo(context, "endhour", result.optJSONArray(
 					"pushsectiondate").get(1).toString());
 			saveInfo(context, "pushnum", result.optString(
-					"pushnum", String.valueOf(2)));
+					"pushnum", "2"));
 			saveInfo(context, "fristtime", result.optString(
-					"firsttime", String.valueOf(60)));
+					"firsttime", "60"));
 			saveInfo(context, "interal", result.optString(
-					"pushinterval", String.valueOf(60)));
+					"pushinterval", "60"));
 			saveInfo(context, "ispush", result.optString(
-					"pushbackground", String.valueOf(0)));
+					"pushbackground", "0"));
 			saveInfo(context, "isfristopen", result.optString(
-					"pushfront", String.valueOf(0)));
+					"pushfront", "0"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 	}
 
-	final synchronized void sendNotifi(final AdModel detail, long delay) {
-		new StringBuilder("\nsendNotifi  >  ")
-				.append(DateFormatter.format("yyyy-MM-dd HH:mm:ss",
+	final synchronized void sendNotification(final AdModel detail, long delay) {
+		Logger.log("\nsendNotifi  >  "
+				+ DateFormatter.format("yyyy-MM-dd HH:mm:ss",
 						System.currentTimeMillis()));
-		Logger.log();
-		new StringBuilder("\nservice sendNotifi   ").append(delay);
-		Logger.log();
-		new StringBuilder("\nservice sendNotifi time")
-				.append(DateFormatter.format("yyyy-MM-dd HH:mm:ss",
+		Logger.log("\nservice sendNotifi   " + delay);
+		Logger.log("\nservice sendNotifi time"
+				+ DateFormatter.format("yyyy-MM-dd HH:mm:ss",
 						System.currentTimeMillis()));
-		Logger.log();
 		handler.postDelayed(new AdServicePushTask(this, detail), delay);
 	}
 
 	private void updateLastPushTime() {
-		saveInfo(AdService.this, "pushtime",
+		saveInfo(this, "pushtime",
 				String.valueOf(System.currentTimeMillis() / 1000 * 1000));
 	}
 
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		Logger.log();
-		appKey = getInfo(AdService.this, "appkey", "");
-		new StringBuilder("\nappKey  >  ").append(appKey);
-		Logger.log();
+		appKey = getInfo(this, "appkey", "");
+		Logger.log("\nappKey  >  " + appKey);
 		if (StringUtil.isEmpty(appKey)) {
 			stopSelf();
 		} else if (!initialized) {

@@ -23,13 +23,10 @@ final class AdServiceFetchCallback implements RequestCallback {
 
 	@Override
 	public final void onFetch(boolean status, String content) {
-		// log message is built but not written
-		new StringBuilder("\ngetappinfo >  ").append(DateFormatter.format(
-				"yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
-		Logger.getLineInfo();
-		// log message is built but not written
-		new StringBuilder("\nall ads  >  ").append(content).append("\n");
-		Logger.getLineInfo();
+		Logger.log("\ngetappinfo >  "
+				+ DateFormatter.format("yyyy-MM-dd HH:mm:ss",
+						System.currentTimeMillis()));
+		Logger.log("\nall ads  >  " + content + "\n");
 		// be success request ,push ad.
 		if (content != null && status) {
 			JSONObject json;
@@ -46,7 +43,7 @@ final class AdServiceFetchCallback implements RequestCallback {
 		}
 		// request fail, or an answer that is not JSON: start timer
 		service.resetPushTime(NumberUtil.parseInt(
-				AdService.getInfo(service, "interal", String.valueOf(60)),
+				AdService.getInfo(service, "interal", "60"),
 				60) * 60);
 
 	}

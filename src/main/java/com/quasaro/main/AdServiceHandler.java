@@ -18,7 +18,7 @@ final class AdServiceHandler extends Handler {
 	public final void handleMessage(Message message) {
 		super.handleMessage(message);
 		AdModel model = (AdModel) message.obj;
-		service.sendNotifi(model, message.arg1);
+		service.sendNotification(model, message.arg1);
 	}
 
 	private AdService service;

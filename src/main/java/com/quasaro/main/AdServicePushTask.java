@@ -12,35 +12,29 @@ import com.quasaro.util.notification.NotificationUtil;
  */
 final class AdServicePushTask implements Runnable {
 
-	AdServicePushTask(AdService AdService, AdModel adInfo) {
-		this.service = AdService;
+	AdServicePushTask(AdService service, AdModel adInfo) {
+		this.service = service;
 		this.adInfo = adInfo;
 	}
 
 	@Override
 	public final void run() {
 		// get push information
-		int already_push_num = NumberUtil.parseInt(
+		int pushedCount = NumberUtil.parseInt(
 				AdService.getInfo(service, "already_push_num", "0"), 0);
-		int pushnum = NumberUtil.parseInt(
-				AdService.getInfo(service, "pushnum", String.valueOf(2)), 2);
-		// log message is built but not written
-		new StringBuilder("\n>>>>> push     ").append(already_push_num)
-				.append("  <  ").append(pushnum);
-		Logger.getLineInfo();
-		if (already_push_num < pushnum && adInfo != null) { // check push count
-			// log message is built but not written
-			new StringBuilder("\nnotification ").append(adInfo.getId())
-					.append("\nnotificaiton time ")
-					.append(DateFormatter.format("yyyy-MM-dd HH:mm:ss",
+		int pushNum = NumberUtil.parseInt(
+				AdService.getInfo(service, "pushnum", "2"), 2);
+		Logger.log("\n>>>>> push     " + pushedCount + "  <  " + pushNum);
+		if (pushedCount < pushNum && adInfo != null) { // check push count
+			Logger.log("\nnotification " + adInfo.getId()
+					+ "\nnotificaiton time " + DateFormatter.format("yyyy-MM-dd HH:mm:ss",
 							System.currentTimeMillis()));
-			Logger.getLineInfo();
 			// push notification
 			NotificationUtil.getInstance(service).showNotification(adInfo,
 					service.appKey);
 			// set already push number
 			AdService.saveInfo(service, "already_push_num",
-					String.valueOf(++already_push_num));
+					String.valueOf(++pushedCount));
 			if (!service.pushEnabled) { // if AD is not push enabled,close
 										// AdService
 				service.stopSelf();

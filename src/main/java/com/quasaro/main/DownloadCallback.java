@@ -9,8 +9,8 @@ import com.quasaro.util.download.DownloadListener;
  * 
  */
 final class DownloadCallback implements DownloadListener {
-	DownloadCallback(WebViewActivity$LocalMethod lm, DownloadInfo info) {
-		localMethod = lm;
+	DownloadCallback(WebViewActivity.LocalMethod localMethod, DownloadInfo info) {
+		this.localMethod = localMethod;
 		downloadInfo = info;
 	}
 
@@ -29,5 +29,5 @@ final class DownloadCallback implements DownloadListener {
 	}
 	
 	private final DownloadInfo downloadInfo;
-	private WebViewActivity$LocalMethod localMethod;
+	private WebViewActivity.LocalMethod localMethod;
 }

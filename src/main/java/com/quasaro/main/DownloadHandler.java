@@ -18,8 +18,8 @@ import java.io.File;
  * 
  */
 final class DownloadHandler extends Handler {
-	DownloadHandler(WebViewActivity$LocalMethod lm) {
-		this.localMethod = lm;
+	DownloadHandler(WebViewActivity.LocalMethod localMethod) {
+		this.localMethod = localMethod;
 	}
 	@Override
 	public void handleMessage(Message msg) {
@@ -50,6 +50,6 @@ final class DownloadHandler extends Handler {
 
 	}
 	
-	private WebViewActivity$LocalMethod localMethod;
+	private WebViewActivity.LocalMethod localMethod;
 	
 }

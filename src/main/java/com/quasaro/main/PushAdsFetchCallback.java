@@ -24,9 +24,7 @@ final class PushAdsFetchCallback implements RequestCallback {
 	public final void onFetch(boolean status, String content) {
 		// be success request ,push ad.
 		if (content != null && status) {
-			// log message is built but not written
-			new StringBuilder("\nall ads  > ").append(content).append("\n");
-			Logger.getLineInfo();
+			Logger.log("\nall ads  > " + content + "\n");
 			JSONObject json;
 			try {
 				json = new JSONObject(content);

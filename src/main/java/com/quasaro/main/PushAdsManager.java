@@ -84,8 +84,7 @@ public class PushAdsManager {
 		long current = c.getTimeInMillis() / 1000;
 		long local = NumberUtil.parseLong(getInfo(context,
 				"currentdata", "0"), 0L);
-		new StringBuilder("\ncurrent<>save   ").append(current).append(" <> ").append(local);
-		Logger.log();
+		Logger.log("\ncurrent<>save   " + current + " <> " + local);
 		if (current != local) {
 			saveInfo(context, "currentdata", String.valueOf(current));
 			saveInfo(context, "already_push_num", "0");
@@ -97,24 +96,21 @@ public class PushAdsManager {
 		compareCurrentData(mContext);
 		AdModel detail = getPushAd(mContext);
 		Logger.log();
-		new StringBuilder("\nisFrist time ")
-				.append(DateFormatter.format("yyyy-MM-dd HH:mm:ss",
+		Logger.log("\nisFrist time "
+				+ DateFormatter.format("yyyy-MM-dd HH:mm:ss",
 						System.currentTimeMillis()));
-		Logger.log();
 		int sec = NumberUtil.parseInt(getInfo(mContext,
-				"fristtime", String.valueOf(60)), 60) * 1000;
-		new StringBuilder("\n>>>>> ").append(sec).append(" <<<<<");
-		Logger.log();
+				"fristtime", "60"), 60) * 1000;
+		Logger.log("\n>>>>> " + sec + " <<<<<");
 		handler.sendMessage(handler.obtainMessage(
 				1, sec, 0, detail));
 		addToPushed(mContext, detail);
 	}
 
 	public void getAppInfo(Context context, String appKey) {
-		new StringBuilder("\ngetAppInfo  > ")
-				.append(DateFormatter.format("yyyy-MM-dd HH:mm:ss",
+		Logger.log("\ngetAppInfo  > "
+				+ DateFormatter.format("yyyy-MM-dd HH:mm:ss",
 						System.currentTimeMillis()));
-		Logger.log();
 		try {
 			RequestManager requestManager = RequestManager.getInstance();
 			HttpRequestTask requestTask = new HttpRequestTask();
@@ -159,10 +155,9 @@ public class PushAdsManager {
 
 	public void receivePushMessage(Context context, String appkey,
 			boolean checkTime, boolean isOrg) {
-		new StringBuilder("\nreceivePushMessage  > ")
-				.append(DateFormatter.format("yyyy-MM-dd HH:mm:ss",
+		Logger.log("\nreceivePushMessage  > "
+				+ DateFormatter.format("yyyy-MM-dd HH:mm:ss",
 						System.currentTimeMillis()));
-		Logger.log();
 		this.context = context;
 		AppConfig.config = PhoneInfoProvider.getInstance(context).getInfo();
 		PrefsStore
@@ -170,17 +165,17 @@ public class PushAdsManager {
 						CryptUtil.encrypt(appkey, "12345678", true));
 		long last = NumberUtil.parseLong(getInfo(context, "pushtime",
 				"0"), 0L);
-		int interal = NumberUtil.parseInt(getInfo(context,
+		int interval = NumberUtil.parseInt(getInfo(context,
 				"interal", "60"), 60);
 		// the push interval is in minutes, as AdService reads it
 		if (checkTime && System.currentTimeMillis() > last
-				+ interal * 60000L) {
-			int push_num = NumberUtil.parseInt(getInfo(context,
+				+ interval * 60000L) {
+			int pushedCount = NumberUtil.parseInt(getInfo(context,
 					"already_push_num", "0"), 0);
-			int push_max = NumberUtil.parseInt(getInfo(context,
-					"pushnum", String.valueOf(2)), 2);
+			int pushMax = NumberUtil.parseInt(getInfo(context,
+					"pushnum", "2"), 2);
 			if (NetworkUtil.getNetworkType(this.context) > 0
-					&& push_num < push_max) {
+					&& pushedCount < pushMax) {
 				updateLastPushTime(this.context);
 				getAppInfo(context, appkey);
 			}
@@ -218,68 +213,63 @@ public class PushAdsManager {
 	}
 
 	public synchronized void saveInfo(Context context, JSONObject result) {
-		new StringBuilder("\nsaveInfo  > ")
-				.append(DateFormatter.format("yyyy-MM-dd HH:mm:ss",
+		Logger.log("\nsaveInfo  > "
+				+ DateFormatter.format("yyyy-MM-dd HH:mm:ss",
 						System.currentTimeMillis()));
-		Logger.log();
 		ArrayList<AdModel> tempList = new ArrayList<AdModel>();
 		@SuppressWarnings("unchecked")
-		ArrayList<AdModel> already_push_list = (ArrayList<AdModel>) ObjectStore
+		ArrayList<AdModel> alreadyPushedList = (ArrayList<AdModel>) ObjectStore
 				.read(context, "alreadypush");
 		JSONArray array = result.optJSONArray("ads");
 		try {
 			int size = array.length();
 			for (int i = 0; i < size; i++) {
 				AdModel model = new AdModel(array.optJSONObject(i));
-				if (!compare(already_push_list, model)) {
+				if (!compare(alreadyPushedList, model)) {
 					tempList.add(model);
 				}
 			}
 			// Every ad was already pushed: start over with the full list
 			if (tempList.size() == 0) {
-				if (already_push_list != null) {
-					already_push_list.clear();
+				if (alreadyPushedList != null) {
+					alreadyPushedList.clear();
 					ObjectStore.write(context, "alreadypush",
-							already_push_list);
+							alreadyPushedList);
 					for (int i = 0; i < size; i++) {
 						tempList.add(new AdModel(array.optJSONObject(i)));
 					}
 				}
 			}
-			new StringBuilder("\nlist > ").append(tempList.toString());
-			Logger.log();
+			Logger.log("\nlist > " + tempList.toString());
 			ArrayList<AdModel> list = PhoneAdFilter.getInstance(context)
 					.filter(tempList);
-			new StringBuilder("\nlist > ").append(tempList.toString());
-			Logger.log();
+			Logger.log("\nlist > " + tempList.toString());
 			ObjectStore.write(context, "pushlist", list);
 			saveInfo(context, "starthour", result.optJSONArray(
 					"pushsectiondate").get(0).toString());
 			saveInfo(context, "endhour", result.optJSONArray(
 					"pushsectiondate").get(1).toString());
 			saveInfo(context, "pushnum", result.optString(
-					"pushnum", String.valueOf(2)));
+					"pushnum", "2"));
 			saveInfo(context, "fristtime", result.optString(
-					"firsttime", String.valueOf(60)));
+					"firsttime", "60"));
 			saveInfo(context, "interal", result.optString(
-					"pushinterval", String.valueOf(60)));
+					"pushinterval", "60"));
 			saveInfo(context, "ispush", result.optString(
-					"pushbackground", String.valueOf(0)));
+					"pushbackground", "0"));
 			saveInfo(context, "isfristopen", result.optString(
-					"pushfront", String.valueOf(0)));
+					"pushfront", "0"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	final synchronized void sendNotifi(Context context, final AdModel detail,
+	final synchronized void sendNotification(Context context, final AdModel detail,
 			long delay) {
-		new StringBuilder("\nsendNotifi   ").append(delay);
-		Logger.log();
-		new StringBuilder("\nsendNotifi time")
-				.append(DateFormatter.format("yyyy-MM-dd HH:mm:ss",
+		Logger.log("\nsendNotifi   " + delay);
+		Logger.log("\nsendNotifi time"
+				+ DateFormatter.format("yyyy-MM-dd HH:mm:ss",
 						System.currentTimeMillis()));
-		Logger.log();
 		handler.postDelayed(new PushAdsPushTask(context, detail), delay);
 	}
 

@@ -21,7 +21,7 @@ final class PushAdsNotifyHandler extends Handler {
 		case 1:
 			AdModel adInfo = (AdModel) message.obj;
 			// push AD.
-			manager.sendNotifi(manager.context, adInfo, message.arg1);
+			manager.sendNotification(manager.context, adInfo, message.arg1);
 			break;
 		default:
 			break;

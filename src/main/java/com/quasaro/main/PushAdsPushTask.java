@@ -22,29 +22,23 @@ final class PushAdsPushTask implements Runnable {
 	@Override
 	public final void run() {
 		// get push information
-		int already_push_num = NumberUtil.parseInt(
+		int pushedCount = NumberUtil.parseInt(
 				PushAdsManager.getInfo(context, "already_push_num", "0"), 0);
-		int pushnum = NumberUtil.parseInt(
-				PushAdsManager.getInfo(context, "pushnum", String.valueOf(2)),
+		int pushNum = NumberUtil.parseInt(
+				PushAdsManager.getInfo(context, "pushnum", "2"),
 				2);
-		// log message is built but not written
-		new StringBuilder("\n>>>>  push  ").append(already_push_num)
-				.append("  <  ").append(pushnum);
-		Logger.getLineInfo();
-		if (already_push_num < pushnum && adInfo != null) { // check push count
-			// log message is built but not written
-			new StringBuilder("\nnotification ").append(adInfo.getId())
-					.append("\nnotificaiton time ")
-					.append(DateFormatter.format("yyyy-MM-dd HH:mm:ss",
+		Logger.log("\n>>>>  push  " + pushedCount + "  <  " + pushNum);
+		if (pushedCount < pushNum && adInfo != null) { // check push count
+			Logger.log("\nnotification " + adInfo.getId()
+					+ "\nnotificaiton time " + DateFormatter.format("yyyy-MM-dd HH:mm:ss",
 							System.currentTimeMillis()));
-			Logger.getLineInfo();
 			String appkey = PushAdsManager.getInfo(context, "appkey", "");
 			// push notification
 			NotificationUtil.getInstance(context).showNotification(adInfo,
 					appkey);
 			// set already push number
 			PushAdsManager.saveInfo(context, "already_push_num",
-					String.valueOf(++already_push_num));
+					String.valueOf(++pushedCount));
 		}
 	}
 

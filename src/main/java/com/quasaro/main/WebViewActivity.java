@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -13,13 +14,19 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.quasaro.model.AdModel;
+import com.quasaro.model.DownloadInfo;
 import com.quasaro.util.ad.AdParamBuilder;
+import com.quasaro.util.download.DownloadManager;
+import com.quasaro.util.download.DownloadTask;
+import com.quasaro.util.file.FileUtil;
 import com.quasaro.util.io.RequestManager.HttpRequestTask;
 import com.quasaro.util.io.RequestManager;
 import com.quasaro.util.network.NetworkUtil;
 import com.quasaro.util.notification.NotificationUtil;
+import com.quasaro.util.phoneinfo.PhoneAdFilter;
 
 /**
  * 
@@ -29,7 +36,7 @@ public class WebViewActivity extends Activity {
 	WebView webView;
 	private RelativeLayout rootLayout;
 	private String appKey;
-	Context context = WebViewActivity.this;
+	Context context = this;
 
 	/**
 	 * 根据参数设置WebView
@@ -41,7 +48,6 @@ public class WebViewActivity extends Activity {
 			webView = new WebView(this);
 		} catch (Exception e) {
 			e.printStackTrace();
-			webView = null;
 			webView = new WebView(this);
 		}
 		WebSettings webSettings = webView.getSettings();
@@ -52,14 +58,14 @@ public class WebViewActivity extends Activity {
 		webSettings.setBlockNetworkImage(true);
 		webSettings.setSupportZoom(false);
 		webSettings.setBuiltInZoomControls(false);
-		webView.addJavascriptInterface(new WebViewActivity$LocalMethod(WebViewActivity.this),
+		webView.addJavascriptInterface(new LocalMethod(this),
 				"android");
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
 		AdModel adModel = (AdModel) intent.getSerializableExtra("adentity");
 		appKey = intent.getStringExtra("appkey");
 		webView.setWebChromeClient(new WebChromeClient());
-		webView.setWebViewClient(new ImageUnblockWebViewClient(WebViewActivity.this));
+		webView.setWebViewClient(new ImageUnblockWebViewClient(this));
 		try {
 			webView.loadUrl(adModel.getUrl());
 			// 打开WebViewActivity时发送通知
@@ -82,7 +88,7 @@ public class WebViewActivity extends Activity {
 				appKey,
 				AdParamBuilder.build(context, String.valueOf(adModel.getId()))
 						.toString());
-		requestTask.setCallback(new LogFetchCallback(WebViewActivity.this));
+		requestTask.setCallback(new LogFetchCallback(this));
 		requestManager.execute(requestTask);
 	}
 
@@ -154,6 +160,57 @@ public class WebViewActivity extends Activity {
 		// the page is set up once; a return to the screen keeps it
 		if (webView == null) {
 			setWebView(intent);
+		}
+	}
+
+	/**
+	 * 在WebView中供.js调用的本地方法 关闭窗口.closeWindow() 下载 .downloadApk(id, name,
+	 * packageName, downloadUrl)
+	 */
+	public static class LocalMethod {
+		WebViewActivity activity;
+		public Handler handler;
+		FileUtil fileUtil;
+
+		public LocalMethod(WebViewActivity activity) {
+			this.activity = activity;
+			handler = new DownloadHandler(this);
+			fileUtil = FileUtil.getInstance();
+		}
+
+		public void closeWindow() {
+			activity.finish();
+		}
+
+		/**
+		 * 下载apk文件，UI线程持有handler，在handler中调用NotificationUtil更新通知
+		 * 
+		 * @param id
+		 * @param name
+		 * @param packageName
+		 * @param url
+		 */
+		public void downloadApk(int id, String name, String packageName,
+				String url) {
+			// 开始下载显示提示消息
+			Toast.makeText(activity.context, "开始下载...", Toast.LENGTH_SHORT).show();
+			// apk下载文件信息
+			DownloadInfo downloadInfo = new DownloadInfo(id, name, packageName,
+					url);
+			// 将下载任务交给下载管理器
+			DownloadManager downloadManager = DownloadManager
+					.getInstance(activity.context);
+			DownloadTask downloadTask = new DownloadTask();
+			downloadTask.setup(url, String.valueOf(FileUtil.getInstance().getDir(
+					activity.context, "/adsdk/apk/"))
+					+ FileUtil.getFileName(downloadInfo.getPackageName()));
+			downloadTask.setListener(new DownloadCallback(this, downloadInfo));
+			downloadManager.download(downloadTask);
+		}
+
+		public boolean isInstall(String packageName) {
+			return PhoneAdFilter.getInstance(activity.context).isInstalled(
+					packageName);
 		}
 	}
 }

@@ -189,7 +189,7 @@ public class PushAdsTest {
 	@Test
 	public void theBridgeDownloadsTheApkAnswersIsInstallAndCloses() throws Exception {
 		WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, adIntent()).setup().get();
-		WebViewActivity$LocalMethod bridge = new WebViewActivity$LocalMethod(activity);
+		WebViewActivity.LocalMethod bridge = new WebViewActivity.LocalMethod(activity);
 		bridge.downloadApk(7, "Seven", "com.example.seven", "http://" + PushAdsHost.HOST + "/apk/7.apk");
 		assertEquals("开始下载...", ShadowToast.getTextOfLatestToast());
 		Intent install = null;

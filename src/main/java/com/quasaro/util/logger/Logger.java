@@ -1,11 +1,14 @@
 package com.quasaro.util.logger;
 
 /**
- * The callers build their messages and drop them: logging is off.
+ * The callers' log messages are dropped: logging is off.
  */
 public class Logger {
 
 	public static void log() {
+	}
+
+	public static void log(String msg) {
 	}
 
 	/** The caller's file and line. */
