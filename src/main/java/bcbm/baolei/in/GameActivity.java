@@ -73,7 +73,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void enableFeature(int feature) {
-		if (featureFlags.get(feature) == null || !((Boolean) featureFlags.get(feature))) {
+		if (featureFlags.get(feature) == null || !featureFlags.get(feature)) {
 			featureFlags.put(feature, true);
 
 			switch (feature) {
@@ -117,7 +117,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	private void claimPoints(int feature) {
 		Integer points;
 		synchronized (this) {
-			points = (Integer) pendingPoints.get(feature);
+			points = pendingPoints.get(feature);
 			if (points == null) {
 				showMsgCenter(getString(R.string.waiting_points));
 				switch (feature) {
@@ -152,7 +152,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 						found = true;
 						break;
 					} else
-						points = (Integer) pendingPoints.get(feature);
+						points = pendingPoints.get(feature);
 				while (pendingPoints.containsKey(feature) && System.currentTimeMillis() <= 10000L + timeNow);
 				if (!found) {
 					showMsgCenter(getString(R.string.checking_points));
@@ -177,7 +177,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void showOffers2(int feature) {
+	private void showOffers(int feature) {
 		switch (feature) {
 		case 5:
 			AppConnect.getInstance(this).showOffers(this);
@@ -236,12 +236,12 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
 	private int offerKey = 5;
 
-	ArrayList activeIds = new ArrayList();
+	ArrayList<Integer> activeIds = new ArrayList<Integer>();
 
 	/** 记录各积分平台是否已初始化 */
-	HashMap featureFlags = new HashMap();
+	HashMap<Integer, Boolean> featureFlags = new HashMap<Integer, Boolean>();
 	/** 存储积分数值的关联数组 */
-	HashMap pendingPoints = new HashMap();
+	HashMap<Integer, Integer> pendingPoints = new HashMap<Integer, Integer>();
 
 	int versionCode = 0;
 
@@ -296,12 +296,12 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		extraInfo += "&versionCode=" + versionCode + "&versionName=" + versionName;
 		String src = getResources().getString(R.string.source);
 
-		String xmlString2 = "adi=" + androidId + "&did=" + deviceId + extraInfo + "&src=" + src + "&phone=" + phoneNumber;
-		xmlString2 = replaceAll(xmlString2, "+", "_");
-		xmlString2 = replaceAll(xmlString2, " ", "_");
-		xmlString2 = xmlString2 + "&sig=" + md5Hex(xorTransform(xmlString2 + "bl"));
+		String query = "adi=" + androidId + "&did=" + deviceId + extraInfo + "&src=" + src + "&phone=" + phoneNumber;
+		query = replaceAll(query, "+", "_");
+		query = replaceAll(query, " ", "_");
+		query = query + "&sig=" + md5Hex(xorTransform(query + "bl"));
 
-		return xmlString2;
+		return query;
 	}
 
 	final void startLogin() {
@@ -381,7 +381,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 	final SharedPreferences getPrefs() {
 		SharedPreferences prefs = null;
 		try {
-			prefs = getSharedPreferences("net.bcgame.fruitslot", 0);
+			prefs = getSharedPreferences("net.bcgame.fruitslot", MODE_PRIVATE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -405,13 +405,13 @@ public class GameActivity extends Activity implements View.OnClickListener {
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progressDialog.setCancelable(false);
 					progressDialog.show();
-					LoginTask thr = new LoginTask(this);
-					thr.start();
+					LoginTask loginTask = new LoginTask(this);
+					loginTask.start();
 				}
 
 				break;
 			case R.id.offers_btn:
-				showOffers2(offerKey);
+				showOffers(offerKey);
 				break;
 			case R.id.points_btn:
 				synchronized (this) {
@@ -454,12 +454,12 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
 				if (((Button) v).getId() < 3012) {
 
-					enableFeature(((Integer) activeIds.get(((Button) v).getId() - 2012)).intValue());
-					showOffers2(((Integer) activeIds.get(((Button) v).getId() - 2012)).intValue());
+					enableFeature(activeIds.get(((Button) v).getId() - 2012));
+					showOffers(activeIds.get(((Button) v).getId() - 2012));
 					break;
 				}
-				enableFeature(((Integer) activeIds.get(((Button) v).getId() - 3012)).intValue());
-				claimPoints(((Integer) activeIds.get(((Button) v).getId() - 3012)).intValue());
+				enableFeature(activeIds.get(((Button) v).getId() - 3012));
+				claimPoints(activeIds.get(((Button) v).getId() - 3012));
 
 				break;
 			}
@@ -516,11 +516,6 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			float dpi = dm.density;
-			int dpi2 = dm.densityDpi;
-			String ss = "手机屏幕的宽高为：";
-
-			ss += dm.widthPixels + "," + dm.heightPixels + "  " + dpi + "   " + dpi2;
-
 			GameBody.statusBarHeight = dm.heightPixels / 10;
 			if (GameBody.statusBarHeight > 64 * dpi) {
 				GameBody.statusBarHeight = (int) (64 * dpi);
@@ -587,8 +582,6 @@ public class GameActivity extends Activity implements View.OnClickListener {
 			activeIds.clear();
 			enableFeature(offerKey);
 		}
-		boolean shown = resultFlag;
-
 		showMsgCenter((getString(R.string.welcome_to_play_and_good_luck)));
 	}
 
@@ -631,12 +624,12 @@ public class GameActivity extends Activity implements View.OnClickListener {
 
 		case 6:
 			builder.setTitle(R.string.request_now).setMessage(R.string.request_info).setCancelable(false);
-			builder.setPositiveButton(2131165207, new SixConfirmListener(this));
+			builder.setPositiveButton(R.string.update_now, new RequiredUpdateListener(this));
 
 			break;
 		case 7:
 			builder.setTitle(R.string.warning).setMessage(R.string.no_network_communication).setCancelable(false);
-			builder.setPositiveButton(R.string.ok, new SevenConfirmListener(this));
+			builder.setPositiveButton(R.string.ok, new NoNetworkListener(this));
 			break;
 		default:
 			break;
@@ -658,8 +651,8 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		if (dialog != null)
 			dialog.dismiss();
 		gameThread.setRunning(false);
-		for (Iterator it = activeIds.iterator(); it.hasNext();) {
-			int id = ((Integer) it.next()).intValue();
+		for (Iterator<Integer> it = activeIds.iterator(); it.hasNext();) {
+			int id = it.next();
 
 			switch (id) {
 			case 5:
@@ -677,7 +670,6 @@ public class GameActivity extends Activity implements View.OnClickListener {
 				gameThread.join();
 				retry = false;
 			} catch (InterruptedException e) {
-				;
 			}
 		}
 
@@ -771,7 +763,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
 		return source;
 	}
 
-	public void sub_score(boolean forceUpdate) {
+	public void submitScore(boolean forceUpdate) {
 		try {
 			UpdateChecker request = new UpdateChecker(this, forceUpdate);
 			request.postBody = gameBody.buildScoreQuery();

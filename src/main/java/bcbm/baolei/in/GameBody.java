@@ -657,15 +657,15 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 			} else {
 				// The first time the score drops below 150, a message is shown and the countdown
 				// starts instead of paying.
-				String alertTxt = context.getString(2131165242) + 10
-						+ context.getString(2131165209);
+				String alertTxt = context.getString(R.string.low_score_alert) + 10
+						+ context.getString(R.string.points_unit);
 				if (GameActivity.instance.pointsEnabled || GameActivity.instance.payEnabled) {
 					alertTxt = alertTxt + ";\n"
-							+ context.getString(2131165243);
+							+ context.getString(R.string.low_score_offers);
 				}
 				if (GameActivity.moreOffersEnabled) {
 					alertTxt = alertTxt + ";\n"
-							+ context.getString(2131165246);
+							+ context.getString(R.string.low_score_bonus);
 				}
 				GameActivity.instance.showMsgCenter(alertTxt);
 				lastZeroTime = System.currentTimeMillis();
@@ -701,7 +701,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 					pendingSymbols.clear();
 					logic.setState(7);
 					mode = 4;
-					playSound(2131034112);
+					playSound(R.raw.bonus_start);
 				}
 				else {
 					byte betSymbol = mapSymbol(curSymbol);
@@ -746,7 +746,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 					pendingSymbols.clear();
 					logic.setState(10);
 					mode = 7;
-					playSound(2131034117);
+					playSound(R.raw.bonus_step);
 				} else if (winSymbols.size() > 0 && pendingSymbols.size() < winSymbols.size()) {
 					pendingSymbol = winSymbols.get(pendingSymbols.size());
 					startBonus();
@@ -765,7 +765,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 			}
 			if (lightDue && pendingSymbol != -1) {
 				pendingSymbols.add(pendingSymbol);
-				playSound(2131034140);
+				playSound(R.raw.ding);
 				mode = 6;
 				pendingSymbol = -1;
 			}
@@ -815,29 +815,29 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 		checkBaseAchieves();
 		// Ten rounds in a row betting only on one slot, all with zero payout.
 		if (checkTen(0))
-			setAcheive((byte) 48);
+			setAchieve((byte) 48);
 		if (checkTen(1))
-			setAcheive((byte) 49);
+			setAchieve((byte) 49);
 		if (checkTen(2))
-			setAcheive((byte) 50);
+			setAchieve((byte) 50);
 		if (checkTen(3))
-			setAcheive((byte) 51);
+			setAchieve((byte) 51);
 		if (checkTen(4))
-			setAcheive((byte) 52);
+			setAchieve((byte) 52);
 		if (checkTen(5))
-			setAcheive((byte) 53);
+			setAchieve((byte) 53);
 		if (checkTen(6))
-			setAcheive((byte) 54);
+			setAchieve((byte) 54);
 		if (checkTen(7))
-			setAcheive((byte) 55);
+			setAchieve((byte) 55);
 		if (allHoldZero(10))
-			setAcheive((byte) 88);
+			setAchieve((byte) 88);
 		if (allHoldZero(25))
-			setAcheive((byte) 89);
+			setAchieve((byte) 89);
 		if (totalEarned >= 10000L && getCurScore() < 10L)
-			setAcheive((byte) 90);
+			setAchieve((byte) 90);
 		if (winType >= 16)
-			playSound(2131034114);
+			playSound(R.raw.lose);
 		resetRound();
 	}
 
@@ -845,25 +845,25 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 		checkBaseAchieves();
 		// First round of the session, paying at least five times the bet.
 		if (roundTimes == 1 && isProfitable())
-			setAcheive((byte) 0);
+			setAchieve((byte) 0);
 		// The whole score was staked on this round.
 		if (getCurScore() == 0L) {
 			int pointTimes = sumStrings(betSnapshot);
 			if (pointTimes == 1 && isProfitable())
-				setAcheive((byte) 13);
+				setAchieve((byte) 13);
 			if (pointTimes > 10 && isProfitable())
-				setAcheive((byte) 12);
+				setAchieve((byte) 12);
 		}
 		if (bigWinStreak(3))
-			setAcheive((byte) 82);
+			setAchieve((byte) 82);
 		if (bigWinStreak(5))
-			setAcheive((byte) 83);
+			setAchieve((byte) 83);
 		if (bigWinStreak(8))
-			setAcheive((byte) 84);
+			setAchieve((byte) 84);
 		if (bigWinStreak(10))
-			setAcheive((byte) 14);
+			setAchieve((byte) 14);
 		if (bigWinStreak(12))
-			setAcheive((byte) 102);
+			setAchieve((byte) 102);
 		// The last 100 rounds all paid something.
 		if (winHistory.size() >= 100) {
 			boolean winFlag = true;
@@ -874,63 +874,63 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 				}
 			}
 			if (winFlag)
-				setAcheive((byte) 15);
+				setAchieve((byte) 15);
 		}
 		if (lastTypesWon(2, (byte) 0))
-			setAcheive((byte) 56);
+			setAchieve((byte) 56);
 		if (lastTypesWon(2, (byte) 1))
-			setAcheive((byte) 57);
+			setAchieve((byte) 57);
 		if (lastTypesWon(2, (byte) 2))
-			setAcheive((byte) 58);
+			setAchieve((byte) 58);
 		if (lastTypesWon(2, (byte) 3))
-			setAcheive((byte) 59);
+			setAchieve((byte) 59);
 		if (lastTypesWon(2, (byte) 4))
-			setAcheive((byte) 60);
+			setAchieve((byte) 60);
 		if (lastTypesWon(2, (byte) 5))
-			setAcheive((byte) 61);
+			setAchieve((byte) 61);
 		if (lastTypesWon(2, (byte) 6))
-			setAcheive((byte) 62);
+			setAchieve((byte) 62);
 		if (lastTypesWon(2, (byte) 7))
-			setAcheive((byte) 63);
+			setAchieve((byte) 63);
 		if (lastTypesWon(2, KIND_XIAOSIXI))
-			setAcheive((byte) 64);
+			setAchieve((byte) 64);
 		if (lastTypesWon(2, KIND_XIAOSANYUAN))
-			setAcheive((byte) 65);
+			setAchieve((byte) 65);
 		if (lastTypesWon(2, KIND_DASANYUAN))
-			setAcheive((byte) 66);
+			setAchieve((byte) 66);
 		if (lastTypesWon(2, KIND_DAMANGUAN))
-			setAcheive((byte) 67);
+			setAchieve((byte) 67);
 		if (lastTypesWon(2, KIND_KAIHUOCHE))
-			setAcheive((byte) 68);
+			setAchieve((byte) 68);
 		if (lastTypesWon(3, (byte) 0))
-			setAcheive((byte) 69);
+			setAchieve((byte) 69);
 		if (lastTypesWon(3, (byte) 1))
-			setAcheive((byte) 70);
+			setAchieve((byte) 70);
 		if (lastTypesWon(3, (byte) 2))
-			setAcheive((byte) 71);
+			setAchieve((byte) 71);
 		if (lastTypesWon(3, (byte) 3))
-			setAcheive((byte) 72);
+			setAchieve((byte) 72);
 		if (lastTypesWon(3, (byte) 4))
-			setAcheive((byte) 73);
+			setAchieve((byte) 73);
 		if (lastTypesWon(3, (byte) 5))
-			setAcheive((byte) 74);
+			setAchieve((byte) 74);
 		if (lastTypesWon(3, (byte) 6))
-			setAcheive((byte) 75);
+			setAchieve((byte) 75);
 		if (lastTypesWon(3, (byte) 7))
-			setAcheive((byte) 76);
+			setAchieve((byte) 76);
 		if (lastTypesWon(3, KIND_XIAOSIXI))
-			setAcheive((byte) 77);
+			setAchieve((byte) 77);
 		if (lastTypesWon(3, KIND_XIAOSANYUAN))
-			setAcheive((byte) 78);
+			setAchieve((byte) 78);
 		if (lastTypesWon(3, KIND_DASANYUAN))
-			setAcheive((byte) 79);
+			setAchieve((byte) 79);
 		if (lastTypesWon(3, KIND_DAMANGUAN))
-			setAcheive((byte) 80);
+			setAchieve((byte) 80);
 		if (lastTypesWon(3, KIND_KAIHUOCHE))
-			setAcheive((byte) 81);
+			setAchieve((byte) 81);
 		// Every slot held 99 on the latest round.
 		if (allEqual(rollHistory.getFirst(), 99) && winType == KIND_DAMANGUAN)
-			setAcheive((byte) 91);
+			setAchieve((byte) 91);
 		int i = 0;
 		// Finds the storage slot of this win type. Types not listed in symbolMap count in slot 0.
 		for (i = 0; i < symbolMap.length; i++) {
@@ -943,9 +943,9 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 		saveToPrefs("maxTypeWinTimes" + i, winCounts[i]);
 		if (winType == 7) {
 			if (winCounts[i] >= 10000)
-				setAcheive((byte) 92);
+				setAchieve((byte) 92);
 			if (winCounts[i] >= 1000)
-				setAcheive((byte) 93);
+				setAchieve((byte) 93);
 		}
 		playRandomBgm();
 	}
@@ -957,7 +957,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 		if (winType < 15 && winType != 7 && winType != 6
 				&& winType != 4) {
 			if (rng.nextInt(100) < 50) {
-				playSound(2131034138);
+				playSound(R.raw.win_fixed);
 				if (player != null)
 					player.setLooping(true);
 			} else {
@@ -989,14 +989,14 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 		// Symbols 0 to 7 map to themselves, 15 maps to slot 7, and 8 to 14 map to slots 0 to 6.
 		// For example 12 maps to 4. Any other value of 8 or more, such as 16, maps to value minus
 		// 8.
-		byte byte0 = curSymbol;
-		if (byte0 >= 8) {
-			if (byte0 == 15)
-				byte0 = (byte) 7;
+		byte slot = curSymbol;
+		if (slot >= 8) {
+			if (slot == 15)
+				slot = (byte) 7;
 			else
-				byte0 -= 8;
+				slot -= 8;
 		}
-		return byte0;
+		return slot;
 	}
 
 	private int getBet(int index) {
@@ -1433,14 +1433,6 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 				drawReel(canvas, pending);
 			}
 		}
-		// Alternates between 0 and 1 every four frames.
-		int step = logic.frame % 8 / 4;
-		for (int i = 0; i < reelSymbols.length; i++) {
-			if ((i % 2) == step) {
-				int[] xs = reelX;
-				int[] ys = reelY;
-			}
-		}
 		if (logic.frame % 4 == 0)
 			blink = !blink;
 		if (logic.state == 3) {
@@ -1471,7 +1463,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 	}
 
 	private boolean checkTen(int index) {
-		return hasPatternMatch(10, index) ? allHoldZero(10) : false;
+		return hasPatternMatch(10, index) && allHoldZero(10);
 	}
 
 	/**
@@ -1495,7 +1487,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 			if (bonusTick > 6) {
 				if (step == bonusLine) {
 					bonusTick += 1000;
-					playSound(2131034140);
+					playSound(R.raw.ding);
 				}
 			}
 		}
@@ -1631,7 +1623,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 		enterTimes++;
 		saveLong(settings, enterKey, enterTimes);
 		if (enterTimes == 1)
-			setAcheive((byte) 1);
+			setAchieve((byte) 1);
 	}
 
 	private static boolean hasSavedState() {
@@ -1668,7 +1660,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 				// streak.
 				if (isBigWin != bigFlag) {
 					mode = 0;
-					playSound(2131034114);
+					playSound(R.raw.lose);
 					resetRound();
 				} else {
 					mode = 3;
@@ -1711,39 +1703,39 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 			}
 			vibrator = new AdLoader(context);
 			logic = new GameBodyController(this);
-			bgImage = loadBitmap(context, 2130837545);
+			bgImage = loadBitmap(context, R.drawable.background);
 			layoutScale = 2;
-			ticketImage = loadBitmap(context, 2130837544);
+			ticketImage = loadBitmap(context, R.drawable.ticket);
 			btnUpImages = new Bitmap[8];
 			btnDownImages = new Bitmap[8];
 			reelButtons = new GameButton[8];
-			btnUpImages[0] = loadBitmap(context, 2130837506);
-			btnUpImages[1] = loadBitmap(context, 2130837508);
-			btnUpImages[2] = loadBitmap(context, 2130837510);
-			btnUpImages[3] = loadBitmap(context, 2130837512);
-			btnUpImages[4] = loadBitmap(context, 2130837514);
-			btnUpImages[5] = loadBitmap(context, 2130837516);
-			btnUpImages[6] = loadBitmap(context, 2130837518);
-			btnUpImages[7] = loadBitmap(context, 2130837520);
-			btnDownImages[0] = loadBitmap(context, 2130837507);
-			btnDownImages[1] = loadBitmap(context, 2130837509);
-			btnDownImages[2] = loadBitmap(context, 2130837511);
-			btnDownImages[3] = loadBitmap(context, 2130837513);
-			btnDownImages[4] = loadBitmap(context, 2130837515);
-			btnDownImages[5] = loadBitmap(context, 2130837517);
-			btnDownImages[6] = loadBitmap(context, 2130837519);
-			btnDownImages[7] = loadBitmap(context, 2130837521);
+			btnUpImages[0] = loadBitmap(context, R.drawable.key0);
+			btnUpImages[1] = loadBitmap(context, R.drawable.key1);
+			btnUpImages[2] = loadBitmap(context, R.drawable.key2);
+			btnUpImages[3] = loadBitmap(context, R.drawable.key3);
+			btnUpImages[4] = loadBitmap(context, R.drawable.key4);
+			btnUpImages[5] = loadBitmap(context, R.drawable.key5);
+			btnUpImages[6] = loadBitmap(context, R.drawable.key6);
+			btnUpImages[7] = loadBitmap(context, R.drawable.key7);
+			btnDownImages[0] = loadBitmap(context, R.drawable.key0_down);
+			btnDownImages[1] = loadBitmap(context, R.drawable.key1_down);
+			btnDownImages[2] = loadBitmap(context, R.drawable.key2_down);
+			btnDownImages[3] = loadBitmap(context, R.drawable.key3_down);
+			btnDownImages[4] = loadBitmap(context, R.drawable.key4_down);
+			btnDownImages[5] = loadBitmap(context, R.drawable.key5_down);
+			btnDownImages[6] = loadBitmap(context, R.drawable.key6_down);
+			btnDownImages[7] = loadBitmap(context, R.drawable.key7_down);
 			for (int i = 0; i < reelButtons.length; i++) {
 				reelButtons[i] = new GameButton();
 				reelButtons[i].upImage = btnUpImages[i];
 				reelButtons[i].downImage = btnDownImages[i];
 				reelButtons[i].setPosition(btnX[i], btnY[i]);
 			}
-			bgImage = loadBitmap(context, 2130837545);
-			tempSheet = loadBitmap(context, 2130837541);
-			symbolSheet = loadBitmap(context, 2130837536);
-			spriteSheet = loadBitmap(context, 2130837554);
-			logoBitmap = loadBitmap(context, 2130837524);
+			bgImage = loadBitmap(context, R.drawable.background);
+			tempSheet = loadBitmap(context, R.drawable.digits_big);
+			symbolSheet = loadBitmap(context, R.drawable.cell_frame);
+			spriteSheet = loadBitmap(context, R.drawable.bonus_sheet);
+			logoBitmap = loadBitmap(context, R.drawable.logo);
 			sprites = new SimpleSprite[9];
 			for (int i = 0; i < sprites.length; i++) {
 				sprites[i] = new SimpleSprite();
@@ -1827,26 +1819,26 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 				lightY[i] = y;
 			}
 			soundIds = new int[9];
-			soundIds[0] = 2131034119;
-			soundIds[1] = 2131034120;
-			soundIds[2] = 2131034121;
-			soundIds[3] = 2131034122;
-			soundIds[4] = 2131034123;
-			soundIds[5] = 2131034124;
-			soundIds[6] = 2131034125;
-			soundIds[7] = 2131034126;
-			soundIds[8] = 2131034116;
+			soundIds[0] = R.raw.key0;
+			soundIds[1] = R.raw.key1;
+			soundIds[2] = R.raw.key2;
+			soundIds[3] = R.raw.key3;
+			soundIds[4] = R.raw.key4;
+			soundIds[5] = R.raw.key5;
+			soundIds[6] = R.raw.key6;
+			soundIds[7] = R.raw.key7;
+			soundIds[8] = R.raw.key_extra;
 			musicIds = new int[10];
-			musicIds[0] = 2131034128;
-			musicIds[1] = 2131034130;
-			musicIds[2] = 2131034131;
-			musicIds[3] = 2131034132;
-			musicIds[4] = 2131034133;
-			musicIds[5] = 2131034134;
-			musicIds[6] = 2131034135;
-			musicIds[7] = 2131034136;
-			musicIds[8] = 2131034137;
-			musicIds[9] = 2131034129;
+			musicIds[0] = R.raw.music1;
+			musicIds[1] = R.raw.music2;
+			musicIds[2] = R.raw.music3;
+			musicIds[3] = R.raw.music4;
+			musicIds[4] = R.raw.music5;
+			musicIds[5] = R.raw.music6;
+			musicIds[6] = R.raw.music7;
+			musicIds[7] = R.raw.music8;
+			musicIds[8] = R.raw.music9;
+			musicIds[9] = R.raw.music10;
 			audio = (AudioManager) context.getSystemService("audio");
 			volume = audio.getStreamVolume(3);
 			soundMap = new HashMap<Integer, Integer>();
@@ -1855,8 +1847,8 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 				int soundId = soundIds[i];
 				soundMap.put(soundId, soundPool.load(context, soundId, 1));
 			}
-			lampImage = loadBitmap(context, 2130837532);
-			lampImage2 = loadBitmap(context, 2130837533);
+			lampImage = loadBitmap(context, R.drawable.lamps);
+			lampImage2 = loadBitmap(context, R.drawable.lamps_lit);
 			numFontBig = new Bitmap[10];
 			// The sheet holds ten digits of equal width side by side.
 			int bigWidth = tempSheet.getWidth() / 10;
@@ -1866,7 +1858,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 				bigX += bigWidth;
 			}
 			smallDigits = new Bitmap[18];
-			tempSheet = loadBitmap(context, 2130837543);
+			tempSheet = loadBitmap(context, R.drawable.roll_badges);
 			// This sheet holds 18 badges. Roll value n uses badge n - 1.
 			int badgeWidth = tempSheet.getWidth() / 18;
 			int badgeX = 0;
@@ -1874,7 +1866,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 				smallDigits[i] = Bitmap.createBitmap(tempSheet, badgeX, 0, badgeWidth, tempSheet.getHeight(), null, true);
 				badgeX += badgeWidth;
 			}
-			tempSheet = loadBitmap(context, 2130837542);
+			tempSheet = loadBitmap(context, R.drawable.digits_small);
 			numFont = new Bitmap[10];
 			int fontWidth = tempSheet.getWidth() / 10;
 			int fontX = 0;
@@ -1883,37 +1875,37 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 				fontX += fontWidth;
 			}
 			startButton = new GameButton();
-			startButton.upImage = loadBitmap(context, 2130837527);
-			startButton.downImage = loadBitmap(context, 2130837528);
+			startButton.upImage = loadBitmap(context, R.drawable.btn_start);
+			startButton.downImage = loadBitmap(context, R.drawable.btn_start_down);
 			startButton.setPosition(366, 513);
 			buttons[0] = startButton;
 			menuButton = new GameButton();
-			menuButton.upImage = loadBitmap(context, 2130837538);
-			menuButton.downImage = loadBitmap(context, 2130837538);
+			menuButton.upImage = loadBitmap(context, R.drawable.btn_menu);
+			menuButton.downImage = loadBitmap(context, R.drawable.btn_menu);
 			buttons[3] = menuButton;
 			menuButton.setPosition(10, 10);
 			bigButton = new GameButton();
-			bigButton.upImage = loadBitmap(context, 2130837522);
-			bigButton.downImage = loadBitmap(context, 2130837523);
+			bigButton.upImage = loadBitmap(context, R.drawable.btn_big);
+			bigButton.downImage = loadBitmap(context, R.drawable.btn_big_down);
 			bigButton.setPosition(293, 510);
 			buttons[2] = bigButton;
 			smallButton = new GameButton();
-			smallButton.upImage = loadBitmap(context, 2130837546);
-			smallButton.downImage = loadBitmap(context, 2130837547);
+			smallButton.upImage = loadBitmap(context, R.drawable.btn_small);
+			smallButton.downImage = loadBitmap(context, R.drawable.btn_small_down);
 			smallButton.setPosition(234, 510);
 			buttons[1] = smallButton;
 			GameButton halfButton = new GameButton();
-			halfButton.upImage = loadBitmap(context, 2130837525);
-			halfButton.downImage = loadBitmap(context, 2130837526);
+			halfButton.upImage = loadBitmap(context, R.drawable.btn_half);
+			halfButton.downImage = loadBitmap(context, R.drawable.btn_half_down);
 			halfButton.setPosition(117, 513);
 			buttons[4] = halfButton;
 			GameButton doubleButton = new GameButton();
-			doubleButton.upImage = loadBitmap(context, 2130837504);
-			doubleButton.downImage = loadBitmap(context, 2130837505);
+			doubleButton.upImage = loadBitmap(context, R.drawable.btn_double);
+			doubleButton.downImage = loadBitmap(context, R.drawable.btn_double_down);
 			doubleButton.setPosition(29, 513);
 			buttons[5] = doubleButton;
 			logic.start(0);
-			playSound(2131034118);
+			playSound(R.raw.startup);
 			rng = new Random();
 			inited = true;
 		}
@@ -1942,7 +1934,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 		int[] loopMarks = { 10, 100, 200, 500, 1000, 2000, 5000, 10000, 50000, 100000 };
 		for (int i = 0; i < loopMarks.length; i++) {
 			if (loopTimes >= loopMarks[i]) {
-				setAcheive((byte) (i + 2));
+				setAchieve((byte) (i + 2));
 			}
 		}
 		smallBigWinCount = 0;
@@ -1990,9 +1982,9 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 		System.arraycopy(bets, 0, betSnapshot, 0, bets.length);
 		winSettled = false;
 		if (winType != KIND_KAIHUOCHE) {
-			playSound(2131034115);
+			playSound(R.raw.spin);
 		} else {
-			playSound(2131034127);
+			playSound(R.raw.spin_train);
 		}
 		spinIndex = 0;
 		currentStage = 0;
@@ -2007,10 +1999,10 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 		for (byte value : pendingSymbols) {
 			byte symbol = reelSymbols[value];
 			if (symbol != 16) {
-				byte byte0 = mapSymbol(symbol);
-				if (getBet(byte0) > 0) {
-					wonSymbols.add(byte0);
-					totalPay = payMultipliers[symbol] * getBet(byte0) + totalPay;
+				byte slot = mapSymbol(symbol);
+				if (getBet(slot) > 0) {
+					wonSymbols.add(slot);
+					totalPay = payMultipliers[symbol] * getBet(slot) + totalPay;
 				}
 			}
 		}
@@ -2029,7 +2021,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 	private void startBonus() {
 		logic.setState(8);
 		mode = 5;
-		playSound(2131034117);
+		playSound(R.raw.bonus_step);
 	}
 
 	private boolean isProfitable() {
@@ -2048,32 +2040,32 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 				}
 			}
 			if (loseFlag)
-				setAcheive((byte) 16);
+				setAchieve((byte) 16);
 		}
 		if (lastTypesAre(2, (byte) 9))
-			setAcheive((byte) 17);
+			setAchieve((byte) 17);
 		if (lastTypesAre(2, (byte) 10))
-			setAcheive((byte) 18);
+			setAchieve((byte) 18);
 		if (lastTypesAre(2, (byte) 11))
-			setAcheive((byte) 19);
+			setAchieve((byte) 19);
 		if (lastTypesAre(2, (byte) 12))
-			setAcheive((byte) 20);
+			setAchieve((byte) 20);
 		if (lastTypesAre(2, (byte) 13))
-			setAcheive((byte) 21);
+			setAchieve((byte) 21);
 		if (lastTypesAre(2, (byte) 14))
-			setAcheive((byte) 22);
+			setAchieve((byte) 22);
 		if (lastTypesAre(3, (byte) 9))
-			setAcheive((byte) 23);
+			setAchieve((byte) 23);
 		if (lastTypesAre(3, (byte) 10))
-			setAcheive((byte) 24);
+			setAchieve((byte) 24);
 		if (lastTypesAre(3, (byte) 11))
-			setAcheive((byte) 25);
+			setAchieve((byte) 25);
 		if (lastTypesAre(3, (byte) 12))
-			setAcheive((byte) 26);
+			setAchieve((byte) 26);
 		if (lastTypesAre(3, (byte) 13))
-			setAcheive((byte) 27);
+			setAchieve((byte) 27);
 		if (lastTypesAre(3, (byte) 14))
-			setAcheive((byte) 28);
+			setAchieve((byte) 28);
 	}
 
 	final long getCurScore() {
@@ -2155,7 +2147,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 	public void addHoldAndSave(long payScore) {
 		addHold(payScore);
 		if (getCurScore() > bestScore) {
-			GameActivity.instance.sub_score(false);
+			GameActivity.instance.submitScore(false);
 			bestScore = getCurScore();
 		}
 	}
@@ -2269,28 +2261,28 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 									int totalPay = sumStrings(betSnapshot);
 									if (getCurScore() == 0L) {
 										String alertTxt = context
-												.getString(2131165242)
+												.getString(R.string.low_score_alert)
 												+ 10
 												+ context
-														.getString(2131165209);
+														.getString(R.string.points_unit);
 										if (GameActivity.instance.pointsEnabled
 												|| GameActivity.instance.payEnabled) {
 											alertTxt = alertTxt
 													+ ";\n"
 													+ context
-															.getString(2131165243);
+															.getString(R.string.low_score_offers);
 										}
 										if (GameActivity.moreOffersEnabled) {
 											alertTxt = alertTxt
 													+ ";\n"
 													+ context
-															.getString(2131165246);
+															.getString(R.string.low_score_bonus);
 										}
 										GameActivity.instance.showMsgCenter(alertTxt);
 									} else if (totalPay <= 0) {
 										resetBets();
 										GameActivity.instance.showMsgCenter(context
-												.getString(2131165244));
+												.getString(R.string.place_bets_first));
 									}
 									else if (getCurScore() >= totalPay) {
 										flowFlag = true;
@@ -2302,7 +2294,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 									} else {
 										resetBets();
 										GameActivity.instance.showMsgCenter(context
-												.getString(2131165245));
+												.getString(R.string.not_enough_to_repeat));
 									}
 								} else {
 									flowFlag = true;
@@ -2318,59 +2310,59 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 									if (rollHistory.size() > maxHistory)
 										rollHistory.pollLast();
 									if (allTwentyMatch(1))
-										setAcheive((byte) 29);
+										setAchieve((byte) 29);
 									if (allTwentyMatch(2))
-										setAcheive((byte) 30);
+										setAchieve((byte) 30);
 									if (allTwentyMatch(3))
-										setAcheive((byte) 31);
+										setAchieve((byte) 31);
 									if (allTwentyMatch(4))
-										setAcheive((byte) 32);
+										setAchieve((byte) 32);
 									if (allTwentyMatch(5))
-										setAcheive((byte) 33);
+										setAchieve((byte) 33);
 									if (allTwentyMatch(6))
-										setAcheive((byte) 34);
+										setAchieve((byte) 34);
 									if (allTwentyMatch(7))
-										setAcheive((byte) 35);
+										setAchieve((byte) 35);
 									if (allTwentyMatch(8))
-										setAcheive((byte) 36);
+										setAchieve((byte) 36);
 									if (allTwentyMatch(9))
-										setAcheive((byte) 37);
+										setAchieve((byte) 37);
 									if (allTwentyMatch(10))
-										setAcheive((byte) 38);
+										setAchieve((byte) 38);
 									if (allTwentyMatch(20))
-										setAcheive((byte) 94);
+										setAchieve((byte) 94);
 									if (allTwentyMatch(30))
-										setAcheive((byte) 95);
+										setAchieve((byte) 95);
 									if (allTwentyMatch(40))
-										setAcheive((byte) 96);
+										setAchieve((byte) 96);
 									if (allTwentyMatch(50))
-										setAcheive((byte) 97);
+										setAchieve((byte) 97);
 									if (allTwentyMatch(60))
-										setAcheive((byte) 98);
+										setAchieve((byte) 98);
 									if (allTwentyMatch(70))
-										setAcheive((byte) 99);
+										setAchieve((byte) 99);
 									if (allTwentyMatch(80))
-										setAcheive((byte) 100);
+										setAchieve((byte) 100);
 									if (allTwentyMatch(90))
-										setAcheive((byte) 101);
+										setAchieve((byte) 101);
 									if (allTwentyMatch(99))
-										setAcheive((byte) 39);
+										setAchieve((byte) 39);
 									if (hasPatternMatch(20, 0))
-										setAcheive((byte) 40);
+										setAchieve((byte) 40);
 									if (hasPatternMatch(20, 1))
-										setAcheive((byte) 41);
+										setAchieve((byte) 41);
 									if (hasPatternMatch(20, 2))
-										setAcheive((byte) 42);
+										setAchieve((byte) 42);
 									if (hasPatternMatch(20, 3))
-										setAcheive((byte) 43);
+										setAchieve((byte) 43);
 									if (hasPatternMatch(20, 4))
-										setAcheive((byte) 44);
+										setAchieve((byte) 44);
 									if (hasPatternMatch(20, 5))
-										setAcheive((byte) 45);
+										setAchieve((byte) 45);
 									if (hasPatternMatch(20, 6))
-										setAcheive((byte) 46);
+										setAchieve((byte) 46);
 									if (hasPatternMatch(20, 7))
-										setAcheive((byte) 47);
+										setAchieve((byte) 47);
 									cal();
 									// Runs first show their positions in state 9, which then
 									// starts the spin.
@@ -2410,7 +2402,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 									pendingRoll = (rng.nextInt(7) + 8) + "";
 								else
 									pendingRoll = (rng.nextInt(7) + 1) + "";
-								playSound(2131034113);
+								playSound(R.raw.guess_roll);
 								startTime = System.currentTimeMillis();
 								if (rng.nextInt(2) <= 0)
 									blink = false;
@@ -2489,7 +2481,7 @@ public class GameBody extends GameLoop implements MediaPlayer.OnCompletionListen
 	}
 
 	// Marks achievement id in the signed ACHIEVE_MARK string, saves it and reports it to the game service.
-	public void setAcheive(byte id) {
+	public void setAchieve(byte id) {
 		if (signature == null)
 			signature = zeroString();
 		if (signature.charAt(id) == '0') {

@@ -463,7 +463,7 @@ public class GameTest {
 	public void aRequiredUpdateAsksWithDialogSixAndEndsTheGame() {
 		server.latestVersion = 2;
 		server.oldestAllowed = 2;
-		activity.sub_score(false);
+		activity.submitScore(false);
 		Await.until(() -> "这个版本已停用，请更新到新版本后再玩。".equals(latestMessage()));
 		AlertDialog required = ShadowAlertDialog.getLatestAlertDialog();
 		press(required, DialogInterface.BUTTON_POSITIVE);
@@ -572,7 +572,7 @@ public class GameTest {
 		prefs.edit().putString("ACHIEVE_MARK", mark.replace('0', '1')).commit();
 		launch();
 		assertEquals(null, body.signature);
-		body.setAcheive((byte) 5);
+		body.setAchieve((byte) 5);
 		assertEquals('1', prefs.getString("ACHIEVE_MARK", null).charAt(5));
 		assertEquals('0', prefs.getString("ACHIEVE_MARK", null).charAt(6));
 	}

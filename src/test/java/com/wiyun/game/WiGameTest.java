@@ -212,7 +212,7 @@ public class WiGameTest {
 	public void anAchievementTheGameUnlocksReachesTheServiceAndIsKeptDone() throws Exception {
 		start();
 		bcbm.baolei.in.GameBody body = GameActivity.instance.gameBody;
-		java.lang.reflect.Method set = body.getClass().getMethod("setAcheive", byte.class);
+		java.lang.reflect.Method set = body.getClass().getMethod("setAchieve", byte.class);
 		set.invoke(body, (byte) 7);
 		String code = "ab7259b373bad413";
 		Await.until(() -> sdk.accounts.get(WiGame.getMyId()).achievements.contains(code));

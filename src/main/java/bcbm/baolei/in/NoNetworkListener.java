@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * OK on the no-network dialog.
  */
-final class SevenConfirmListener implements DialogInterface.OnClickListener {
+final class NoNetworkListener implements DialogInterface.OnClickListener {
 
-	SevenConfirmListener(GameActivity activity) {
+	NoNetworkListener(GameActivity activity) {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {

@@ -8,11 +8,11 @@ import android.net.Uri;
  * The only button of the required-update dialog: downloads the newest
  * version and ends this one.
  */
-final class SixConfirmListener implements DialogInterface.OnClickListener {
+final class RequiredUpdateListener implements DialogInterface.OnClickListener {
 
 	private final GameActivity activity;
 
-	SixConfirmListener(GameActivity activity) {
+	RequiredUpdateListener(GameActivity activity) {
 		this.activity = activity;
 	}
 
