@@ -15,15 +15,8 @@ import com.wiyun.game.model.json.ShopItem;
 final class AchievementListAdapter extends BaseAdapter {
   final Home owner;
 
-  private AchievementListAdapter(final Home owner) {
+  AchievementListAdapter(final Home owner) {
     this.owner = owner;
-  }
-
-  /**
-   * The byte argument is ignored.
-   */
-  AchievementListAdapter(final Home owner, final byte unused) {
-    this(owner);
   }
 
   public final int getCount() {
@@ -46,7 +39,7 @@ final class AchievementListAdapter extends BaseAdapter {
       v = LayoutInflater.from(owner).inflate(
           ResourceLookup.findLayoutId("wy_list_item_achievement"),
           null);
-      h = new ItemViewHolder(owner, (byte) 0);
+      h = new ItemViewHolder(owner);
       // The holder's field names do not match the views they hold: nameView holds wy_tv_time,
       // scoreView holds wy_tv_name, rankView holds wy_tv_desc and dateView holds wy_tv_honor. Use
       // the view ids as the guide.

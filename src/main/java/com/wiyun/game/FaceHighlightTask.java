@@ -101,7 +101,7 @@ final class FaceHighlightTask implements Runnable
         }
         if (task.faceCount > 1)
         {
-            Toast t = Toast.makeText(task.cropImage, "Multi face crop help", 0);
+            Toast t = Toast.makeText(task.cropImage, "Multi face crop help", Toast.LENGTH_SHORT);
             t.show();
         }
     }

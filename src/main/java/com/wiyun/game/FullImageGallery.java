@@ -47,7 +47,7 @@ public class FullImageGallery extends Activity implements View.OnClickListener, 
 
     private Handler uiHandler = new GalleryHandler(this);
 
-    private BroadcastReceiver downloadReceiver = new ImageDownloadReceiver3(this);
+    private BroadcastReceiver downloadReceiver = new GalleryImageReceiver(this);
     
     private void initViews() {
         workspace = (Workspace) findViewById(ResourceLookup.findViewId("wy_workspace"));

@@ -125,8 +125,8 @@ public class Home extends Activity implements EventListener, View.OnClickListene
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);
-		webView.setWebViewClient(new HomeWebViewClient(this, (byte) 0));
-		webView.setWebChromeClient(new HomeChromeClient(this, (byte) 0));
+		webView.setWebViewClient(new HomeWebViewClient(this));
+		webView.setWebChromeClient(new HomeChromeClient(this));
 		// the page's script reaches the bridge calls only, not the rest of the screen
 		webView.addJavascriptInterface(new Object() {
 			@JavascriptInterface
@@ -221,7 +221,7 @@ public class Home extends Activity implements EventListener, View.OnClickListene
 		if (shopItems.isEmpty() && WiGame.isLoggedIn()) {
 			ApiClient.getAchievements(0, 100);
 		} else {
-			new ItemLoadThread(this, (byte) 0).start();
+			new ItemLoadThread(this).start();
 		}
 	}
 
@@ -439,7 +439,7 @@ public class Home extends Activity implements EventListener, View.OnClickListene
 			if (!response.failed) {
 				shopItems = (List) response.data;
 			}
-			new ItemLoadThread(this, (byte) 0).start();
+			new ItemLoadThread(this).start();
 			break;
 		default:
 			break;

@@ -9,12 +9,8 @@ import android.webkit.WebView;
 final class HomeChromeClient extends WebChromeClient {
     final Home home;
 
-    private HomeChromeClient(Home home) {
+    HomeChromeClient(Home home) {
         this.home = home;
-    }
-
-    HomeChromeClient(Home home, byte unused) {
-        this(home);
     }
 
     @Override

@@ -19,12 +19,8 @@ import java.util.Map;
 final class HomeWebViewClient extends WebViewClient {
     final Home home;
 
-    private HomeWebViewClient(Home home) {
+    HomeWebViewClient(Home home) {
         this.home = home;
-    }
-
-    HomeWebViewClient(Home home, byte unused) {
-        this(home);
     }
 
     @Override

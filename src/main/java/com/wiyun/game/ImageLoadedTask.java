@@ -8,10 +8,10 @@ import android.widget.ImageView;
  * Swaps the downloaded bitmap into the gallery view for the id and hides its "wy_panel" view.
  */
 final class ImageLoadedTask implements Runnable {
-    final ImageDownloadReceiver3 receiver;
+    final GalleryImageReceiver receiver;
     private final String imageId;
 
-    ImageLoadedTask(ImageDownloadReceiver3 receiver, String imageId) {
+    ImageLoadedTask(GalleryImageReceiver receiver, String imageId) {
         this.receiver = receiver;
         this.imageId = imageId;
     }

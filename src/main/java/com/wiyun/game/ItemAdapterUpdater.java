@@ -14,7 +14,7 @@ final class ItemAdapterUpdater implements Runnable {
 
     @Override
     public final void run() {
-        loader.home.listViews[loader.home.listViews.length - 1].setAdapter(new AchievementListAdapter(loader.home, (byte) 0));
+        loader.home.listViews[loader.home.listViews.length - 1].setAdapter(new AchievementListAdapter(loader.home));
         loader.home.onListLoaded(loader.home.listViews[loader.home.listViews.length - 1]);
         // The progress view hides only once every pending load has counted down.
         loader.home.pendingLoads = loader.home.pendingLoads - 1;

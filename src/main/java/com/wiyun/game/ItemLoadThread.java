@@ -15,12 +15,8 @@ import com.wiyun.game.model.json.ShopItem;
 final class ItemLoadThread extends Thread {
     final Home home;
 
-    private ItemLoadThread(Home home) {
+    ItemLoadThread(Home home) {
         this.home = home;
-    }
-
-    ItemLoadThread(Home home, byte unused) {
-        this(home);
     }
 
     @Override

@@ -14,11 +14,7 @@ final class ItemViewHolder {
     ImageView iconView;
     final Home home;
 
-    private ItemViewHolder(Home home) {
+    ItemViewHolder(Home home) {
         this.home = home;
-    }
-
-    ItemViewHolder(Home home, byte unused) {
-        this(home);
     }
 }

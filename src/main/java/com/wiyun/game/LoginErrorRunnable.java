@@ -23,7 +23,7 @@ final class LoginErrorRunnable implements Runnable {
         login.progressPanel.setVisibility(View.INVISIBLE);
         ImageHelper.enableViews(login.mainPanel);
         if (!TextUtils.isEmpty((String) result.data)) {
-            Toast.makeText(login, (String) result.data, 0).show();
+            Toast.makeText(login, (String) result.data, Toast.LENGTH_SHORT).show();
         }
     }
 }

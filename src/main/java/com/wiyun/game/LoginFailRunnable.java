@@ -21,6 +21,6 @@ final class LoginFailRunnable implements Runnable {
     public final void run() {
         login.progressPanel.setVisibility(View.INVISIBLE);
         ImageHelper.enableViews(login.mainPanel);
-        Toast.makeText(login, (String) result.data, 0).show();
+        Toast.makeText(login, (String) result.data, Toast.LENGTH_SHORT).show();
     }
 }

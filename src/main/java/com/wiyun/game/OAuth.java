@@ -133,7 +133,7 @@ public class OAuth extends Activity implements View.OnClickListener, ResponseLis
 
             case 6:
                 if (e.failed) {
-                    runOnUiThread(new OAuthErrorRunnable2(this, e));
+                    runOnUiThread(new OAuthErrorRunnable(this, e));
                 } else {
                     authDone = true;
                 }
@@ -217,8 +217,8 @@ public class OAuth extends Activity implements View.OnClickListener, ResponseLis
             } catch (Throwable thr) {
             }
         }
-        webView.setWebViewClient(new OAuthWebViewClient(this, (byte) 0));
-        webView.setWebChromeClient(new OAuthChromeClient(this, (byte) 0));
+        webView.setWebViewClient(new OAuthWebViewClient(this));
+        webView.setWebChromeClient(new OAuthChromeClient(this));
         // the page's script reaches the bridge call only, not the rest of the screen
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface

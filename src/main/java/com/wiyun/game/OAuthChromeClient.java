@@ -9,12 +9,8 @@ import android.webkit.WebView;
 final class OAuthChromeClient extends WebChromeClient {
     final OAuth oauth;
 
-    private OAuthChromeClient(OAuth oauth) {
+    OAuthChromeClient(OAuth oauth) {
         this.oauth = oauth;
-    }
-
-    OAuthChromeClient(OAuth oauth, byte unused) {
-        this(oauth);
     }
 
     @Override

@@ -21,6 +21,6 @@ final class OAuthErrorRunnable implements Runnable {
     public final void run() {
         oauth.progressPanel.setVisibility(View.INVISIBLE);
         ImageHelper.enableViews(oauth.mainPanel);
-        Toast.makeText(oauth, (String) result.data, 0).show();
+        Toast.makeText(oauth, (String) result.data, Toast.LENGTH_SHORT).show();
     }
 }

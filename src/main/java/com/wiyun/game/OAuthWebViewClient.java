@@ -10,12 +10,8 @@ import android.webkit.WebViewClient;
 final class OAuthWebViewClient extends WebViewClient {
     final OAuth oauth;
 
-    private OAuthWebViewClient(OAuth oauth) {
+    OAuthWebViewClient(OAuth oauth) {
         this.oauth = oauth;
-    }
-
-    OAuthWebViewClient(OAuth oauth, byte unused) {
-        this(oauth);
     }
 
     @Override
@@ -27,6 +23,6 @@ final class OAuthWebViewClient extends WebViewClient {
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        oauth.runOnUiThread(new OAuthShowRunnable2(this));
+        oauth.runOnUiThread(new OAuthShowRunnable(oauth));
     }
 }

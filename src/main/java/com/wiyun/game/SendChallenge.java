@@ -75,7 +75,7 @@ public class SendChallenge extends Activity implements EventListener, View.OnCli
 			findViewById(ResourceLookup.findViewId(id)).setOnClickListener(this);
 		}
 		ListView list = (ListView) findViewById(ResourceLookup.findViewId("wy_list"));
-		adapter = new SendChallengeAdapter(this, (byte) 0);
+		adapter = new SendChallengeAdapter(this);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
 		receiver = new ImageDownloadedReceiver(this);
@@ -213,7 +213,7 @@ public class SendChallenge extends Activity implements EventListener, View.OnCli
 		switch (response.type) {
 		case 55:
 			if (response.failed) {
-				runOnUiThread(new SendChallengeErrorRunnable2(this, response));
+				runOnUiThread(new SendChallengeFinishRunnable(this, response));
 			} else {
 				bidConfig = (GameDefinition) response.data;
 				bid = bidConfig.getMinPoint();
@@ -234,14 +234,14 @@ public class SendChallenge extends Activity implements EventListener, View.OnCli
 				runOnUiThread(new SendChallengeFinishRunnable(this, response));
 			} else {
 				neighborTotal = response.totalCount;
-				addRows(neighbors, response.data, new SendChallengeRefreshRunnable2(this));
+				addRows(neighbors, response.data, new SendChallengeRefreshRunnable(this));
 			}
 			break;
 		case 28:
 			if (response.failed) {
-				runOnUiThread(new SendChallengeFinishRunnable2(this, response));
+				runOnUiThread(new SendChallengeFinishRunnable(this, response));
 			} else {
-				addRows(friends, response.data, new SendChallengeRefreshRunnable3(this));
+				addRows(friends, response.data, new SendChallengeRefreshRunnable(this));
 			}
 			break;
 		case 19:

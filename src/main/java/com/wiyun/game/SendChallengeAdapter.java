@@ -16,15 +16,8 @@ import com.wiyun.game.model.json.UserProfile;
  * come from the challenge's getItemType and getItem.
  */
 final class SendChallengeAdapter extends BaseAdapter {
-    private SendChallengeAdapter(SendChallenge challenge) {
+    SendChallengeAdapter(SendChallenge challenge) {
         this.challenge = challenge;
-    }
-
-    /**
-     * The byte argument is ignored. This constructor only delegates.
-     */
-    SendChallengeAdapter(SendChallenge challenge, byte b) {
-        this(challenge);
     }
 
     @Override

@@ -21,6 +21,6 @@ final class SendChallengeErrorRunnable implements Runnable {
     public final void run() {
         challenge.progressLayout.setVisibility(View.INVISIBLE);
         ImageHelper.enableViews(challenge.progressView);
-        Toast.makeText(challenge, (String) result.data, 0).show();
+        Toast.makeText(challenge, (String) result.data, Toast.LENGTH_SHORT).show();
     }
 }

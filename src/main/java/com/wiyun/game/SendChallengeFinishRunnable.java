@@ -18,7 +18,7 @@ final class SendChallengeFinishRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(challenge, (String) result.data, 0).show();
+        Toast.makeText(challenge, (String) result.data, Toast.LENGTH_SHORT).show();
         challenge.finish();
     }
 }

@@ -53,13 +53,13 @@ public class ResponseParser {
      * an empty list.
      */
     private static void parseAchievementPage(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONObject parseJson = parseJson(s);
-        apiResponse.totalCount = parseJson.optInt("total_count");
-        final JSONArray optJSONArray = parseJson.optJSONArray("items");
+        final JSONObject json = parseJson(s);
+        apiResponse.totalCount = json.optInt("total_count");
+        final JSONArray items = json.optJSONArray("items");
         final ArrayList<ChatMessage> data = new ArrayList<ChatMessage>();
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final ChatMessage fromJson = ChatMessage.fromJson(optJSONArray.getJSONObject(i));
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final ChatMessage fromJson = ChatMessage.fromJson(items.getJSONObject(i));
                 if (fromJson != null) {
                     data.add(fromJson);
                 }
@@ -72,13 +72,13 @@ public class ResponseParser {
      * Used for request types 10, 11 and 12.
      */
     private static void parseRankings(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONObject parseJson = parseJson(s);
-        apiResponse.totalCount = parseJson.optInt("total_count");
+        final JSONObject json = parseJson(s);
+        apiResponse.totalCount = json.optInt("total_count");
         final ArrayList<RankedScore> data = new ArrayList<RankedScore>();
-        final JSONArray optJSONArray = parseJson.optJSONArray("items");
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final RankedScore fromJson = RankedScore.fromJson(optJSONArray.getJSONObject(i));
+        final JSONArray items = json.optJSONArray("items");
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final RankedScore fromJson = RankedScore.fromJson(items.getJSONObject(i));
                 if (fromJson != null) {
                     // The rank is the 1-based position in this response's "items" array, not a
                     // count of kept entries. If the second of three items fails to parse, the
@@ -97,12 +97,12 @@ public class ResponseParser {
      * Player.parseLeaderboard. totalCount is not touched.
      */
     private static void parseCategories(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONObject parseJson = parseJson(s);
+        final JSONObject json = parseJson(s);
         final ArrayList<Player> data = new ArrayList<Player>();
-        final JSONArray optJSONArray = parseJson.optJSONArray("items");
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final Player parseLeaderboard = Player.parseLeaderboard(optJSONArray.getJSONObject(i));
+        final JSONArray items = json.optJSONArray("items");
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final Player parseLeaderboard = Player.parseLeaderboard(items.getJSONObject(i));
                 if (parseLeaderboard != null) {
                     data.add(parseLeaderboard);
                 }
@@ -153,21 +153,21 @@ public class ResponseParser {
                             break;
                         case 3:
                         case 4: {
-                            final JSONObject parseJson = parseJson(s);
+                            final JSONObject json = parseJson(s);
                             // There are two result shapes. If "new" is true, data is the String
                             // "username", which is "" when absent. Otherwise data is a list of
                             // UserProfile. An empty list is reported as "" instead, so callers
                             // must check the type of data, and "" alone does not tell the two
                             // shapes apart.
-                            if (parseJson.optBoolean("new")) {
-                                apiResponse.data = parseJson.optString("username", "");
+                            if (json.optBoolean("new")) {
+                                apiResponse.data = json.optString("username", "");
                                 break;
                             }
                             final ArrayList<UserProfile> data = new ArrayList<UserProfile>();
-                            final JSONArray optJSONArray = parseJson.optJSONArray("items");
-                            if (optJSONArray != null) {
-                                for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                                    final UserProfile fromJson = UserProfile.fromJson(optJSONArray.getJSONObject(i));
+                            final JSONArray items = json.optJSONArray("items");
+                            if (items != null) {
+                                for (int length = items.length(), i = 0; i < length; ++i) {
+                                    final UserProfile fromJson = UserProfile.fromJson(items.getJSONObject(i));
                                     if (fromJson != null) {
                                         data.add(fromJson);
                                     }
@@ -345,12 +345,12 @@ public class ResponseParser {
                             break;
                         case 91: {
                             final JSONObject json = parseJson(s);
-                            final JSONArray optJSONArray = json.optJSONArray("transaction_id");
+                            final JSONArray transactionIds = json.optJSONArray("transaction_id");
                             // Only the first transaction id is kept. With a missing or empty
                             // array, data is left unchanged. extra is a Boolean, false when
                             // "restore" is absent.
-                            if (optJSONArray != null && optJSONArray.length() > 0) {
-                                apiResponse.data = optJSONArray.optString(0);
+                            if (transactionIds != null && transactionIds.length() > 0) {
+                                apiResponse.data = transactionIds.optString(0);
                             }
                             apiResponse.extra = json.optBoolean("restore");
                             break;
@@ -410,13 +410,13 @@ public class ResponseParser {
      * Used for request type 90. Each item becomes a DlcItem.
      */
     private static void parseFeeds(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONObject parseJson = parseJson(s);
-        apiResponse.totalCount = parseJson.optInt("total_count");
-        final JSONArray optJSONArray = parseJson.optJSONArray("items");
+        final JSONObject json = parseJson(s);
+        apiResponse.totalCount = json.optInt("total_count");
+        final JSONArray items = json.optJSONArray("items");
         final ArrayList<DlcItem> data = new ArrayList<DlcItem>();
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final DlcItem item = DlcItem.fromJson(optJSONArray.getJSONObject(i));
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final DlcItem item = DlcItem.fromJson(items.getJSONObject(i));
                 if (item != null) {
                     data.add(item);
                 }
@@ -429,11 +429,11 @@ public class ResponseParser {
      * Used for request types 93 and 94. totalCount is not touched.
      */
     private static void parsePhotos(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONArray optJSONArray = parseJson(s).optJSONArray("items");
+        final JSONArray items = parseJson(s).optJSONArray("items");
         final ArrayList<Photo> data = new ArrayList<Photo>();
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final Photo photo = Photo.fromJson(optJSONArray.getJSONObject(i));
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final Photo photo = Photo.fromJson(items.getJSONObject(i));
                 if (photo != null) {
                     data.add(photo);
                 }
@@ -446,11 +446,11 @@ public class ResponseParser {
      * Used for request type 97. totalCount is not touched.
      */
     private static void parseBookmarks(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONArray optJSONArray = parseJson(s).optJSONArray("items");
+        final JSONArray items = parseJson(s).optJSONArray("items");
         final ArrayList<AuthInfo> data = new ArrayList<AuthInfo>();
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final AuthInfo fromJson = AuthInfo.fromJson(optJSONArray.getJSONObject(i));
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final AuthInfo fromJson = AuthInfo.fromJson(items.getJSONObject(i));
                 if (fromJson != null) {
                     data.add(fromJson);
                 }
@@ -463,11 +463,11 @@ public class ResponseParser {
      * Used for request type 88. Entries come from Prize.parsePrize, and totalCount is not touched.
      */
     private static void parseTags(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONArray optJSONArray = parseJson(s).optJSONArray("items");
+        final JSONArray items = parseJson(s).optJSONArray("items");
         final ArrayList<Prize> data = new ArrayList<Prize>();
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final Prize parsePrize = Prize.parsePrize(optJSONArray.getJSONObject(i));
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final Prize parsePrize = Prize.parsePrize(items.getJSONObject(i));
                 if (parsePrize != null) {
                     data.add(parsePrize);
                 }
@@ -480,14 +480,14 @@ public class ResponseParser {
      * Used for request type 86. extra gets "items_sig", which is "" when absent.
      */
     private static void parseMessages(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONObject parseJson = parseJson(s);
-        apiResponse.totalCount = parseJson.optInt("total_count");
-        apiResponse.extra = parseJson.optString("items_sig");
-        final JSONArray optJSONArray = parseJson.optJSONArray("items");
+        final JSONObject json = parseJson(s);
+        apiResponse.totalCount = json.optInt("total_count");
+        apiResponse.extra = json.optString("items_sig");
+        final JSONArray items = json.optJSONArray("items");
         final ArrayList<Message2> data = new ArrayList<Message2>();
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final Message2 message = Message2.fromJson(optJSONArray.getJSONObject(i));
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final Message2 message = Message2.fromJson(items.getJSONObject(i));
                 if (message != null) {
                     data.add(message);
                 }
@@ -500,11 +500,11 @@ public class ResponseParser {
      * Used for request type 27. totalCount is not touched.
      */
     private static void parseUserList(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONArray optJSONArray = parseJson(s).optJSONArray("items");
+        final JSONArray items = parseJson(s).optJSONArray("items");
         final ArrayList<UserProfile> data = new ArrayList<UserProfile>();
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final UserProfile fromJson = UserProfile.fromJson(optJSONArray.getJSONObject(i));
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final UserProfile fromJson = UserProfile.fromJson(items.getJSONObject(i));
                 if (fromJson != null) {
                     data.add(fromJson);
                 }
@@ -518,10 +518,10 @@ public class ResponseParser {
      * not assigned and no error is set. A non-object entry before the first good one still throws.
      */
     private static void parseFirstBadge(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONArray optJSONArray = parseJson(s).optJSONArray("items");
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final Badge badge = Badge.fromJson(optJSONArray.getJSONObject(i));
+        final JSONArray items = parseJson(s).optJSONArray("items");
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final Badge badge = Badge.fromJson(items.getJSONObject(i));
                 if (badge != null) {
                     apiResponse.data = badge;
                     break;
@@ -534,13 +534,13 @@ public class ResponseParser {
      * Used for request type 74.
      */
     private static void parseAlbums(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONObject parseJson = parseJson(s);
-        apiResponse.totalCount = parseJson.optInt("total_count");
-        final JSONArray optJSONArray = parseJson.optJSONArray("items");
+        final JSONObject json = parseJson(s);
+        apiResponse.totalCount = json.optInt("total_count");
+        final JSONArray items = json.optJSONArray("items");
         final ArrayList<Album> data = new ArrayList<Album>();
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final Album album = Album.fromJson(optJSONArray.getJSONObject(i));
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final Album album = Album.fromJson(items.getJSONObject(i));
                 if (album != null) {
                     data.add(album);
                 }
@@ -553,15 +553,15 @@ public class ResponseParser {
      * Used for request type 71. Entries come from Message3.parseMessage.
      */
     private static void parseLeaderboards(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONObject parseJson = parseJson(s);
-        apiResponse.totalCount = parseJson.optInt("total_count");
-        final JSONArray optJSONArray = parseJson.optJSONArray("items");
+        final JSONObject json = parseJson(s);
+        apiResponse.totalCount = json.optInt("total_count");
+        final JSONArray items = json.optJSONArray("items");
         final ArrayList<Message3> data = new ArrayList<Message3>();
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final Message3 parseMessage = Message3.parseMessage(optJSONArray.getJSONObject(i));
-                if (parseMessage != null) {
-                    data.add(parseMessage);
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final Message3 message = Message3.parseMessage(items.getJSONObject(i));
+                if (message != null) {
+                    data.add(message);
                 }
             }
         }
@@ -572,13 +572,13 @@ public class ResponseParser {
      * Used for request type 70. Entries become Conversation objects.
      */
     private static void parseComments(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONObject parseJson = parseJson(s);
-        apiResponse.totalCount = parseJson.optInt("total_count");
-        final JSONArray optJSONArray = parseJson.optJSONArray("items");
+        final JSONObject json = parseJson(s);
+        apiResponse.totalCount = json.optInt("total_count");
+        final JSONArray items = json.optJSONArray("items");
         final ArrayList<Conversation> data = new ArrayList<Conversation>();
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final Conversation fromJson = Conversation.fromJson(optJSONArray.getJSONObject(i));
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final Conversation fromJson = Conversation.fromJson(items.getJSONObject(i));
                 if (fromJson != null) {
                     data.add(fromJson);
                 }
@@ -591,13 +591,13 @@ public class ResponseParser {
      * Used for request type 69.
      */
     private static void parseUserInfoList(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONObject parseJson = parseJson(s);
-        apiResponse.totalCount = parseJson.optInt("total_count");
-        final JSONArray optJSONArray = parseJson.optJSONArray("items");
+        final JSONObject json = parseJson(s);
+        apiResponse.totalCount = json.optInt("total_count");
+        final JSONArray items = json.optJSONArray("items");
         final ArrayList<UserProfile> data = new ArrayList<UserProfile>();
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final UserProfile fromJson = UserProfile.fromJson(optJSONArray.getJSONObject(i));
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final UserProfile fromJson = UserProfile.fromJson(items.getJSONObject(i));
                 if (fromJson != null) {
                     data.add(fromJson);
                 }
@@ -610,14 +610,14 @@ public class ResponseParser {
      * Used for request type 68. appPoint is 0 when "app_point" is absent.
      */
     private static void parseUsersWithPoints(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONObject parseJson = parseJson(s);
-        apiResponse.totalCount = parseJson.optInt("total_count");
-        apiResponse.appPoint = parseJson.optInt("app_point");
-        final JSONArray optJSONArray = parseJson.optJSONArray("items");
+        final JSONObject json = parseJson(s);
+        apiResponse.totalCount = json.optInt("total_count");
+        apiResponse.appPoint = json.optInt("app_point");
+        final JSONArray items = json.optJSONArray("items");
         final ArrayList<UserProfile> data = new ArrayList<UserProfile>();
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final UserProfile fromJson = UserProfile.fromJson(optJSONArray.getJSONObject(i));
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final UserProfile fromJson = UserProfile.fromJson(items.getJSONObject(i));
                 if (fromJson != null) {
                     data.add(fromJson);
                 }
@@ -628,22 +628,22 @@ public class ResponseParser {
     
     // The "topic" object, if present, comes first, followed by the items.
     private static void parseTopicWithItems(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONObject parseJson = parseJson(s);
+        final JSONObject json = parseJson(s);
         final ArrayList<Topic> data = new ArrayList<Topic>();
-        final JSONObject optJSONObject = parseJson.optJSONObject("topic");
+        final JSONObject topicJson = json.optJSONObject("topic");
         // A "topic" rejected by Topic.fromJson is dropped silently. Position 0 is then the first
         // item.
-        if (optJSONObject != null) {
-            final Topic topic = Topic.fromJson(optJSONObject);
+        if (topicJson != null) {
+            final Topic topic = Topic.fromJson(topicJson);
             if (topic != null) {
                 data.add(topic);
             }
         }
-        apiResponse.totalCount = parseJson.optInt("total_count");
-        final JSONArray optJSONArray = parseJson.optJSONArray("items");
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final Topic item = Topic.fromJson(optJSONArray.getJSONObject(i));
+        apiResponse.totalCount = json.optInt("total_count");
+        final JSONArray items = json.optJSONArray("items");
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final Topic item = Topic.fromJson(items.getJSONObject(i));
                 if (item != null) {
                     data.add(item);
                 }
@@ -656,13 +656,13 @@ public class ResponseParser {
      * Used for request type 62.
      */
     private static void parseNotices(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONObject parseJson = parseJson(s);
-        apiResponse.totalCount = parseJson.optInt("total_count");
+        final JSONObject json = parseJson(s);
+        apiResponse.totalCount = json.optInt("total_count");
         final ArrayList<Notice> data = new ArrayList<Notice>();
-        final JSONArray optJSONArray = parseJson.optJSONArray("items");
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final Notice notice = Notice.fromJson(optJSONArray.getJSONObject(i));
+        final JSONArray items = json.optJSONArray("items");
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final Notice notice = Notice.fromJson(items.getJSONObject(i));
                 if (notice != null) {
                     data.add(notice);
                 }
@@ -676,13 +676,13 @@ public class ResponseParser {
      * null bundle sets error, and its items are never read. totalCount is not touched.
      */
     private static void parseOrderWithItems(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONObject parseJson = parseJson(s);
-        final ResultBundle fromJson = ResultBundle.fromJson(parseJson);
+        final JSONObject json = parseJson(s);
+        final ResultBundle fromJson = ResultBundle.fromJson(json);
         if (fromJson != null) {
-            final JSONArray optJSONArray = parseJson.optJSONArray("items");
-            if (optJSONArray != null) {
-                for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                    final ChallengeResult entry = ChallengeResult.parseFull(optJSONArray.getJSONObject(i));
+            final JSONArray items = json.optJSONArray("items");
+            if (items != null) {
+                for (int length = items.length(), i = 0; i < length; ++i) {
+                    final ChallengeResult entry = ChallengeResult.parseFull(items.getJSONObject(i));
                     if (entry != null) {
                         fromJson.addEntry(entry);
                     }
@@ -699,13 +699,13 @@ public class ResponseParser {
      * Used for request type 53.
      */
     private static void parseFriends(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONObject parseJson = parseJson(s);
-        apiResponse.totalCount = parseJson.optInt("total_count");
-        final JSONArray optJSONArray = parseJson.optJSONArray("items");
+        final JSONObject json = parseJson(s);
+        apiResponse.totalCount = json.optInt("total_count");
+        final JSONArray items = json.optJSONArray("items");
         final ArrayList<Friend> data = new ArrayList<Friend>();
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final Friend friend = Friend.fromJson(optJSONArray.getJSONObject(i));
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final Friend friend = Friend.fromJson(items.getJSONObject(i));
                 if (friend != null) {
                     data.add(friend);
                 }
@@ -718,13 +718,13 @@ public class ResponseParser {
      * Used for request type 52. Entries come from ChallengeBundle.parseCombined.
      */
     private static void parseReviews(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONObject parseJson = parseJson(s);
-        apiResponse.totalCount = parseJson.optInt("total_count");
-        final JSONArray optJSONArray = parseJson.optJSONArray("items");
+        final JSONObject json = parseJson(s);
+        apiResponse.totalCount = json.optInt("total_count");
+        final JSONArray items = json.optJSONArray("items");
         final ArrayList<ChallengeBundle> data = new ArrayList<ChallengeBundle>();
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final ChallengeBundle parseCombined = ChallengeBundle.parseCombined(optJSONArray.getJSONObject(i));
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final ChallengeBundle parseCombined = ChallengeBundle.parseCombined(items.getJSONObject(i));
                 if (parseCombined != null) {
                     data.add(parseCombined);
                 }
@@ -737,13 +737,13 @@ public class ResponseParser {
      * Used for request type 50.
      */
     private static void parsePacks(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONObject parseJson = parseJson(s);
-        apiResponse.totalCount = parseJson.optInt("total_count");
-        final JSONArray optJSONArray = parseJson.optJSONArray("items");
+        final JSONObject json = parseJson(s);
+        apiResponse.totalCount = json.optInt("total_count");
+        final JSONArray items = json.optJSONArray("items");
         final ArrayList<Pack> data = new ArrayList<Pack>();
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final Pack pack = Pack.fromJson(optJSONArray.getJSONObject(i));
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final Pack pack = Pack.fromJson(items.getJSONObject(i));
                 if (pack != null) {
                     data.add(pack);
                 }
@@ -756,13 +756,13 @@ public class ResponseParser {
      * Used for request type 48.
      */
     private static void parseBanners(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONObject parseJson = parseJson(s);
-        apiResponse.totalCount = parseJson.optInt("total_count");
-        final JSONArray optJSONArray = parseJson.optJSONArray("items");
+        final JSONObject json = parseJson(s);
+        apiResponse.totalCount = json.optInt("total_count");
+        final JSONArray items = json.optJSONArray("items");
         final ArrayList<Banner> data = new ArrayList<Banner>();
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final Banner banner = Banner.fromJson(optJSONArray.getJSONObject(i));
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final Banner banner = Banner.fromJson(items.getJSONObject(i));
                 if (banner != null) {
                     data.add(banner);
                 }
@@ -775,13 +775,13 @@ public class ResponseParser {
      * Used for request type 45. Entries come from UserInfo.parseUser.
      */
     private static void parseVideos(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONObject parseJson = parseJson(s);
-        apiResponse.totalCount = parseJson.optInt("total_count");
-        final JSONArray optJSONArray = parseJson.optJSONArray("items");
+        final JSONObject json = parseJson(s);
+        apiResponse.totalCount = json.optInt("total_count");
+        final JSONArray items = json.optJSONArray("items");
         final ArrayList<UserInfo> data = new ArrayList<UserInfo>();
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final UserInfo parseUser = UserInfo.parseUser(optJSONArray.getJSONObject(i));
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final UserInfo parseUser = UserInfo.parseUser(items.getJSONObject(i));
                 if (parseUser != null) {
                     data.add(parseUser);
                 }
@@ -794,13 +794,13 @@ public class ResponseParser {
      * Used for request types 43 and 44. Entries come from ShopItem.parseAchievement.
      */
     private static void parseRewards(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONObject parseJson = parseJson(s);
-        apiResponse.totalCount = parseJson.optInt("total_count");
-        final JSONArray optJSONArray = parseJson.optJSONArray("items");
+        final JSONObject json = parseJson(s);
+        apiResponse.totalCount = json.optInt("total_count");
+        final JSONArray items = json.optJSONArray("items");
         final ArrayList<ShopItem> data = new ArrayList<ShopItem>();
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final ShopItem parseAchievement = ShopItem.parseAchievement(optJSONArray.getJSONObject(i));
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final ShopItem parseAchievement = ShopItem.parseAchievement(items.getJSONObject(i));
                 if (parseAchievement != null) {
                     data.add(parseAchievement);
                 }
@@ -813,13 +813,13 @@ public class ResponseParser {
      * Used for request type 26. It reads "total_count", unlike parseUserList and parseUserArray.
      */
     private static void parseUserListPage(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONObject parseJson = parseJson(s);
-        apiResponse.totalCount = parseJson.optInt("total_count");
-        final JSONArray optJSONArray = parseJson.optJSONArray("items");
+        final JSONObject json = parseJson(s);
+        apiResponse.totalCount = json.optInt("total_count");
+        final JSONArray items = json.optJSONArray("items");
         final ArrayList<UserProfile> data = new ArrayList<UserProfile>();
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final UserProfile fromJson = UserProfile.fromJson(optJSONArray.getJSONObject(i));
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final UserProfile fromJson = UserProfile.fromJson(items.getJSONObject(i));
                 if (fromJson != null) {
                     data.add(fromJson);
                 }
@@ -832,11 +832,11 @@ public class ResponseParser {
      * Used for request type 28. totalCount is not touched.
      */
     private static void parseUserArray(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONArray optJSONArray = parseJson(s).optJSONArray("items");
+        final JSONArray items = parseJson(s).optJSONArray("items");
         final ArrayList<UserProfile> data = new ArrayList<UserProfile>();
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final UserProfile fromJson = UserProfile.fromJson(optJSONArray.getJSONObject(i));
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final UserProfile fromJson = UserProfile.fromJson(items.getJSONObject(i));
                 if (fromJson != null) {
                     data.add(fromJson);
                 }
@@ -849,13 +849,13 @@ public class ResponseParser {
      * Used for request type 38.
      */
     private static void parseGifts(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONObject parseJson = parseJson(s);
-        apiResponse.totalCount = parseJson.optInt("total_count");
-        final JSONArray optJSONArray = parseJson.optJSONArray("items");
+        final JSONObject json = parseJson(s);
+        apiResponse.totalCount = json.optInt("total_count");
+        final JSONArray items = json.optJSONArray("items");
         final ArrayList<Gift> data = new ArrayList<Gift>();
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final Gift gift = Gift.fromJson(optJSONArray.getJSONObject(i));
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final Gift gift = Gift.fromJson(items.getJSONObject(i));
                 if (gift != null) {
                     data.add(gift);
                 }
@@ -868,13 +868,13 @@ public class ResponseParser {
      * Used for request types 36 and 77.
      */
     private static void parseBadgeList(final String s, final ApiResponse apiResponse) throws JSONException {
-        final JSONObject parseJson = parseJson(s);
-        apiResponse.totalCount = parseJson.optInt("total_count");
-        final JSONArray optJSONArray = parseJson.optJSONArray("items");
+        final JSONObject json = parseJson(s);
+        apiResponse.totalCount = json.optInt("total_count");
+        final JSONArray items = json.optJSONArray("items");
         final ArrayList<Badge> data = new ArrayList<Badge>();
-        if (optJSONArray != null) {
-            for (int length = optJSONArray.length(), i = 0; i < length; ++i) {
-                final Badge badge = Badge.fromJson(optJSONArray.getJSONObject(i));
+        if (items != null) {
+            for (int length = items.length(), i = 0; i < length; ++i) {
+                final Badge badge = Badge.fromJson(items.getJSONObject(i));
                 if (badge != null) {
                     data.add(badge);
                 }

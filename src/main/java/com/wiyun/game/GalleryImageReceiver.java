@@ -8,10 +8,10 @@ import android.content.Intent;
  * Refreshes a gallery image when its download broadcast arrives, only if the gallery tracks that
  * id.
  */
-final class ImageDownloadReceiver3 extends BroadcastReceiver {
+final class GalleryImageReceiver extends BroadcastReceiver {
     final FullImageGallery gallery;
 
-    ImageDownloadReceiver3(FullImageGallery gallery) {
+    GalleryImageReceiver(FullImageGallery gallery) {
         this.gallery = gallery;
     }
 
