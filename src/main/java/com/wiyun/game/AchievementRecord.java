@@ -28,7 +28,7 @@ final class AchievementRecord
 
         cv.put("sig",
                 ImageHelper.encryptBytes(cipher,
-                        ByteCodec.digest2(ImageHelper.stringToUtf8Bytes(sb.toString())),
+                        ByteCodec.digest(ImageHelper.stringToUtf8Bytes(sb.toString())),
                         "wiyun.db"));
     }
 }

@@ -12,9 +12,9 @@ final class ActionBroadcastReceiver extends BroadcastReceiver
 {
     final Home home;
 
-    ActionBroadcastReceiver(Home home1)
+    ActionBroadcastReceiver(Home home)
     {
-        home = home1;
+        this.home = home;
     }
 
     public final void onReceive(Context context, Intent intent)

@@ -332,7 +332,7 @@ final class ApiClient {
         s.append(DeviceInfo.getSecret());
 
         byte[] data = ImageHelper.stringToUtf8Bytes(s.toString());
-        data = ByteCodec.digest2(data);
+        data = ByteCodec.digest(data);
         s.setLength(0);
         for (byte aData : data) {
             s.append(String.format("%02x", aData & 0xFF));
@@ -351,7 +351,7 @@ final class ApiClient {
         s.append(DeviceInfo.getSecret());
 
         byte[] data = ImageHelper.stringToUtf8Bytes(s.toString());
-        data = ByteCodec.digest2(data);
+        data = ByteCodec.digest(data);
         s.setLength(0);
         for (byte aData : data) {
             s.append(String.format("%02x", aData & 0xFF));
@@ -370,7 +370,7 @@ final class ApiClient {
         s.append(DeviceInfo.getSecret());
 
         byte[] data = ImageHelper.stringToUtf8Bytes(s.toString());
-        data = ByteCodec.digest2(data);
+        data = ByteCodec.digest(data);
         s.setLength(0);
         for (byte aData : data) {
             s.append(String.format("%02x", aData & 0xFF));
@@ -914,8 +914,8 @@ final class ApiClient {
             if (first) {
                 int totalLen = 0;
 
-                for (Object param1 : params) {
-                    FormPart part = (FormPart) param1;
+                for (Object param : params) {
+                    FormPart part = (FormPart) param;
                     part.setFirst(true);
                     part.setTag(key);
                     totalLen += part.getLength();

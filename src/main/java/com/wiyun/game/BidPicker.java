@@ -17,24 +17,24 @@ public class BidPicker extends Activity implements View.OnClickListener {
 		int id = v.getId();
 		if (id == ResourceLookup.findViewId("wy_button")) {
 			String value = bidInput.getText().toString().trim();
-			int v1 = ImageHelper.parseDecimal(value);
-			if (v1 < minBid) {
+			int bid = ImageHelper.parseDecimal(value);
+			if (bid < minBid) {
 				Toast.makeText(this, ResourceLookup.findStringId("wy_toast_bid_is_less_than_min"), Toast.LENGTH_SHORT).show();
 				return;
 			}
 
-			if (maxBid > 0 && v1 > maxBid) {
+			if (maxBid > 0 && bid > maxBid) {
 				Toast.makeText(this, ResourceLookup.findStringId("wy_toast_bid_is_larger_than_max"), Toast.LENGTH_SHORT).show();
 				return;
 			}
 
-			if (v1 > WiGame.getCurrentUser().getHonor()) {
+			if (bid > WiGame.getCurrentUser().getHonor()) {
 				Toast.makeText(this, ResourceLookup.findStringId("wy_toast_bid_is_larger_than_your_points"), Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 			Intent intent = new Intent();
-			intent.putExtra("value", v1);
+			intent.putExtra("value", bid);
 			setResult(RESULT_OK, intent);
 			finish();
 		} else if (id == ResourceLookup.findViewId("wy_button2")) {

@@ -179,10 +179,10 @@ final class CacheCommitter implements ResponseListener, Runnable {
 							StringBuilder sb = new StringBuilder();
 							sb.append(puid).append(':').append(score).append(':').append(gainedPoints)
 								.append(':')
-								.append(eb == null ? "" : Arrays.toString(ByteCodec.digest2(eb)));
+								.append(eb == null ? "" : Arrays.toString(ByteCodec.digest(eb)));
 							// The signature covers puid, score, points and the encoded ext data; a
 							// row whose stored signature differs is marked done rather than sent.
-							byte[] t = ImageHelper.encryptBytes(helper, ByteCodec.digest2(ImageHelper.stringToUtf8Bytes(sb.toString())), "wiyun.db");
+							byte[] t = ImageHelper.encryptBytes(helper, ByteCodec.digest(ImageHelper.stringToUtf8Bytes(sb.toString())), "wiyun.db");
 							verified = Arrays.equals(signature, t);
 						}
 						
@@ -244,8 +244,8 @@ final class CacheCommitter implements ResponseListener, Runnable {
 						// cached, or every row fails the check.
 						sb.append(puid).append(':').append(score).append(':').append(gainedCoins)
 								.append(':').append(lat).append(':').append(lng).append(':')
-								.append(extData == null ? "" : Arrays.toString(ByteCodec.digest2(extData)));
-						byte[] t = ImageHelper.encryptBytes(helper, ByteCodec.digest2(ImageHelper.stringToUtf8Bytes(sb.toString())), "wiyun.db");
+								.append(extData == null ? "" : Arrays.toString(ByteCodec.digest(extData)));
+						byte[] t = ImageHelper.encryptBytes(helper, ByteCodec.digest(ImageHelper.stringToUtf8Bytes(sb.toString())), "wiyun.db");
 						if (Arrays.equals(signature, t)) {
 							ApiClient.submitCachedScore(puid, score, extData, lat, lng);
 							sent = true;
@@ -293,7 +293,7 @@ final class CacheCommitter implements ResponseListener, Runnable {
 						helper.setDeterministic(true);
 						StringBuilder sb = new StringBuilder();
 						sb.append(achId).append(':').append(time);
-						byte[] t = ImageHelper.encryptBytes(helper, ByteCodec.digest2(ImageHelper.stringToUtf8Bytes(sb.toString())), "wiyun.db");
+						byte[] t = ImageHelper.encryptBytes(helper, ByteCodec.digest(ImageHelper.stringToUtf8Bytes(sb.toString())), "wiyun.db");
 						if (Arrays.equals(signature, t)) {
 							ApiClient.unlockCachedAchievement(achId);
 							sent = true;

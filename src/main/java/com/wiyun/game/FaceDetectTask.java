@@ -22,10 +22,10 @@ final class FaceDetectTask implements Runnable
     public final void run()
     {
         imageMatrix = cropImage.imageView.getImageMatrix();
-        Bitmap b1;
+        Bitmap small;
         if (cropImage.bitmap == null)
         {
-            b1 = null;
+            small = null;
         }
         else
         {
@@ -36,17 +36,17 @@ final class FaceDetectTask implements Runnable
             }
             Matrix matrix = new Matrix();
             matrix.setScale(scale, scale);
-            b1 = Bitmap.createBitmap(cropImage.bitmap, 0, 0, cropImage.bitmap.getWidth(), cropImage.bitmap.getHeight(), matrix, true);
+            small = Bitmap.createBitmap(cropImage.bitmap, 0, 0, cropImage.bitmap.getWidth(), cropImage.bitmap.getHeight(), matrix, true);
         }
         scale = 1.0F / scale;
-        if (b1 != null && cropImage.detectFaces)
+        if (small != null && cropImage.detectFaces)
         {
-            FaceDetector facedetector = new FaceDetector(b1.getWidth(), b1.getHeight(), faces.length);
-            faceCount = facedetector.findFaces(b1, faces);
+            FaceDetector facedetector = new FaceDetector(small.getWidth(), small.getHeight(), faces.length);
+            faceCount = facedetector.findFaces(small, faces);
         }
-        if (b1 != null && b1 != cropImage.bitmap)
+        if (small != null && small != cropImage.bitmap)
         {
-            b1.recycle();
+            small.recycle();
         }
         cropImage.handler.post(new FaceHighlightTask(this));
     }

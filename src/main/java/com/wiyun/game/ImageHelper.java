@@ -867,7 +867,7 @@ public class ImageHelper {
 	}
 	
 	public static String toHexDigest(byte[] bytes) {
-		return bytes == null ? "null" : toHex(ByteCodec.digest2(bytes));
+		return bytes == null ? "null" : toHex(ByteCodec.digest(bytes));
 	}
 	
 	/**
@@ -968,10 +968,10 @@ public class ImageHelper {
 			packageNameBytes[i] ^= i + 111;
 			packageNameBytes[i] += 449 % (i + 6);
 		}
-		packageNameBytes = ByteCodec.digest2(packageNameBytes);
+		packageNameBytes = ByteCodec.digest(packageNameBytes);
 		byte[] keyBytes = stringToUtf8Bytes(key);
 		Math.abs(packageNameBytes[0] - packageNameBytes[4]);
-		byte[] keyDigest = ByteCodec.digest2(keyBytes);
+		byte[] keyDigest = ByteCodec.digest(keyBytes);
 		for (int i = 0; i < packageNameBytes.length; i++) {
 			packageNameBytes[i] ^= keyDigest[packageNameBytes.length - 1 - i];
 		}

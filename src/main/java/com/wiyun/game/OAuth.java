@@ -83,17 +83,17 @@ public class OAuth extends Activity implements View.OnClickListener, ResponseLis
         if (uri != null) {
             if ("/doneauth".equals(uri)) {
                 // Split the query into key/value pairs and pick up the returned user id.
-                String[] sps = params.split("&");
-                String[] args = TextUtils.isEmpty(params) ? null : new String[sps.length * 2];
+                String[] pairs = params.split("&");
+                String[] args = TextUtils.isEmpty(params) ? null : new String[pairs.length * 2];
                 if (args != null) {
                     int i = 0;
-                    for (String s : sps) {
-                        String[] sps2 = s.split("=");
-                        args[i++] = sps2[0];
-                        if (sps2.length == 1) {
+                    for (String s : pairs) {
+                        String[] pair = s.split("=");
+                        args[i++] = pair[0];
+                        if (pair.length == 1) {
                             args[i++] = "";
                         } else {
-                            String v = ImageHelper.urlDecode(sps2[1]);
+                            String v = ImageHelper.urlDecode(pair[1]);
                             args[i++] = v;
                             if ("user_id".equals(args[i - 2])) {
                                 userId = v;

@@ -100,7 +100,7 @@ final class ScoreDatabase {
         cv.put("done", 0);
         cv.put("score", challenge.getScore());
         cv.put("result", challenge.getResult());
-        cv.put("sig", ImageHelper.encryptBytes(helper, ByteCodec.digest2(ImageHelper.stringToUtf8Bytes(text)), "wiyun.db"));
+        cv.put("sig", ImageHelper.encryptBytes(helper, ByteCodec.digest(ImageHelper.stringToUtf8Bytes(text)), "wiyun.db"));
         db().insert("pcr", null, cv);
     }
 

@@ -51,11 +51,11 @@ final class ScoreRecord implements Serializable
                 .append(createTime).append(':')
                 .append(latitude).append(':')
                 .append(longitude).append(':')
-                .append(blob == null ? "" : Arrays.toString(ByteCodec.digest2(blob)));
+                .append(blob == null ? "" : Arrays.toString(ByteCodec.digest(blob)));
 
         cv.put("sig",
                 ImageHelper.encryptBytes(cipher,
-                        ByteCodec.digest2(ImageHelper.stringToUtf8Bytes(sb.toString())),
+                        ByteCodec.digest(ImageHelper.stringToUtf8Bytes(sb.toString())),
                         "wiyun.db"));
     }
 }

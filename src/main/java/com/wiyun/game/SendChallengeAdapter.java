@@ -63,55 +63,55 @@ final class SendChallengeAdapter extends BaseAdapter {
         // Each case therefore re-inflates unless the holder type matches.
         case 4:
             UserProfile user = (UserProfile) challenge.getItem(position);
-            final SendChallengeCellHolder currentCell;
+            final SendChallengeCellHolder scoreCell;
 
             if ((view == null) || (((SendChallengeCellHolder) view.getTag()).type != 4)) {
                 // Inflated without a parent, so the list view supplies the layout params.
                 view = LayoutInflater.from(challenge).inflate(ResourceLookup.findLayoutId("wy_list_item_checkbox_score"), null);
-                currentCell = new SendChallengeCellHolder();
+                scoreCell = new SendChallengeCellHolder();
 
-                currentCell.type = 4;
-                currentCell.title = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text"));
-                currentCell.subtitle = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text2"));
-                currentCell.detail = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text3"));
-                currentCell.avatar = (ImageView) view.findViewById(ResourceLookup.findViewId("wy_image"));
-                currentCell.checkBox = (CheckBox) view.findViewById(ResourceLookup.findViewId("wy_checkbox"));
+                scoreCell.type = 4;
+                scoreCell.title = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text"));
+                scoreCell.subtitle = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text2"));
+                scoreCell.detail = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text3"));
+                scoreCell.avatar = (ImageView) view.findViewById(ResourceLookup.findViewId("wy_image"));
+                scoreCell.checkBox = (CheckBox) view.findViewById(ResourceLookup.findViewId("wy_checkbox"));
 
-                view.setTag(currentCell);
+                view.setTag(scoreCell);
             } else {
-                currentCell = (SendChallengeCellHolder) view.getTag();
+                scoreCell = (SendChallengeCellHolder) view.getTag();
             }
 
-            currentCell.title.setText(user.getName());
-            currentCell.detail.setText(String.format(ResourceLookup.getString("wy_label_best_score_is_x"),
+            scoreCell.title.setText(user.getName());
+            scoreCell.detail.setText(String.format(ResourceLookup.getString("wy_label_best_score_is_x"),
                     String.valueOf(user.getScore())));
-            currentCell.subtitle.setVisibility(user.getStatus() == 1 ? View.VISIBLE : View.GONE);
+            scoreCell.subtitle.setVisibility(user.getStatus() == 1 ? View.VISIBLE : View.GONE);
             // The check state comes from selectedUsers on each bind. A recycled row never keeps a
             // stale check.
-            currentCell.checkBox.setChecked(challenge.selectedUsers.containsKey(user.getId()));
+            scoreCell.checkBox.setChecked(challenge.selectedUsers.containsKey(user.getId()));
 
             // The cache key is the user id prefixed with "p_". The default image depends on the
             // user's gender when no cached bitmap exists.
-            currentCell.avatar.setImageBitmap(ImageHelper.loadCachedBitmapOrDefault(challenge.portraitCache, false,
+            scoreCell.avatar.setImageBitmap(ImageHelper.loadCachedBitmapOrDefault(challenge.portraitCache, false,
                     ImageHelper.appendUrl("p_", user.getId()),
                     user.getAvatarUrl(), user.isFemale()));
 
             break;
 
         case 5:
-            final SendChallengeCellHolder currentCell0;
+            final SendChallengeCellHolder hintCell;
 
             if ((view == null) || (((SendChallengeCellHolder) view.getTag()).type != 5)) {
                 view = LayoutInflater.from(challenge).inflate(ResourceLookup.findLayoutId("wy_list_item_load_hint"), null);
-                currentCell0 = new SendChallengeCellHolder();
+                hintCell = new SendChallengeCellHolder();
 
-                currentCell0.type = 5;
-                currentCell0.title = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text"));
-                currentCell0.subtitle = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text2"));
+                hintCell.type = 5;
+                hintCell.title = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text"));
+                hintCell.subtitle = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text2"));
 
-                view.setTag(currentCell0);
+                view.setTag(hintCell);
             } else {
-                currentCell0 = (SendChallengeCellHolder) view.getTag();
+                hintCell = (SendChallengeCellHolder) view.getTag();
             }
 
             final int total = challenge.neighborTotal;
@@ -119,133 +119,133 @@ final class SendChallengeAdapter extends BaseAdapter {
             // The hint offers at most 25 more rows. For example, a total of 60 with 25 loaded
             // leaves 35, so it shows 25. A total of 40 with 25 loaded shows 15.
             if (count < total) {
-                int count0 = total - count;
-                final int countToLoad = (count0 > 25) ? 25 : count0;
-                currentCell0.title.setText(String.format(ResourceLookup.getString("wy_send_challenge_label_load_next_x_more"),
+                int remaining = total - count;
+                final int countToLoad = (remaining > 25) ? 25 : remaining;
+                hintCell.title.setText(String.format(ResourceLookup.getString("wy_send_challenge_label_load_next_x_more"),
                         countToLoad));
             } else {
-                currentCell0.title.setText(ResourceLookup.findStringId("wy_send_challenge_label_no_more_to_load"));
+                hintCell.title.setText(ResourceLookup.findStringId("wy_send_challenge_label_no_more_to_load"));
             }
             // Always shows the loaded count against the total, for example "25 of 60", even when
             // nothing is left to load.
-            currentCell0.subtitle.setText(String.format(challenge.getString(ResourceLookup.findStringId("wy_send_challenge_label_showing_x_of_y")),
+            hintCell.subtitle.setText(String.format(challenge.getString(ResourceLookup.findStringId("wy_send_challenge_label_showing_x_of_y")),
                     count, total));
 
             break;
 
         case 1:
-            final UserProfile user0 = (UserProfile) challenge.getItem(position);
-            final SendChallengeCellHolder currentCell1;
+            final UserProfile friendUser = (UserProfile) challenge.getItem(position);
+            final SendChallengeCellHolder friendCell;
 
             if ((view == null) || (((SendChallengeCellHolder) view.getTag()).type != 1)) {
                 view = LayoutInflater.from(challenge).inflate(ResourceLookup.findLayoutId("wy_list_item_checkbox_friend"), null);
-                currentCell1 = new SendChallengeCellHolder();
+                friendCell = new SendChallengeCellHolder();
 
-                currentCell1.type = 1;
-                currentCell1.title = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text"));
-                currentCell1.subtitle = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text2"));
-                currentCell1.detail = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text3"));
-                currentCell1.checkBox = (CheckBox) view.findViewById(ResourceLookup.findViewId("wy_checkbox"));
-                currentCell1.avatar = (ImageView) view.findViewById(ResourceLookup.findViewId("wy_image"));
+                friendCell.type = 1;
+                friendCell.title = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text"));
+                friendCell.subtitle = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text2"));
+                friendCell.detail = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text3"));
+                friendCell.checkBox = (CheckBox) view.findViewById(ResourceLookup.findViewId("wy_checkbox"));
+                friendCell.avatar = (ImageView) view.findViewById(ResourceLookup.findViewId("wy_image"));
 
-                view.setTag(currentCell1);
+                view.setTag(friendCell);
             } else {
-                currentCell1 = (SendChallengeCellHolder) view.getTag();
+                friendCell = (SendChallengeCellHolder) view.getTag();
             }
 
-            currentCell1.title.setText(user0.getName());
-            currentCell1.subtitle.setVisibility(user0.getStatus() == 1 ? View.VISIBLE : View.GONE);
+            friendCell.title.setText(friendUser.getName());
+            friendCell.subtitle.setVisibility(friendUser.getStatus() == 1 ? View.VISIBLE : View.GONE);
             // An empty or null last-app name hides the line. A row reused after a visible line is
             // reset here.
-            if (TextUtils.isEmpty(user0.getLastAppName())) {
-                currentCell1.detail.setVisibility(View.GONE);
+            if (TextUtils.isEmpty(friendUser.getLastAppName())) {
+                friendCell.detail.setVisibility(View.GONE);
             } else {
-                currentCell1.detail.setVisibility(View.VISIBLE);
-                currentCell1.detail.setText(String.format(ResourceLookup.getString("wy_send_challenge_label_last_played_x"),
-                        user0.getLastAppName()));
+                friendCell.detail.setVisibility(View.VISIBLE);
+                friendCell.detail.setText(String.format(ResourceLookup.getString("wy_send_challenge_label_last_played_x"),
+                        friendUser.getLastAppName()));
             }
-            currentCell1.checkBox.setChecked(challenge.selectedUsers.containsKey(user0.getId()));
+            friendCell.checkBox.setChecked(challenge.selectedUsers.containsKey(friendUser.getId()));
 
-            currentCell1.avatar.setImageBitmap(ImageHelper.loadCachedBitmapOrDefault(challenge.portraitCache, false,
-                    ImageHelper.appendUrl("p_", user0.getId()),
-                    user0.getAvatarUrl(), user0.isFemale()));
+            friendCell.avatar.setImageBitmap(ImageHelper.loadCachedBitmapOrDefault(challenge.portraitCache, false,
+                    ImageHelper.appendUrl("p_", friendUser.getId()),
+                    friendUser.getAvatarUrl(), friendUser.isFemale()));
 
             break;
 
         case 2:
-            final String item0 = (String) challenge.getItem(position);
-            final SendChallengeCellHolder currentCell2;
+            final String helpText = (String) challenge.getItem(position);
+            final SendChallengeCellHolder helpCell;
 
             if ((view == null) || (((SendChallengeCellHolder) view.getTag()).type != 2)) {
                 view = LayoutInflater.from(challenge).inflate(ResourceLookup.findLayoutId("wy_list_item_help"), null);
-                currentCell2 = new SendChallengeCellHolder();
+                helpCell = new SendChallengeCellHolder();
 
-                currentCell2.type = 2;
-                currentCell2.title = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text"));
+                helpCell.type = 2;
+                helpCell.title = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text"));
 
-                view.setTag(currentCell2);
+                view.setTag(helpCell);
             } else {
-                currentCell2 = (SendChallengeCellHolder) view.getTag();
+                helpCell = (SendChallengeCellHolder) view.getTag();
             }
 
-            currentCell2.title.setText(item0);
+            helpCell.title.setText(helpText);
 
             break;
 
         case 3:
-            final UserProfile user1 = (UserProfile) challenge.getItem(position);
-            final SendChallengeCellHolder currentCell3;
+            final UserProfile neighborUser = (UserProfile) challenge.getItem(position);
+            final SendChallengeCellHolder neighborCell;
 
             if ((view == null) || (((SendChallengeCellHolder) view.getTag()).type != 3)) {
                 view = LayoutInflater.from(challenge).inflate(ResourceLookup.findLayoutId("wy_list_item_checkbox_neighbor"), null);
-                currentCell3 = new SendChallengeCellHolder();
+                neighborCell = new SendChallengeCellHolder();
 
-                currentCell3.type = 3;
-                currentCell3.title = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text"));
-                currentCell3.subtitle = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text2"));
-                currentCell3.detail = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text3"));
-                currentCell3.extraText = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text4"));
-                currentCell3.checkBox = (CheckBox) view.findViewById(ResourceLookup.findViewId("wy_checkbox"));
-                currentCell3.avatar = (ImageView) view.findViewById(ResourceLookup.findViewId("wy_image"));
+                neighborCell.type = 3;
+                neighborCell.title = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text"));
+                neighborCell.subtitle = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text2"));
+                neighborCell.detail = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text3"));
+                neighborCell.extraText = (TextView) view.findViewById(ResourceLookup.findViewId("wy_text4"));
+                neighborCell.checkBox = (CheckBox) view.findViewById(ResourceLookup.findViewId("wy_checkbox"));
+                neighborCell.avatar = (ImageView) view.findViewById(ResourceLookup.findViewId("wy_image"));
 
-                view.setTag(currentCell3);
+                view.setTag(neighborCell);
             } else {
-                currentCell3 = (SendChallengeCellHolder) view.getTag();
+                neighborCell = (SendChallengeCellHolder) view.getTag();
             }
 
-            currentCell3.title.setText(user1.getName());
-            currentCell3.subtitle.setVisibility(user1.getStatus() == 1 ? View.VISIBLE : View.GONE);
-            if (TextUtils.isEmpty(user1.getLastAppName())) {
-                currentCell3.detail.setVisibility(View.GONE);
+            neighborCell.title.setText(neighborUser.getName());
+            neighborCell.subtitle.setVisibility(neighborUser.getStatus() == 1 ? View.VISIBLE : View.GONE);
+            if (TextUtils.isEmpty(neighborUser.getLastAppName())) {
+                neighborCell.detail.setVisibility(View.GONE);
             } else {
-                currentCell3.detail.setVisibility(View.VISIBLE);
-                currentCell3.detail.setText(String.format(ResourceLookup.getString("wy_send_challenge_label_last_played_x"),
-                        user1.getLastAppName()));
+                neighborCell.detail.setVisibility(View.VISIBLE);
+                neighborCell.detail.setText(String.format(ResourceLookup.getString("wy_send_challenge_label_last_played_x"),
+                        neighborUser.getLastAppName()));
             }
             // Distance is shown only when the device has a location. Otherwise the line is hidden,
             // so a recycled row never shows old text.
             if (DeviceInfo.hasLocation()) {
                 // The user's online status selects the "now" wording versus the "recently"
                 // wording.
-                final boolean isOnline = user1.getStatus() == 1;
+                final boolean isOnline = neighborUser.getStatus() == 1;
                 final double meters = ImageHelper.haversineDistance(
                         WiGame.getLatitude(), WiGame.getLongitude(),
-                        user1.getLatitude(), user1.getLongitude());
+                        neighborUser.getLatitude(), neighborUser.getLongitude());
 
-                currentCell3.extraText.setVisibility(View.VISIBLE);
-                currentCell3.extraText.setText(String.format(
+                neighborCell.extraText.setVisibility(View.VISIBLE);
+                neighborCell.extraText.setText(String.format(
                         challenge.getString(isOnline
                                 ? ResourceLookup.findStringId("wy_send_challenge_label_now_from_me_x_kilometers")
                                 : ResourceLookup.findStringId("wy_send_challenge_label_recently_from_me_x_kilometers")),
                         meters));
             } else {
-                currentCell3.extraText.setVisibility(View.GONE);
+                neighborCell.extraText.setVisibility(View.GONE);
             }
-            currentCell3.checkBox.setChecked(challenge.selectedUsers.containsKey(user1.getId()));
+            neighborCell.checkBox.setChecked(challenge.selectedUsers.containsKey(neighborUser.getId()));
 
-            currentCell3.avatar.setImageBitmap(ImageHelper.loadCachedBitmapOrDefault(challenge.portraitCache, false,
-                    ImageHelper.appendUrl("p_", user1.getId()),
-                    user1.getAvatarUrl(), user1.isFemale()));
+            neighborCell.avatar.setImageBitmap(ImageHelper.loadCachedBitmapOrDefault(challenge.portraitCache, false,
+                    ImageHelper.appendUrl("p_", neighborUser.getId()),
+                    neighborUser.getAvatarUrl(), neighborUser.isFemale()));
 
             break;
 

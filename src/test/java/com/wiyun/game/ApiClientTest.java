@@ -186,8 +186,8 @@ public class ApiClientTest {
 			assertTrue(c.moveToFirst());
 			assertEquals("lb1", c.getString(1));
 			assertEquals(42, c.getInt(3));
-			String signed = "lb1:42:1000:1.5:0.0:" + Arrays.toString(ByteCodec.digest2(score.blob));
-			assertArrayEquals(ImageHelper.encryptBytes(helper, ByteCodec.digest2(ImageHelper.stringToUtf8Bytes(signed)), "wiyun.db"),
+			String signed = "lb1:42:1000:1.5:0.0:" + Arrays.toString(ByteCodec.digest(score.blob));
+			assertArrayEquals(ImageHelper.encryptBytes(helper, ByteCodec.digest(ImageHelper.stringToUtf8Bytes(signed)), "wiyun.db"),
 					c.getBlob(5));
 			ScoreDatabase.incrementScoreFailCount(c.getLong(0), c.getInt(7));
 		}
@@ -201,7 +201,7 @@ public class ApiClientTest {
 		}
 		try (Cursor c = ScoreDatabase.queryUndoneAchievements()) {
 			assertTrue(c.moveToFirst());
-			assertArrayEquals(ImageHelper.encryptBytes(helper, ByteCodec.digest2(ImageHelper.stringToUtf8Bytes("ach1:2000")),
+			assertArrayEquals(ImageHelper.encryptBytes(helper, ByteCodec.digest(ImageHelper.stringToUtf8Bytes("ach1:2000")),
 					"wiyun.db"), c.getBlob(4));
 		}
 		ChallengeResult result = ChallengeResult.parseFull(new org.json.JSONObject().put("id", "r1").put("user_id", "u1")

@@ -29,7 +29,7 @@ public final class ProgressJob extends MonitoredActivityAdapter implements Runna
     }
 
     @Override
-    public final void onDestroy(MonitoredActivity activity2) {
+    public final void onDestroy(MonitoredActivity activity) {
         // Dismiss right away and drop any dismiss that is still queued
         // on the handler.
         dismissRunnable.run();
@@ -38,13 +38,13 @@ public final class ProgressJob extends MonitoredActivityAdapter implements Runna
     }
 
     @Override
-    public final void onStop(MonitoredActivity activity2) {
+    public final void onStop(MonitoredActivity activity) {
         // Hidden rather than dismissed so onStart() can show it again.
         dialog.hide();
     }
 
     @Override
-    public final void onStart(MonitoredActivity activity2) {
+    public final void onStart(MonitoredActivity activity) {
         this.dialog.show();
     }
 

@@ -30,7 +30,7 @@ public class ByteCodec
 	 *
 	 * @param	input	the bytes to be digested.
 	 */
-	public static byte[] digest2(byte[] input) {
+	public static byte[] digest(byte[] input) {
 	    // A new MessageDigest is taken on each call, so no digest state is shared between calls or
 	    // threads. MD5 yields 16 bytes.
 	    return getDigest("MD5").digest(input);
@@ -44,7 +44,7 @@ public class ByteCodec
 	 */
 	public static String digestHex(byte[] input)
 	{
-		return HexEncoder.toHex(digest2(input));
+		return HexEncoder.toHex(digest(input));
 	}
 	
 	
@@ -55,7 +55,7 @@ public class ByteCodec
 	 */
 	public static byte[] digestOfText(String text) {
 	    // The text is turned into bytes by TextEncoder before hashing.
-	    return digest2(TextEncoder.toBytes(text));
+	    return digest(TextEncoder.toBytes(text));
 	}
 	
 	
