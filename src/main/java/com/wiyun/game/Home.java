@@ -383,15 +383,15 @@ public class Home extends Activity implements EventListener, View.OnClickListene
 			i.putExtra("mode", 1);
 			i.putExtra("latitude", Double.parseDouble((String) p.get("lat")));
 			i.putExtra("longitude", Double.parseDouble((String) p.get("lon")));
-			noMap = new MapUnavailableToastA(this);
+			noMap = new MapUnavailableToast(this);
 		} else if ("/usermap".equals(url)) {
 			i.putExtra("mode", 2);
 			i.putExtra("user_id", (String) p.get("user_id"));
-			noMap = new MapUnavailableToastB(this);
+			noMap = new MapUnavailableToast(this);
 		} else {
 			i.putExtra("mode", 4);
 			i.putExtra("leaderboard_id", (String) p.get("leaderboard_id"));
-			noMap = new MapUnavailableToastC(this);
+			noMap = new MapUnavailableToast(this);
 		}
 		try {
 			Class.forName("com.google.android.maps.MapActivity");

@@ -212,7 +212,7 @@ public class UseAnotherAccount extends Activity implements View.OnClickListener,
         switch (response.type) {
         case 5: {
             if (response.failed) {
-                runOnUiThread(new UseAnotherAccountErrorRunnable(this, response));
+                runOnUiThread(new UseAnotherAccountFailureRunnable(this, response));
                 break;
             }
 

@@ -215,7 +215,7 @@ public class UserMap extends MapActivity implements EventListener {
             }
             
             if (response.failed) {
-                runOnUiThread(new UserMapFailureRunnable(this, response));
+                runOnUiThread(new UserMapCloseRunnable(this, response));
                 return;
             }
             
@@ -261,7 +261,7 @@ public class UserMap extends MapActivity implements EventListener {
             }
             
             if (response.failed) {
-                runOnUiThread(new UserMapErrorRunnable(this, response));
+                runOnUiThread(new UserMapCloseRunnable(this, response));
                 return;
             }
             
@@ -288,7 +288,7 @@ public class UserMap extends MapActivity implements EventListener {
             }
             
             indicatorOverlay.show();
-            runOnUiThread(new UserMapRefreshRunnable(this));
+            runOnUiThread(new UserMapInvalidateRunnable(this));
         } 
             break;
         }

@@ -2,15 +2,15 @@ package com.wiyun.game;
 
 import android.widget.Toast;
 
-final class MapUnavailableToastC implements Runnable {
+final class MapUnavailableToast implements Runnable {
   final Home owner;
 
-  MapUnavailableToastC(final Home owner) {
+  MapUnavailableToast(final Home owner) {
     this.owner = owner;
   }
 
   /**
-   * Same toast as MapUnavailableToastA.
+   * Shows the no-map toast.
    */
   public final void run() {
     Toast.makeText(owner,
