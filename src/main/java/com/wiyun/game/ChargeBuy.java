@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -31,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ChargeBuy extends Activity implements View.OnClickListener, EventListener {
+public class ChargeBuy extends Activity implements AjaxBridge.Page, View.OnClickListener, EventListener {
 	@Override
 	public void onEvent(ApiResponse response) {
 		switch (response.type) {
@@ -151,18 +150,7 @@ public class ChargeBuy extends Activity implements View.OnClickListener, EventLi
 
 		webView.setWebChromeClient(new ChargeWebChromeClient(this));
 
-		// the page's script reaches the bridge calls only, not the rest of the screen
-		webView.addJavascriptInterface(new Object() {
-			@JavascriptInterface
-			public void ajax(String url, String method, String params, String id) {
-				ChargeBuy.this.ajax(url, method, params, id);
-			}
-
-			@JavascriptInterface
-			public void ajax(String url, String method, String params, String id, String strict) {
-				ChargeBuy.this.ajax(url, method, params, id, strict);
-			}
-		}, "wigame");
+		webView.addJavascriptInterface(new AjaxBridge(this), "wigame");
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -38,7 +37,7 @@ import java.util.Map;
  * through the "wigame" bridge; the answers come back to wigame_response.
  * Extra: tab (1 to 6, default 1).
  */
-public class Home extends Activity implements EventListener, View.OnClickListener, SimpleCursorAdapter.ViewBinder {
+public class Home extends Activity implements AjaxBridge.Page, EventListener, View.OnClickListener, SimpleCursorAdapter.ViewBinder {
 	static final int TAB_CHALLENGES = 1;
 	static final int TAB_FRIENDS = 2;
 	static final int TAB_MESSAGES = 3;
@@ -127,18 +126,7 @@ public class Home extends Activity implements EventListener, View.OnClickListene
 		settings.setDomStorageEnabled(true);
 		webView.setWebViewClient(new HomeWebViewClient(this));
 		webView.setWebChromeClient(new HomeChromeClient(this));
-		// the page's script reaches the bridge calls only, not the rest of the screen
-		webView.addJavascriptInterface(new Object() {
-			@JavascriptInterface
-			public void ajax(String url, String method, String params, String id) {
-				Home.this.ajax(url, method, params, id);
-			}
-
-			@JavascriptInterface
-			public void ajax(String url, String method, String params, String id, String strict) {
-				Home.this.ajax(url, method, params, id, strict);
-			}
-		}, "wigame");
+		webView.addJavascriptInterface(new AjaxBridge(this), "wigame");
 	}
 
 	/** The header: my name, points and portrait. */
