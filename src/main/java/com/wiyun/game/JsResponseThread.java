@@ -25,25 +25,10 @@ final class JsResponseThread extends Thread {
             // No address means no callback is made; the page gets no reply.
             if (address != null && !address.isEmpty()) {
                 GeoAddress result = (GeoAddress) address.get(0);
-                final StringBuffer js = new StringBuffer();
-                js.append("javascript:wigame_response('").append(escapeJs(callbackId)).append("',200,'").append(escapeJs(result.getAddress())).append("')");
-                home.runOnUiThread(new Runnable() {
-                    public void run() {
-                        home.webView.loadUrl(js.toString());
-                    }
-                });
+                home.runOnUiThread(new HomeJsResponder(home, callbackId, result.getAddress()));
             }
         } catch (Exception e) {
             // ignore
         }
-    }
-
-    // makes a value safe inside a single-quoted JavaScript string
-    private static String escapeJs(String s) {
-        // A null value is passed through unchanged and appears as "null" in the script.
-        if (s == null) {
-            return null;
-        }
-        return s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 }
